@@ -160,17 +160,17 @@ public class RosterListActivity extends AppCompatActivity implements NorritiaSyn
 
 	@Override
 	public void handleError(String error, String errorCode) {
-		if(errorCode.equals("some_error"))
+		if(error.equals("some_error"))
 			NorritiaUtils.getInstance().alertDialogForMessage(RosterListActivity.this,
 					"Some problem occurred while fetching roster details!" +
 							"\nPlease try later.");
-		else if(errorCode.equals("no_internet"))
+		else if(error.equals("no_internet"))
 			NorritiaUtils.getInstance().
 					alertDialogForMessage(RosterListActivity.this,
 							getString(R.string.incident_internet_error));
 
-		// This check is separate from the if/else above, so an error code of "getRosterDetails"
-		// also shows the same message.
+		// This check is separate from the if/else above, so a failed "getRosterDetails" also
+		// shows this message after any dialog above.
 		if(errorCode.equals("getRosterDetails"))
 			NorritiaUtils.getInstance().alertDialogForMessage(RosterListActivity.this,
 					"Some problem occurred while fetching roster details!" +

@@ -643,7 +643,7 @@ public class ViewRosterActivity extends AppCompatActivity implements NorritiaSyn
         // operation-specific alert below it, so two dialogs may open.
         if (errCode.equals("some_error")) {
             showAlertMessage(getString(R.string.some_error));
-        } else if (errCode.equals("internet_error")) {
+        } else if (errCode.equals("no_internet")) {
             showAlertMessage(getString(R.string.incident_internet_error));
         }
 

@@ -168,11 +168,11 @@ public class NorritiaSupervisorReportIncident extends AppCompatActivity implemen
   private void filterIncidentData() {
     String mSelectedCategoryName=mSpinnerCategory.getSelectedItem().toString();
     try{
-      // An empty incident list shows the general error text and leaves the adapter unchanged, so
-      // rows set earlier stay on screen.
+      // An empty incident list shows the general error text and clears the rows set earlier.
       if(mJSONArrayData.length()==0){
         mTextViewErrorMsg.setText(this.getResources().getString(R.string.incident_error));
         mTextViewErrorMsg.setVisibility(View.VISIBLE);
+        mListViewIncident.setAdapter(null);
       }else{
         JSONObject mJsonObject;
         JSONObject mJsonObjectData;

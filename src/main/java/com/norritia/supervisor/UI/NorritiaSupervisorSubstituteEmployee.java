@@ -20,6 +20,7 @@ import com.norritia.supervisor.DataObjects.EmployeeData;
 import com.norritia.supervisor.R;
 import com.norritia.supervisor.UI.util.NorritiaUtils;
 import com.norritia.supervisor.util.NorritiaCrashReporter;
+import com.norritia.supervisor.util.NorritiaSynchListener;
 
 import java.util.ArrayList;
 
@@ -27,7 +28,7 @@ import java.util.ArrayList;
  * Screen for picking a substitute for an absent employee; the pick list is filled with fifteen
  * generated entries rather than loaded data.
  */
-public class NorritiaSupervisorSubstituteEmployee extends AppCompatActivity implements View.OnClickListener{
+public class NorritiaSupervisorSubstituteEmployee extends AppCompatActivity implements View.OnClickListener, NorritiaSynchListener{
 	private TextView attendance_substitute_day_textView,
 	attendance_substitute_school_name_textView,
 	attendance_substitute_absent_employee_name_value;
@@ -160,5 +161,13 @@ public class NorritiaSupervisorSubstituteEmployee extends AppCompatActivity impl
 		default:
 			break;
 		}
+	}
+	// No server call is made here; the listener only serves addWelcomeMessage, which reads the
+	// logged-in name through the property store.
+	@Override
+	public void handleResponse(Object response, String tag) {
+	}
+	@Override
+	public void handleError(String errorCode, String tag) {
 	}
 }

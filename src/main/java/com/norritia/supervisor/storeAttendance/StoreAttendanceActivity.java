@@ -127,10 +127,6 @@ public class StoreAttendanceActivity extends AppCompatActivity implements View.O
 
         NorritiaUtils.getInstance().addWelcomeMessage(this);
         dbManager = new NorritiaDBManager(this);
-        // Requests today's employees; the result comes back tagged
-        // "getStoreEmployeesForAttendance", and handleResponse then builds the editable list in
-        // loadCurrentDateData.
-        dbManager.getStoreEmployeesForAttendance(todaysDate);
 
         Typeface bold = Typeface.createFromAsset(getAssets(), "fonts/TimesNewRomanMTStd-Bold.otf");
         Typeface normal = Typeface.createFromAsset(getAssets(), "fonts/TimesTenLTStd-Roman.otf");
@@ -148,6 +144,10 @@ public class StoreAttendanceActivity extends AppCompatActivity implements View.O
         }catch (Exception e){
             mode_of_open = "EDIT";
         }
+        // Requests the employees of today_date; the result comes back tagged
+        // "getStoreEmployeesForAttendance", and handleResponse then builds the editable list in
+        // loadCurrentDateData.
+        dbManager.getStoreEmployeesForAttendance(todaysDate);
 
         mLinearLayoutSubmittedMsg  =(LinearLayout)findViewById(R.id.linearLayoutSubmittedMsg);
         mLinearLayoutSubmittedMsg.setVisibility(View.GONE);

@@ -579,14 +579,14 @@ public class StoreAttendanceAdapter extends BaseAdapter {
 								int i) {
 							if (OPEN_MODE.equals("VIEW")) {
 							} else {
-								NorritiaSupervisorWorkingDayAttendance.changed = true;
+								StoreAttendanceActivity.changed = true;
 							}
 						}
 					});
 			
 			if (OPEN_MODE.equals("VIEW")) {
 				// Every VIEW-mode bind resets the screen's changed flag to false.
-				NorritiaSupervisorWorkingDayAttendance.changed = false;
+				StoreAttendanceActivity.changed = false;
 				// Unmarked employees on a working day are shown as absent
 				if (employeeDataList.get(position).getAttendance().equals("P")
 						|| employeeDataList.get(position).getAttendance()

@@ -1191,6 +1191,7 @@ public class NorritiaDBManager implements DialogInterface.OnDismissListener{
 			dataJsonObject.put(FILLING_RATE,fuelRateCode);
 			dataJsonObject.put(FILLING_KM,kmReading);
 			dataJsonObject.put(FILLING_QTY,fillingQty);
+			dataJsonObject.put(MILEAGE,mileage);
 			dataJsonObject.put(STATION_SEQ,stationSeq);
 			dataJsonObject.put(FILLING_COMMENT,remark);
 			dataJsonObject.put(INDENT_NO,indentNo);

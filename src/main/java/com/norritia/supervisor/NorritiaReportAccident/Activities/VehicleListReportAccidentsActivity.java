@@ -192,9 +192,9 @@ public class VehicleListReportAccidentsActivity extends AppCompatActivity implem
 
     @Override
     protected void onDestroy() {
-        // Clears the AppCommon cache when the activity is destroyed, so the next launch refetches
-        // the vehicle list.
-        AppCommon.getTheInstance(this).resetAll();
+        // Clears the cached vehicle list when the activity is destroyed, so the next launch
+        // refetches it; the report list of the history screen below stays in place.
+        AppCommon.getTheInstance(this).setVehicleList(null);
         super.onDestroy();
     }
 

@@ -1,0 +1,216 @@
+package com.norritia.supervisor;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.norritia.supervisor.UI.NorritiaSupervisorChangePwd;
+import com.norritia.supervisor.UI.NorritiaSupervisorCheckListHome;
+import com.norritia.supervisor.UI.NorritiaSupervisorForgotPwd;
+import com.norritia.supervisor.UI.NorritiaSupervisorHome;
+import com.norritia.supervisor.UI.NorritiaSupervisorLogin;
+import com.norritia.supervisor.UI.NorritiaSupervisorSelectSchool;
+import com.norritia.supervisor.UI.util.AppDataStructure;
+import com.norritia.supervisor.testutil.AppTest;
+import com.norritia.supervisor.util.NorritiaDBManager;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 6: log in, password reset and change, and the Home hub's own work. */
+public class LoginHomeTest extends AppTest {
+
+    private SharedPreferences prefs() {
+        return app.getSharedPreferences("employee_app_shared_preference", 0);
+    }
+
+    /** Replaces one top-level key of the stand-in's data until the next reset. */
+    private static void serverData(String key, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("norritia.server.url") + "/control/set").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("key=" + key + "&value=" + URLEncoder.encode(json, "UTF-8")).getBytes("UTF-8"));
+        }
+        assertEquals(200, c.getResponseCode());
+    }
+
+    private NorritiaSupervisorLogin loginScreen(String user, String password) {
+        NorritiaSupervisorLogin login = Robolectric.buildActivity(NorritiaSupervisorLogin.class).setup().get();
+        ((EditText) login.findViewById(R.id.loginUserNameEditText)).setText(user);
+        ((EditText) login.findViewById(R.id.loginPasswordEditText)).setText(password);
+        click(login, R.id.loginSubmitLayout);
+        return login;
+    }
+
+    private void ok() {
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    private static boolean shown(View home, int id) {
+        return home.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void logInRegistersTheDeviceAndOpensHomeWithTheGrantedTiles() {
+        NorritiaSupervisorHome home = login("sunita.r", "sunita@123");
+
+        assertEquals("T1", prefs().getString("key_value", null));
+        assertEquals("1002", prefs().getString("emp_id_logedin", null));
+        View root = home.getWindow().getDecorView();
+        assertTrue(shown(root, R.id.layoutForFuel));
+        assertTrue(shown(root, R.id.layoutForAttendance));
+        assertTrue(shown(root, R.id.layoutForIncidentReport));
+        for (int id : new int[]{R.id.layoutForChecklist, R.id.layoutForDriverChecklist, R.id.linearLayout_vehSignOff,
+                R.id.linearLayout_driverRegistration, R.id.layoutForAccidentReport, R.id.linearLayout_addEmpDocs,
+                R.id.layoutForEmployeeRoster, R.id.layoutForLeaveTracker, R.id.layoutForStoreAttendance}) {
+            assertEquals(View.GONE, root.findViewById(id).getVisibility());
+        }
+        assertTrue(((TextView) home.findViewById(R.id.id_welcome_text)).getText().toString().startsWith("Welcome Sunita Rao!"));
+    }
+
+    @Test
+    public void logInRejectsBlankFieldsWrongPasswordsAndOldVersions() throws Exception {
+        NorritiaSupervisorLogin login = loginScreen("ramesh.k", "   ");
+        assertEquals(app.getString(R.string.usr_psd_error), dialogMessage());
+
+        login = loginScreen("ramesh.k", "wrong-one");
+        assertEquals(app.getString(R.string.invalid_credential), dialogMessage());
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        serverData("min_app_version", "\"2.0\"");
+        login = loginScreen("ramesh.k", "ramesh@123");
+        assertEquals(app.getString(R.string.invalid_version), dialogMessage());
+        ok();
+        Intent store = shadowOf(login).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, store.getAction());
+        assertEquals("market://details?id=com.norritia.supervisor", store.getDataString());
+    }
+
+    @Test
+    public void forgotPasswordSendsTheResetForAKnownUser() {
+        NorritiaSupervisorLogin login = Robolectric.buildActivity(NorritiaSupervisorLogin.class).setup().get();
+        click(login, R.id.forgot_password_link);
+        NorritiaSupervisorForgotPwd forgot = next(login, NorritiaSupervisorForgotPwd.class);
+        EditText user = forgot.findViewById(R.id.loginUserNameEditText);
+
+        click(forgot, R.id.loginSubmitLayout);
+        assertEquals(app.getString(R.string.enter_usr_name), dialogMessage());
+        user.setText("nobody");
+        click(forgot, R.id.loginSubmitLayout);
+        assertEquals(app.getString(R.string.password_send_error), dialogMessage());
+        user.setText("ramesh.k");
+        click(forgot, R.id.loginSubmitLayout);
+        assertEquals(app.getString(R.string.password_sent_to_mail), dialogMessage());
+        ok();
+        assertTrue(forgot.isFinishing());
+    }
+
+    private NorritiaSupervisorChangePwd submit(NorritiaSupervisorChangePwd screen, String current, String fresh, String again) {
+        ((EditText) screen.findViewById(R.id.id_current_pwd)).setText(current);
+        ((EditText) screen.findViewById(R.id.id_new_password)).setText(fresh);
+        ((EditText) screen.findViewById(R.id.id_reenter_passwd)).setText(again);
+        click(screen, R.id.id_submit_chng_pwd);
+        return screen;
+    }
+
+    @Test
+    public void changePasswordChecksTheInputAndTheNewOneLogsIn() {
+        NorritiaSupervisorHome home = login("ramesh.k", "ramesh@123");
+        click(home, R.id.id_change_password);
+        NorritiaSupervisorChangePwd change = next(home, NorritiaSupervisorChangePwd.class);
+
+        String[][] rejected = {
+                {"", "newpass1", "newpass1", "enter_current_password"},
+                {"ramesh@123", "", "", "enter_new_password"},
+                {"ramesh@123", "abc12", "abc12", "password_minimum_6_char"},
+                {"ramesh@123", "abcdefghijklm", "abcdefghijklm", "password_maximum_12_char"},
+                {"ramesh@123", "ramesh@123", "ramesh@123", "prev_pass_and_new_pass_same"},
+                {"ramesh@123", "newpass1", "newpass2", "confirm_pass_and_new_pass_not_same"},
+                {"not-mine", "newpass1", "newpass1", "prev_and_db_pass_mismatch"}};
+        for (String[] r : rejected) {
+            submit(change, r[0], r[1], r[2]);
+            int id = app.getResources().getIdentifier(r[3], "string", app.getPackageName());
+            assertEquals(r[3], app.getString(id), dialogMessage());
+            ok();
+        }
+
+        submit(change, "ramesh@123", "newpass1", "newpass1");
+        assertEquals(app.getString(R.string.password_changed_successfully), dialogMessage());
+        ok();
+        assertTrue(change.isFinishing());
+
+        loginScreen("ramesh.k", "ramesh@123");
+        assertEquals(app.getString(R.string.invalid_credential), dialogMessage());
+        assertNotNull(login("ramesh.k", "newpass1"));
+    }
+
+    @Test
+    public void homeRefreshesTheMetadataAndOffersTheUsersSites() {
+        NorritiaSupervisorHome home = login("ramesh.k", "ramesh@123");
+        click(home, R.id.layoutForChecklist);
+
+        NorritiaDBManager db = new NorritiaDBManager(home);
+        assertEquals(5, db.getAllQuestions().length);
+        assertEquals("TYPE2", db.getAllQuestions()[2][2]);
+        assertEquals(1, db.checkHoliday("101", "2026-12-25"));
+        assertEquals(5, db.getReasons().length);
+        assertEquals(3, db.getRespReason().length);
+        assertEquals(3, AppDataStructure.getTheInstance().getResignationReasonObjArrayList().size());
+
+        ListView sites = listIn(dialog().getWindow().getDecorView());
+        assertEquals(3, sites.getCount());
+        assertEquals("Vidya Niketan Public School", sites.getItemAtPosition(1));
+        sites.performItemClick(null, 1, 1);
+        settle();
+        Intent checklist = shadowOf(home).getNextStartedActivity();
+        assertEquals(NorritiaSupervisorCheckListHome.class.getName(), checklist.getComponent().getClassName());
+        assertEquals("Vidya Niketan Public School", checklist.getStringExtra("school_name"));
+        assertEquals("102", prefs().getString("checklist_last_vehicle_id", null));
+    }
+
+    private static ListView listIn(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = listIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aSingleSiteOpensDirectlyAndBackLogsOut() {
+        NorritiaSupervisorHome home = login("sunita.r", "sunita@123");
+        click(home, R.id.layoutForFuel);
+        Intent fuel = shadowOf(home).getNextStartedActivity();
+        assertEquals(NorritiaSupervisorSelectSchool.class.getName(), fuel.getComponent().getClassName());
+        String[][] sites = (String[][]) fuel.getSerializableExtra("schoolDetailsList");
+        assertArrayEquals(new String[]{"102", "SCH-BLR-02", "Vidya Niketan Public School", "SCHOOL"}, sites[0]);
+        assertEquals(1, sites.length);
+
+        home.onBackPressed();
+        assertNull(prefs().getString("emp_id_logedin", null));
+        assertEquals("T1", prefs().getString("key_value", null));
+    }
+}

@@ -1,0 +1,168 @@
+package com.norritia.supervisor.testutil;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.norritia.supervisor.R;
+import com.norritia.supervisor.UI.NorritiaSupervisorHome;
+import com.norritia.supervisor.UI.NorritiaSupervisorLogin;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Base of the app's tests: the stand-in server, permissions, log-in and waiting for replies. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected Application app;
+
+    @Before
+    public void startStandIn() throws Exception {
+        StandIn.start();
+        StandIn.reset();
+        freshProcess();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
+    }
+
+    private static Map<Field, Object> initialStatics;
+
+    /**
+     * The app keeps state in static fields (singletons, flags); a real start begins with them as the
+     * class initialisers leave them. Robolectric reuses loaded classes across tests, so each test puts
+     * them back to those first values.
+     */
+    private void freshProcess() throws Exception {
+        if (initialStatics == null) {
+            initialStatics = new HashMap<>();
+            Path root = Paths.get(R.class.getResource("R.class").toURI()).getParent();
+            List<Path> classes;
+            try (Stream<Path> files = Files.walk(root)) {
+                classes = files.filter(f -> f.toString().endsWith(".class")).collect(Collectors.toList());
+            }
+            for (Path file : classes) {
+                String name = "com.norritia.supervisor." + root.relativize(file).toString()
+                        .replace(File.separatorChar, '.').replaceAll("\\.class$", "");
+                if (name.startsWith("com.norritia.supervisor.R$") || name.equals("com.norritia.supervisor.R")) continue;
+                Class<?> cls = Class.forName(name, true, getClass().getClassLoader());
+                for (Field field : cls.getDeclaredFields()) {
+                    if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())) {
+                        field.setAccessible(true);
+                        initialStatics.put(field, field.get(null));
+                    }
+                }
+            }
+        }
+        for (Map.Entry<Field, Object> entry : initialStatics.entrySet()) {
+            entry.getKey().set(null, entry.getValue());
+        }
+    }
+
+    /** Logs in from the launcher screen and returns the Home screen that it opens. */
+    protected NorritiaSupervisorHome login(String user, String password) {
+        NorritiaSupervisorLogin login = Robolectric.buildActivity(NorritiaSupervisorLogin.class).setup().get();
+        ((EditText) login.findViewById(R.id.loginUserNameEditText)).setText(user);
+        ((EditText) login.findViewById(R.id.loginPasswordEditText)).setText(password);
+        click(login, R.id.loginSubmitLayout);
+        waitUntil(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return next(login, NorritiaSupervisorHome.class);
+    }
+
+    /** Creates the activity that from started last, after checking that it is of class cls. */
+    protected <T extends Activity> T next(Activity from, Class<T> cls) {
+        settle();
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started by " + from.getClass().getSimpleName(), intent);
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    protected void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        settle();
+    }
+
+    /** Waits until no progress dialog shows, then runs what the main thread has queued. */
+    protected void settle() {
+        waitUntil(() -> {
+            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                if (dialog instanceof ProgressDialog && dialog.isShowing()) return false;
+            }
+            return true;
+        });
+        shadowOf(getMainLooper()).idle();
+    }
+
+    protected void waitUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) fail("timed out waiting");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    protected Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    protected String dialogMessage() {
+        Dialog dialog = dialog();
+        TextView message = dialog == null ? null : (TextView) dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    protected String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}
