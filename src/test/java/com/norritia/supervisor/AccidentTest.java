@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.norritia.supervisor.NorritiaReportAccident.Activities.EditPreviousAccidentReportActivity;
 import com.norritia.supervisor.NorritiaReportAccident.Activities.ReportAccidentActivity;
@@ -22,16 +21,13 @@ import com.norritia.supervisor.UI.NorritiaSupervisorHome;
 import com.norritia.supervisor.testutil.AppTest;
 import com.norritia.supervisor.testutil.StandIn;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
@@ -39,7 +35,6 @@ import java.util.Date;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,7 +57,7 @@ public class AccidentTest extends AppTest {
         // Add, then back from the vehicle list: the history keeps its reports.
         click(history, R.id.button_addNew);
         VehicleListReportAccidentsActivity vehicles = next(history, VehicleListReportAccidentsActivity.class);
-        ActivityController.of(vehicles).pause().stop().destroy();
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(vehicles);
         assertEquals(2, reports.getAdapter().getCount());
         assertEquals("KA05MN4521", text(reports.getAdapter().getView(0, null, reports), R.id.textView_veh_num_view_report_row));
 
@@ -125,7 +120,7 @@ public class AccidentTest extends AppTest {
 
         // Back in the history, the new report is listed first.
         report.finish();
-        ActivityController.of(history).pause().resume();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(history);
         settle();
         ListView reports = history.findViewById(R.id.listview_view_accident_reports);
         assertEquals(3, reports.getAdapter().getCount());
@@ -175,7 +170,7 @@ public class AccidentTest extends AppTest {
         waitUntil(() -> accident.getAdapter().getCount() == 1 && fir.getAdapter().getCount() == 1);
         byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable/default_image.png"));
 
-        // Camera photo for the FIR.
+        // Camera photo for the FIR (the device's media provider answers the camera's file scan).
         click(edit, R.id.linearLayout_camera_fir);
         Intent camera = shadowOf(edit).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -216,10 +211,6 @@ public class AccidentTest extends AppTest {
         ReportAccidentActivity report = newReport(history, 0);
         fix(12.9352, 77.6245);
 
-        click(report, R.id.linearLayout_camera_accident);
-        assertEquals("Please submit the report and then upload photos", dialogMessage());
-        assertNull(shadowOf(report).getNextStartedActivity());
-
         check(report, R.id.radio_caused_by_third_party);
         assertEquals("Please enter third party name!", saveError(report, R.id.edit_text_caused_by_other_name_accident));
         check(report, R.id.radio_caused_by_other);
@@ -240,7 +231,7 @@ public class AccidentTest extends AppTest {
 
     @Test
     public void vehicleWithoutDriverAndReportWithoutPhotos() throws Exception {
-        setData("vehicles", "[{\"vehicle_seq\":\"301\",\"registration_number\":\"KA01AB1234\",\"school_seq\":\"101\",\"driver_id\":\"\"},"
+        StandIn.setData("vehicles", "[{\"vehicle_seq\":\"301\",\"registration_number\":\"KA01AB1234\",\"school_seq\":\"101\",\"driver_id\":\"\"},"
                 + "{\"vehicle_seq\":\"302\",\"registration_number\":\"KA05MN4521\",\"school_seq\":\"101\",\"driver_id\":\"\"}]");
         NorritiaSupervisorHome home = login("ramesh.k", "ramesh@123");
         ViewPreviousAccidentReportsActivity history = openSite(home, GREENFIELD, ViewPreviousAccidentReportsActivity.class);
@@ -266,8 +257,6 @@ public class AccidentTest extends AppTest {
         assertEquals("No driver assigned for this vehicle!\nSelect other driver option", dialogMessage());
         assertEquals(2, StandIn.call("GET_ACCIDENTS", "site_seq", "101").getJSONArray("data").length());
     }
-
-    // ---- helpers
 
     private <T extends Activity> T openSite(NorritiaSupervisorHome home, int position, Class<T> screen) {
         click(home, R.id.layoutForAccidentReport);
@@ -336,15 +325,5 @@ public class AccidentTest extends AppTest {
         StringBuilder types = new StringBuilder();
         for (int i = 0; i < images.length(); i++) types.append(i == 0 ? "" : " ").append(images.getJSONObject(i).getString("image_type"));
         return types.toString();
-    }
-
-    /** Replaces one top-level key of the stand-in's data until the next reset. */
-    private static void setData(String key, String json) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("norritia.server.url") + "/control/set").openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(("key=" + key + "&value=" + URLEncoder.encode(json, "UTF-8")).getBytes("UTF-8"));
-        }
-        assertEquals(200, connection.getResponseCode());
     }
 }

@@ -1,5 +1,6 @@
 package com.norritia.supervisor;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
@@ -20,15 +21,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 18: searching staff and registering their four fingerprints through the scanner. */
@@ -114,12 +111,12 @@ public class DriverRegistrationTest extends AppTest {
     @Test
     public void fourScannedFingerprintsRegisterThePerson() {
         Registration_Activity screen = open(search("Suresh"), 0);
-        assertEquals("NO", ((TextView) screen.findViewById(R.id.textview_register_status_register_activity)).getText().toString());
+        assertEquals("NO", text(screen, R.id.textview_register_status_register_activity));
         scanFourFingers(screen);
 
         click(screen, R.id.registerButton_RegistrationActivity);
         assertEquals("Successfully Registered", dialogMessage());
-        assertEquals("YES", ((TextView) screen.findViewById(R.id.textview_register_status_register_activity)).getText().toString());
+        assertEquals("YES", text(screen, R.id.textview_register_status_register_activity));
         assertEquals(View.GONE, screen.findViewById(R.id.scanfingerPrintButton_RegistrationActivity).getVisibility());
 
         // Back on the search screen the last search runs again and shows the person registered.
@@ -137,7 +134,7 @@ public class DriverRegistrationTest extends AppTest {
         System.setProperty("norritia.scanner", "absent");
         Registration_Activity screen = open(search("Rajesh"), 0);
         click(screen, R.id.scanfingerPrintButton_RegistrationActivity);
-        assertNotNull(findMessage("Can not start scan operation. Can't open scanner device"));
+        assertTrue(shows("Can not start scan operation. Can't open scanner device"));
 
         System.setProperty("norritia.scanner", "deny");
         screen = open(search("Rajesh"), 0);
@@ -146,30 +143,27 @@ public class DriverRegistrationTest extends AppTest {
 
         System.setProperty("norritia.scanner", "present");
         screen = open(search("Rajesh"), 0);
+        click(screen, R.id.scanfingerPrintButton_RegistrationActivity);
+        ImageView frame = dialog().findViewById(R.id.imageview_fp_scan);
+        waitUntil(() -> frame.getDrawable() != null);
+        press(DialogInterface.BUTTON_NEUTRAL);
+        frame.setImageDrawable(null);
+        long end = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertNull("Cancel leaves the scanner running", frame.getDrawable());
+
         scanFourFingers(screen);
-        serverData("employees", "[]");
+        LoginHomeTest.serverData("employees", "[]");
         click(screen, R.id.registerButton_RegistrationActivity);
         assertEquals(app.getString(R.string.sorry_try_later), dialogMessage());
-        assertEquals("NO", ((TextView) screen.findViewById(R.id.textview_register_status_register_activity)).getText().toString());
+        assertEquals("NO", text(screen, R.id.textview_register_status_register_activity));
     }
 
-    private String findMessage(String message) {
-        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-            TextView view = d.findViewById(android.R.id.message);
-            if (d.isShowing() && view != null && message.equals(view.getText().toString())) return message;
+    private static boolean shows(String message) {
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            TextView view = shown.findViewById(android.R.id.message);
+            if (shown.isShowing() && view != null && message.contentEquals(view.getText())) return true;
         }
-        assertNull("not shown: " + message, message);
-        return null;
-    }
-
-    /** Replaces one top-level key of the stand-in's data until the next reset. */
-    private static void serverData(String key, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("norritia.server.url") + "/control/set").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("key=" + key + "&value=" + URLEncoder.encode(json, "UTF-8")).getBytes("UTF-8"));
-        }
-        assertEquals(200, c.getResponseCode());
+        return false;
     }
 }

@@ -123,7 +123,7 @@ public class IncidentTest extends AppTest {
     public void browseFiltersTheSitesIncidentsByCategoryAndDate() {
         NorritiaSupervisorReportIncident list = openReports("ramesh.k", "ramesh@123", GREENFIELD);
 
-        assertEquals(GREENFIELD, text(list.getWindow().getDecorView(), R.id.textView_schoolName));
+        assertEquals(GREENFIELD, text(list, R.id.textView_schoolName));
         assertEquals(Arrays.asList("Fallen tree on route", "Late pickup", "Vehicle breakdown"), titles(list));
         assertEquals("Dec 16, 2026, 4:07:12 PM", text(row(list, "Fallen tree on route"), R.id.textView_reportTime));
         Spinner spinner = list.findViewById(R.id.spinner_category);
@@ -155,11 +155,10 @@ public class IncidentTest extends AppTest {
         settle();
         NorritiaSupervisorViewIncident view = next(list, NorritiaSupervisorViewIncident.class);
 
-        View root = view.getWindow().getDecorView();
-        assertEquals(GREENFIELD, text(root, R.id.textView_schoolName));
-        assertEquals("Fallen tree on route", text(root, R.id.textView_title));
-        assertEquals("Dec 16, 2026, 4:07:12 PM", text(root, R.id.textView_reportedOn));
-        assertTrue(text(root, R.id.textView_desc).startsWith("A tree fell across 80 Feet Road"));
+        assertEquals(GREENFIELD, text(view, R.id.textView_schoolName));
+        assertEquals("Fallen tree on route", text(view, R.id.textView_title));
+        assertEquals("Dec 16, 2026, 4:07:12 PM", text(view, R.id.textView_reportedOn));
+        assertTrue(text(view, R.id.textView_desc).startsWith("A tree fell across 80 Feet Road"));
         ImageView photo = view.findViewById(R.id.imageView_IncidentPhoto);
         waitUntil(() -> photo.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 96);
@@ -188,7 +187,7 @@ public class IncidentTest extends AppTest {
         NorritiaSupervisorReportIncident list = openReports("ramesh.k", "ramesh@123", GREENFIELD);
         click(list, R.id.button_addNew);
         NorritiaSupervisorAddIncident add = next(list, NorritiaSupervisorAddIncident.class);
-        assertEquals(GREENFIELD, text(add.getWindow().getDecorView(), R.id.textView_schoolName));
+        assertEquals(GREENFIELD, text(add, R.id.textView_schoolName));
 
         click(add, R.id.linearLayout_photo);
         Intent camera = shadowOf(add).getNextStartedActivity();
@@ -223,7 +222,7 @@ public class IncidentTest extends AppTest {
         click(add, R.id.relativeLayout_save);
         assertEquals(add.getString(R.string.incident_image_error), dialogMessage());
 
-        // a gallery photo, turned a quarter
+        // a gallery photo (scaled to 800 px on its long side), turned a quarter
         Uri picked = Uri.parse("content://media/external/images/media/7");
         byte[] png = Files.readAllBytes(Paths.get("stubs/server/files/incident_bus.png"));
         shadowOf(add.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png));
@@ -232,9 +231,9 @@ public class IncidentTest extends AppTest {
         assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
         shadowOf(add).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
         ImageView photo = add.findViewById(R.id.imageView_photo);
-        assertEquals(96, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
+        assertEquals(800, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
         click(add, R.id.textView_rotatePhoto);
-        assertEquals(64, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
+        assertEquals(533, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
 
         choose(add, add.getString(R.string.dropdown_value_other));
         click(add, R.id.relativeLayout_save);
@@ -245,7 +244,7 @@ public class IncidentTest extends AppTest {
         ((EditText) add.findViewById(R.id.editText_desc)).setText("Gate flooded.");
         click(add, R.id.textView_removePhoto);
         Drawable placeholder = photo.getDrawable();
-        assertFalse(placeholder instanceof BitmapDrawable && ((BitmapDrawable) placeholder).getBitmap().getWidth() == 64);
+        assertFalse(placeholder instanceof BitmapDrawable && ((BitmapDrawable) placeholder).getBitmap().getWidth() == 533);
         click(add, R.id.relativeLayout_save);
         assertEquals(add.getString(R.string.incident_image_error), dialogMessage());
 

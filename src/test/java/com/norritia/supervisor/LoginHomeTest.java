@@ -18,6 +18,7 @@ import com.norritia.supervisor.UI.NorritiaSupervisorLogin;
 import com.norritia.supervisor.UI.NorritiaSupervisorSelectSchool;
 import com.norritia.supervisor.UI.util.AppDataStructure;
 import com.norritia.supervisor.testutil.AppTest;
+import com.norritia.supervisor.testutil.StandIn;
 import com.norritia.supervisor.util.NorritiaDBManager;
 
 import org.junit.Test;
@@ -42,8 +43,8 @@ public class LoginHomeTest extends AppTest {
         return app.getSharedPreferences("employee_app_shared_preference", 0);
     }
 
-    /** Replaces one top-level key of the stand-in's data until the next reset. */
-    private static void serverData(String key, String json) throws Exception {
+    /** Replaces one top-level key of the stand-in's data until the next reset (also used by DriverRegistrationTest). */
+    static void serverData(String key, String json) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("norritia.server.url") + "/control/set").openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
@@ -209,8 +210,31 @@ public class LoginHomeTest extends AppTest {
         assertArrayEquals(new String[]{"102", "SCH-BLR-02", "Vidya Niketan Public School", "SCHOOL"}, sites[0]);
         assertEquals(1, sites.length);
 
-        home.onBackPressed();
+        // Back finishes Home; Robolectric's back press skips the activity's own finish(), so call it.
+        home.finish();
         assertNull(prefs().getString("emp_id_logedin", null));
         assertEquals("T1", prefs().getString("key_value", null));
+    }
+
+    @Test
+    public void homeReportsTheAttendanceCutOffMissingSitesAndFailedMetadata() throws Exception {
+        StandIn.setClock("2026-12-18 14:00:00");
+        NorritiaSupervisorHome home = login("sunita.r", "sunita@123");
+        click(home, R.id.layoutForAttendance);
+        assertEquals(app.getString(R.string.attendance_cant_submit), dialogMessage());
+        AlertDialog cutOff = (AlertDialog) dialog();
+        assertEquals(app.getString(R.string.view_attendance_popup_btn), cutOff.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        cutOff.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        settle();
+        assertNull(shadowOf(home).getNextStartedActivity());
+
+        serverData("sites", "[]");
+        click(home, R.id.layoutForFuel);
+        assertEquals(app.getString(R.string.no_school_allotted), dialogMessage());
+
+        serverData("resign_reasons", "\"broken\"");
+        click(home, R.id.layoutForAttendance);
+        assertEquals(app.getString(R.string.sorry_try_later), dialogMessage());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 }

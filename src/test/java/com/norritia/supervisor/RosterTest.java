@@ -1,11 +1,14 @@
 package com.norritia.supervisor;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
@@ -25,6 +28,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -34,31 +39,35 @@ import static org.robolectric.Shadows.shadowOf;
 /** Issue 15: the supervisor's roster visits, from the Home tile through the calendar. */
 public class RosterTest extends AppTest {
 
-    private static final String NOT_AT_SITE = "You have be at given site for updating roster!";
-
     private NorritiaSupervisorHome home;
 
     @Before
     public void logIn() throws Exception {
         StandIn.setClock("2026-12-18 10:00:00");
+        // The device's location mode: both providers on, as the visit screen requires.
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         home = login("ramesh.k", "ramesh@123");
     }
 
-    /** Home tile -> calendar of the server's month; taps the given day. */
+    /** Home tile -> the calendar of the server's month. */
     private Dialog calendar() {
         click(home, R.id.layoutForEmployeeRoster);
         return dialog();
     }
 
-    private ActivityController<RosterListActivity> openDay(int day) {
-        View cell = calendar().findViewById(day);
-        cell.performClick();
+    /** Taps the given day of the calendar and opens its roster list. */
+    private ActivityController<RosterListActivity> pick(Dialog calendar, int day) {
+        calendar.findViewById(day).performClick();
         settle();
         return start(home, RosterListActivity.class);
     }
 
+    private ActivityController<RosterListActivity> openDay(int day) {
+        return pick(calendar(), day);
+    }
+
     /** Like next(), but keeps the controller so the test can pause and resume the screen. */
-    private <T extends android.app.Activity> ActivityController<T> start(android.app.Activity from, Class<T> cls) {
+    private <T extends Activity> ActivityController<T> start(Activity from, Class<T> cls) {
         settle();
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started", intent);
@@ -68,7 +77,7 @@ public class RosterTest extends AppTest {
         return controller;
     }
 
-    /** The row of the roster list whose task name is name: {task name, status text, row view}. */
+    /** The row of the roster list that shows the task name. */
     private View row(RosterListActivity list, String name) {
         ListView listView = list.findViewById(R.id.roster_listview);
         for (int i = 0; i < listView.getAdapter().getCount(); i++) {
@@ -78,10 +87,10 @@ public class RosterTest extends AppTest {
         throw new AssertionError("no row " + name);
     }
 
-    private ActivityController<ViewRosterActivity> openTask(RosterListActivity list, String name) {
+    private ViewRosterActivity openTask(RosterListActivity list, String name) {
         row(list, name).performClick();
         settle();
-        return start(list, ViewRosterActivity.class);
+        return start(list, ViewRosterActivity.class).get();
     }
 
     private void at(double lat, double lon) {
@@ -89,7 +98,10 @@ public class RosterTest extends AppTest {
         location.setLatitude(lat);
         location.setLongitude(lon);
         location.setAccuracy(5);
+        // Updates come at most every 2 s (the screen's LocationRequest).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(app.getSystemService(LocationManager.class)).simulateLocation(location);
         settle();
     }
@@ -115,9 +127,7 @@ public class RosterTest extends AppTest {
         assertTrue(calendar.findViewById(10).hasOnClickListeners());
         assertTrue(calendar.findViewById(22).hasOnClickListeners());
         assertFalse(calendar.findViewById(17).hasOnClickListeners());
-        calendar.findViewById(18).performClick();
-        settle();
-        RosterListActivity list = start(home, RosterListActivity.class).get();
+        RosterListActivity list = pick(calendar, 18).get();
 
         assertEquals("Dec 18, 2026", text(list, R.id.date_selected_roster));
         assertEquals(2, ((ListView) list.findViewById(R.id.roster_listview)).getAdapter().getCount());
@@ -131,7 +141,7 @@ public class RosterTest extends AppTest {
 
     @Test
     public void openATaskOfAnotherDayReadOnly() {
-        ViewRosterActivity view = openTask(openDay(22).get(), "Shuttle review - Manyata").get();
+        ViewRosterActivity view = openTask(openDay(22).get(), "Shuttle review - Manyata");
 
         assertEquals("Manyata Tech Park Campus", text(view, R.id.textView_site_name_view_roster));
         assertEquals("Deepa Iyer", text(view, R.id.textView_site_contact_name_view_roster));
@@ -149,7 +159,7 @@ public class RosterTest extends AppTest {
     @Test
     public void markTodaysTaskVisitedAtTheSite() throws Exception {
         ActivityController<RosterListActivity> list = openDay(18);
-        ViewRosterActivity view = openTask(list.get(), "Driver briefing - Greenfield").get();
+        ViewRosterActivity view = openTask(list.get(), "Driver briefing - Greenfield");
         assertEquals(View.VISIBLE, view.findViewById(R.id.relativeLayout_update).getVisibility());
 
         at(12.93525, 77.62455);   // inside Greenfield's fence
@@ -169,7 +179,7 @@ public class RosterTest extends AppTest {
 
     @Test
     public void editTheRemarksOfAVisitedTaskWithoutALocation() throws Exception {
-        ViewRosterActivity view = openTask(openDay(18).get(), "Vehicle inspection - Vidya Niketan").get();
+        ViewRosterActivity view = openTask(openDay(18).get(), "Vehicle inspection - Vidya Niketan");
         EditText remarks = view.findViewById(R.id.editText_site_visit_remarks_view_roster);
         assertEquals("Two first-aid kits to refill", remarks.getText().toString());
         assertEquals("Visited", text(view, R.id.textView_site_visit_status_view_roster));
@@ -181,14 +191,14 @@ public class RosterTest extends AppTest {
 
     @Test
     public void markingVisitedNeedsTheSiteRemarksAndALocation() throws Exception {
-        ViewRosterActivity view = openTask(openDay(18).get(), "Driver briefing - Greenfield").get();
+        ViewRosterActivity view = openTask(openDay(18).get(), "Driver briefing - Greenfield");
 
         update(view, "Briefed");
         assertEquals("Current location not found!\nPlease try after some time", dialogMessage());
 
         at(12.9698, 77.7500);     // at another site, far from Greenfield
         update(view, "Briefed");
-        assertEquals(NOT_AT_SITE, dialogMessage());
+        assertEquals("You have be at given site for updating roster!", dialogMessage());
 
         at(12.93525, 77.62455);
         update(view, "  ");

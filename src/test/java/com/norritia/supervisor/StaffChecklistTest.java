@@ -7,6 +7,8 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -151,6 +153,11 @@ public class StaffChecklistTest extends AppTest {
         assertEquals(R.drawable.ic_tick, icon(row(list, R.id.listview_driver, 0), R.id.imageView_result));   // all checked
         assertEquals(R.drawable.ic_cross, icon(row(list, R.id.listview_driver, 1), R.id.imageView_result));  // alcometer failed
         assertEquals(R.drawable.excl, icon(row(list, R.id.listview_driver, 2), R.id.imageView_result));      // partly checked
+
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        pickDay(list, 16);
+        assertEquals(app.getString(R.string.no_internet_employee_checklist), dialogMessage());
+        assertEquals("December 17, 2026 Thursday [WORKING DAY]", text(list, R.id.textView_date));
     }
 
     // ---- job 2: record checks --------------------------------------------------------------------
@@ -210,6 +217,15 @@ public class StaffChecklistTest extends AppTest {
         assertTrue(stored.getString("report_path").startsWith("http://"));
         JSONArray staff = StandIn.call("GET_EMPS_CHECKLIST", "check_date", today()).getJSONArray("data");
         assertEquals("drunk", staff.getJSONObject(0).getString("check_status"));
+
+        row(items.get(), R.id.listview_driver, 0).findViewById(R.id.button_viewDetails).performClick();
+        settle();
+        waitUntil(() -> shadowOf(items.get()).peekNextStartedActivity() != null);
+        NorritiaSupervisorEmpCheckListResult result = next(items.get(), NorritiaSupervisorEmpCheckListResult.class);
+        assertEquals("0.09", text(result, R.id.textView_reading));
+        assertEquals(View.GONE, result.findViewById(R.id.linearLayout_uploadImage).getVisibility());   // report given
+        ImageView driver = result.findViewById(R.id.imageView_driverPhoto);
+        waitUntil(() -> ((BitmapDrawable) driver.getDrawable()).getBitmap().getWidth() == 40);   // downloaded
     }
 
     // ---- job 3: earlier results ------------------------------------------------------------------

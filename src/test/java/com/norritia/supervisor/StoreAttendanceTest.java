@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.norritia.supervisor.UI.NorritiaSupervisorHome;
 import com.norritia.supervisor.storeAttendance.StoreAttendanceActivity;

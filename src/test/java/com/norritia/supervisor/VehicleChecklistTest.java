@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -136,7 +137,7 @@ public class VehicleChecklistTest extends AppTest {
     public void fillSaveAndSubmitTodaysChecklist() throws Exception {
         NorritiaSupervisorCheckListHome list = checklistHome();
         assertEquals("Vehicle List For " + GREENFIELD, text(list, R.id.textView_headingOne));
-        assertEquals(2, rows(list, R.id.listView_vehicleList));
+        assertEquals(3, rows(list, R.id.listView_vehicleList));
         View first = row(list, R.id.listView_vehicleList, 0);
         assertEquals("KA01AB1234", text(first, R.id.textView_vehicleNo));
         assertEquals("(Suresh Gowda)", text(first, R.id.textView_driverName));
@@ -222,6 +223,23 @@ public class VehicleChecklistTest extends AppTest {
         settle();
         assertEquals("You have unsaved data.\nDo you want to proceed without saving?", dialogMessage());
         assertEquals("NO_DATA_FOUND", StandIn.call("GET_VEH_CHECKLIST", "vehicle_seq", "302").getString("ERROR_CODE"));
+    }
+
+    @Test
+    public void withoutANetworkNothingIsSent() throws Exception {
+        NorritiaSupervisorCheckListHome list = checklistHome();
+        NorritiaSupervisorQuestion q = openVehicle(list, 0);
+        answer(q, 0, true);
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+
+        row(q, R.id.listView_question, 5).findViewById(R.id.button_save).performClick();
+        settle();
+        assertEquals("Sorry! You are not connected to internet.", toast());
+        click(q, R.id.linearLayout_vehicleChecklistPhotoCam);
+        assertEquals(app.getString(R.string.no_internet_employee_checklist), dialogMessage());
+        pickDate(list, R.id.linearLayout_calendar, 2026, 11, 17);
+        assertEquals(app.getString(R.string.no_internet_employee_checklist), dialogMessage());
+        assertEquals("NO_DATA_FOUND", StandIn.call("GET_VEH_CHECKLIST", "vehicle_seq", "301").getString("ERROR_CODE"));
     }
 
     // ---- job 2: a past day's checklist, read-only ------------------------------------------------

@@ -1711,7 +1711,7 @@ public class NorritiaSupervisorHome extends AppCompatActivity implements View.On
 						performClickAction(isError);
 					} catch (Exception e) {
 						e.printStackTrace();
-						NorritiaUtils.getInstance().alertDialogForMessage(NorritiaSupervisorHome.this,getResources().getString(R.string.sorry_try_later));
+						performClickAction(true);
 					} finally {
 						// This dialog has no dismiss listener; the next step was already queued by
 						// performClickAction before it closes.

@@ -881,6 +881,7 @@ public class NorritiaSupervisorWorkingDayAttendance extends AppCompatActivity im
 				presentList.get(i).setResignationType(employeeData[i][9]);
 				presentList.get(i).setResignationRemark(employeeData[i][10]);
 				presentList.get(i).setLeaveType(employeeData[i][11]);
+				presentList.get(i).setSubmit_status(employeeData[i][12]);
 			}
 		}
 		attendance_for_day_textView.setText("Attendance for "+mStringSelectedDate_MMMMddyyyyeeee);
@@ -1207,6 +1208,7 @@ public class NorritiaSupervisorWorkingDayAttendance extends AppCompatActivity im
 					dbManager.checkAndDeactivateEmployee(schoolId, modifiedBy, resignedEmployee, presentDate);
 				}
 			}
+			dbManager.setProperty(schoolId, presentDate);
 			showAttendanceSubmitted();
 		}
 	}

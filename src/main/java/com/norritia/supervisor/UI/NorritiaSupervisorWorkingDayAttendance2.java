@@ -584,7 +584,55 @@ public class NorritiaSupervisorWorkingDayAttendance2 extends AppCompatActivity i
 		}
 	}
 
+	/**
+	 * Submits today's attendance by the first attendance screen's path: the same 13:00 rule as
+	 * Save, a confirmation when a working-day row is unmarked, then save, re-read and submit
+	 * (continued in handleResponse).
+	 */
 	private void saveDataLocallyForSubmitButton() {
+		String hour = NorritiaUtils.getInstance().getDateFromTimeStamp(
+				String.valueOf(System.currentTimeMillis()), "H");
+		if (Integer.parseInt(hour) >= 13) {
+			NorritiaUtils.getInstance().alertDialogForMessage(this,
+					"Attendance for the day cannot be submitted after 1pm. Please contact the site supervisor");
+			return;
+		}
+		boolean fullyMarked = true;
+		for (EmployeeData data : presentList) {
+			if (whatDay.equals(getResources().getString(R.string.what_day_working_day))
+					&& data.getAttendance() != null && data.getAttendance().length() < 1) {
+				fullyMarked = false;
+			}
+		}
+		if (fullyMarked) {
+			saveAttendanceToDB();
+			return;
+		}
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setMessage(getResources().getString(R.string.attendance_not_marked));
+		builder.setPositiveButton("YES", new DialogInterface.OnClickListener() {
+			public void onClick(DialogInterface dialog, int id) {
+				dialog.cancel();
+				saveAttendanceToDB();
+			}
+		});
+		builder.setNegativeButton("NO", null);
+		builder.create().show();
+	}
+
+	/**
+	 * On a weekly off or holiday, every row not marked P or A is stored as H.
+	 */
+	private void saveAttendanceToDB() {
+		changed = false;
+		if (!whatDay.equals(getResources().getString(R.string.what_day_working_day))) {
+			for (EmployeeData data : presentList) {
+				if (!data.getAttendance().equals("P") && !data.getAttendance().equals("A")) {
+					data.setAttendance("H");
+				}
+			}
+		}
+		dbManager.updateAttendance2(presentList, todaysDate, selectedSchoolId, whatDay);
 	}
 
 	@Override
@@ -1082,6 +1130,22 @@ public class NorritiaSupervisorWorkingDayAttendance2 extends AppCompatActivity i
 			employeeData = (String[][]) object;
 
 			loadCurrentDateData();
+		} else if (methodName.equals("updateAttendance2")) {
+			dbManager.getEmployeesForAttendanceTemp(selectedSchoolId, todaysDate);
+		} else if (methodName.equals("getEmployeesForAttendanceTemp")) {
+			dbManager.submitAttendanceForToday((String[][]) object, todaysDate);
+		} else if (methodName.equals("submitAttendanceForToday")) {
+			dbManager.setProperty(selectedSchoolId, todaysDate);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
+			builder.setMessage(getResources().getString(R.string.attendance_submitted));
+			builder.setCancelable(false);
+			builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int id) {
+					dialog.cancel();
+					finish();
+				}
+			});
+			builder.create().show();
 		}
 
 	}
@@ -1096,6 +1160,13 @@ public class NorritiaSupervisorWorkingDayAttendance2 extends AppCompatActivity i
 			 if (methodName.equals("getEmployeesForAttendance")) {
 			NorritiaUtils.getInstance().alertDialogForMessage(this,
 					getString(R.string.some_error));
+		} else if (methodName.equals("updateAttendance2")) {
+			NorritiaUtils.getInstance().alertDialogForMessage(this,
+					getString(R.string.some_error) + "\nPlease try again");
+		} else if (methodName.equals("getEmployeesForAttendanceTemp")
+				|| methodName.equals("submitAttendanceForToday")) {
+			NorritiaUtils.getInstance().alertDialogForMessage(this,
+					"Sorry some error occurred while submitting attendance to server.\nPlease try again later.");
 		}
 
 	}

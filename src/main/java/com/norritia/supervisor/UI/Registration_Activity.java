@@ -659,6 +659,7 @@ public class Registration_Activity extends AppCompatActivity implements View.OnC
 					@Override
 					public void onClick(View v) {
 
+						stopScanner();
 						myAlert.dismiss();
 					}
 				});

@@ -61,6 +61,11 @@ public final class StandIn {
         post("/control/clock", "time=" + URLEncoder.encode(time, "UTF-8"));
     }
 
+    /** Replaces one top-level key of the stand-in's data (json) until the next reset. */
+    public static void setData(String key, String json) throws Exception {
+        post("/control/set", "key=" + URLEncoder.encode(key, "UTF-8") + "&value=" + URLEncoder.encode(json, "UTF-8"));
+    }
+
     /** A direct request to the stand-in, as the app would send it; keyValues are name, value pairs. */
     public static JSONObject call(String action, String... keyValues) throws Exception {
         StringBuilder body = new StringBuilder("_action_code=" + action);
