@@ -15,6 +15,7 @@ import com.norritia.supervisor.UI.NorritiaSupervisorSearchDriver;
 import com.norritia.supervisor.UI.NorritiaSupervisorSelectSchool;
 import com.norritia.supervisor.UI.Registration_Activity;
 import com.norritia.supervisor.testutil.AppTest;
+import com.norritia.supervisor.testutil.StandIn;
 
 import org.junit.After;
 import org.junit.Before;
@@ -153,7 +154,7 @@ public class DriverRegistrationTest extends AppTest {
         assertNull("Cancel leaves the scanner running", frame.getDrawable());
 
         scanFourFingers(screen);
-        LoginHomeTest.serverData("employees", "[]");
+        StandIn.setData("employees", "[]");
         click(screen, R.id.registerButton_RegistrationActivity);
         assertEquals(app.getString(R.string.sorry_try_later), dialogMessage());
         assertEquals("NO", text(screen, R.id.textview_register_status_register_activity));

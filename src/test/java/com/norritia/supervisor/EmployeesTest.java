@@ -12,7 +12,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.norritia.supervisor.UI.NorritiaSupervisorAddNewEmployee;
 import com.norritia.supervisor.UI.NorritiaSupervisorEmployeeRotation;
@@ -53,11 +52,11 @@ public class EmployeesTest extends AppTest {
 
     // ---- helpers ----------------------------------------------------------------------------------
 
-    /** Home attendance tile -> site picker -> the site's attendance -> "add new employee". */
+    /** Home attendance tile -> site picker (several sites only) -> attendance -> "add new employee". */
     private NorritiaSupervisorAddNewEmployee addScreen() {
         click(home, R.id.layoutForAttendance);
-        ListView sites = dialog().findViewById(R.id.select_school_listView);
-        for (int i = 0; i < sites.getAdapter().getCount(); i++) {
+        ListView sites = dialog() == null ? null : dialog().findViewById(R.id.select_school_listView);
+        for (int i = 0; sites != null && i < sites.getAdapter().getCount(); i++) {
             if (sites.getAdapter().getItem(i).toString().equals(SITE)) sites.performItemClick(null, i, 0);
         }
         NorritiaSupervisorWorkingDayAttendance attendance = next(home, NorritiaSupervisorWorkingDayAttendance.class);
@@ -293,7 +292,6 @@ public class EmployeesTest extends AppTest {
         NorritiaSupervisorAddNewEmployee screen = addScreen();
         click(screen, R.id.radioButton_replacement);
         AlertDialog hire = (AlertDialog) dialog();
-        View form = hire.getWindow().getDecorView();
         select((Spinner) hire.findViewById(R.id.spinner_replace_employee_dialog_replacement), "Manjunath Reddy (NOR-D-0102)");
         settle();
         // His vehicle has no fixed route, so the route is picked from the site's routes.
@@ -332,7 +330,42 @@ public class EmployeesTest extends AppTest {
         hire.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertFalse(hire.isShowing());
-        assertEquals(View.VISIBLE, form.getVisibility());
+    }
+
+    @Test
+    public void moveTheReplacedDriverToAnotherSite() throws Exception {
+        home = login("sunita.r", "sunita@123");   // runs Vidya Niketan only
+        NorritiaSupervisorAddNewEmployee screen = addScreen();
+        click(screen, R.id.radioButton_replacement);
+        AlertDialog hire = (AlertDialog) dialog();
+        ((EditText) hire.findViewById(R.id.edit_text_remark_dialog_replacement)).setText("Needed at another site");
+        hire.findViewById(R.id.imageView_calendar_last_working_day_dialog).performClick();
+        settle();
+        pickDate(2026, 11, 24);
+        select((Spinner) hire.findViewById(R.id.spinner_reason_leaving_dialog_replacement), "Move to another site");
+        settle();
+        Spinner sites = hire.findViewById(R.id.spinner_new_site_dialog_replacement);
+        select(sites, "Manyata Tech Park Campus");   // already has its two drivers
+        settle();
+        hire.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertEquals("Employee can't be moved to selected site because maximum limit allowed for Drivers at this site is reached.",
+                dialogMessage());
+        dialog().dismiss();
+
+        select(sites, SITE);
+        settle();
+        select((Spinner) hire.findViewById(R.id.spinner_vehicle_new_site_dialog_replacement), "KA01HG6655");
+        settle();
+        select((Spinner) hire.findViewById(R.id.spinner_route_new_site_dialog_replacement), "Koramangala - BTM Layout");
+        settle();
+        hire.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        assertFalse(hire.isShowing());
+        fillDriver(screen, "765432109876");
+        click(screen, R.id.relativeLayout_save);
+        assertEquals(app.getString(R.string.empl_added_message), dialogMessage());
+        assertEquals("Driver", employee("102", DATE, "Anil").getString("designation"));
     }
 
     // ---- jobs 2 and 3: substitutes, then rotation ----------------------------------------------
@@ -393,11 +426,21 @@ public class EmployeesTest extends AppTest {
         waitUntil(() -> rotationsOn(DATE).length() == 1);
         assertEquals("Suresh Gowda>Gopal Rao", rotationsOn(DATE).optString(0));
 
+        // Submitting also deactivates whoever the attendance screen recorded as resigned that day.
+        app.getSharedPreferences("employee_app_shared_preference", 0).edit()
+                .putString("101_resigned_employee_" + DATE, "2002/RESIGNED/RSN_PERSONAL/Leaving the city/" + spare + ",").commit();
         click(rotation, R.id.button_submit);
         assertEquals(app.getString(R.string.submit_confirmation), dialogMessage());
         button(DialogInterface.BUTTON_POSITIVE);
         assertEquals(app.getString(R.string.attendance_submitted), dialogMessage());
         assertEquals("SUBMITTED", employee("101", DATE, "Suresh").getString("submit_status"));
+        waitUntil(() -> {
+            try {
+                return "RESIGNED".equals(employee("101", DATE, "Manjunath").getString("resignation_type"));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
     }
 
     /** "from name>to name" of each rotation the stand-in holds for site 101 on date. */

@@ -96,6 +96,19 @@ public class FuelTest extends AppTest {
         settle();
     }
 
+    /** The newest message box still showing (progress dialogs of later requests may have come after it). */
+    private static AlertDialog alert() {
+        AlertDialog alert = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof AlertDialog && shown.isShowing()) alert = (AlertDialog) shown;
+        }
+        return alert;
+    }
+
+    private static String message(AlertDialog alert) {
+        return ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
+    }
+
     private JSONArray todaysFillings(String empId) throws Exception {
         JSONObject reply = StandIn.call("GET_FILLINGS_FOR_DAY", "emp_id", empId);
         return reply.getString("ERROR_CODE").equals("SUCCESS") ? reply.getJSONArray("data") : new JSONArray();
@@ -159,11 +172,8 @@ public class FuelTest extends AppTest {
         type(select, R.id.editTextStartingIndent, "");
         click(select, R.id.fillingStationNextLayout);
         // the message stays while the retry, which fetches a new indent number, runs behind it
-        AlertDialog alert = null;
-        for (Dialog shown : ShadowDialog.getShownDialogs()) if (shown instanceof AlertDialog && shown.isShowing()) alert = (AlertDialog) shown;
-        assertEquals("Could not generate indent number. Please try again later.",
-                ((TextView) alert.findViewById(android.R.id.message)).getText().toString());
-        alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Could not generate indent number. Please try again later.", message(alert()));
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(text(select, R.id.editTextStartingIndent).matches("WFD1-.+-\\d{8}-1"));
         click(select, R.id.fillingStationNextLayout);
         NorritiaSupervisorFuelSubmit fill = next(select, NorritiaSupervisorFuelSubmit.class);
@@ -271,6 +281,22 @@ public class FuelTest extends AppTest {
         assertEquals("Greenfield bus stranded near Whitefield", saved.getString("filling_comment"));
         assertEquals(indent, saved.getString("indent_no"));
         assertEquals("9", saved.getString("mileage"));
+    }
+
+    @Test
+    public void otherSiteFillingNeedsASiteNotAssigned() {
+        // every site is assigned to this supervisor
+        NorritiaSupervisorSelectSchool select = fuelScreen("ramesh.k", "ramesh@123");
+        click(select, R.id.id_not_my_school);
+        NorritiaSupervisorNotMyVehicle other = next(select, NorritiaSupervisorNotMyVehicle.class);
+        // shown while the filling stations and an indent number still load behind it
+        assertEquals("No school/site has been found", message(alert()));
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("Koramangala Fuel Point", ((Spinner) other.findViewById(R.id.spinnerFillingStation)).getSelectedItem());
+        type(other, R.id.id_remarks, "Spare bus");
+        click(other, R.id.fillingSubmitButton);
+        assertEquals("No schools allotted for you.", dialogMessage());
+        assertFalse(other.isFinishing());
     }
 
     @Test

@@ -24,11 +24,6 @@ import com.norritia.supervisor.util.NorritiaDBManager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -41,17 +36,6 @@ public class LoginHomeTest extends AppTest {
 
     private SharedPreferences prefs() {
         return app.getSharedPreferences("employee_app_shared_preference", 0);
-    }
-
-    /** Replaces one top-level key of the stand-in's data until the next reset (also used by DriverRegistrationTest). */
-    static void serverData(String key, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("norritia.server.url") + "/control/set").openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("key=" + key + "&value=" + URLEncoder.encode(json, "UTF-8")).getBytes("UTF-8"));
-        }
-        assertEquals(200, c.getResponseCode());
     }
 
     private NorritiaSupervisorLogin loginScreen(String user, String password) {
@@ -98,7 +82,7 @@ public class LoginHomeTest extends AppTest {
         assertEquals(app.getString(R.string.invalid_credential), dialogMessage());
         assertNull(shadowOf(login).getNextStartedActivity());
 
-        serverData("min_app_version", "\"2.0\"");
+        StandIn.setData("min_app_version", "\"2.0\"");
         login = loginScreen("ramesh.k", "ramesh@123");
         assertEquals(app.getString(R.string.invalid_version), dialogMessage());
         ok();
@@ -228,11 +212,11 @@ public class LoginHomeTest extends AppTest {
         settle();
         assertNull(shadowOf(home).getNextStartedActivity());
 
-        serverData("sites", "[]");
+        StandIn.setData("sites", "[]");
         click(home, R.id.layoutForFuel);
         assertEquals(app.getString(R.string.no_school_allotted), dialogMessage());
 
-        serverData("resign_reasons", "\"broken\"");
+        StandIn.setData("resign_reasons", "\"broken\"");
         click(home, R.id.layoutForAttendance);
         assertEquals(app.getString(R.string.sorry_try_later), dialogMessage());
         assertNull(shadowOf(home).getNextStartedActivity());
