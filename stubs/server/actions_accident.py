@@ -3,7 +3,7 @@ import base64
 import datetime
 import re
 
-from frame import action, ok, err, DB, now, store_file
+from frame import action, ok, err, DB, now, store_file, find
 
 # Fields the app sends with REPORT_ACCIDENT / UPDATE_ACCIDENT that must carry a value.
 REQUIRED = ('site_seq', 'reported_by', 'vehicle_seq', 'driver_name', 'driver_id', 'responsible_party',
@@ -14,15 +14,8 @@ OPTIONAL = ('remarks', 'acci_rep_to', 'emergency_team', 'any_injury', 'injury_se
 IMAGE_TYPES = ('ACCIDENT', 'FIR', 'SETTLEMENT')
 
 
-def find(key, field, value):
-    for rec in DB.get(key, []):
-        if rec.get(field) == value:
-            return rec
-    return None
-
-
 def person_name(emp_id):
-    rec = find('users', 'emp_id', emp_id) or find('employees', 'emp_id', emp_id)
+    rec = find(DB.get('users', []), emp_id=emp_id) or find(DB.get('employees', []), emp_id=emp_id)
     return ('%s %s' % (rec['first_name'], rec['last_name'])) if rec else ''
 
 
@@ -50,7 +43,7 @@ def read_report(req):
         return None
     if rec['responsible_party'] == 'THIRD_PARTY' and rec['third_party_name'] == 'NULL':
         return None
-    vehicle = find('vehicles', 'vehicle_seq', rec['vehicle_seq'])
+    vehicle = find(DB.get('vehicles', []), vehicle_seq=rec['vehicle_seq'])
     if vehicle is None or vehicle.get('school_seq') != rec['site_seq']:
         return None
     rec['accident_time'] = accident_time(rec['accident_time'])
@@ -69,7 +62,7 @@ def get_accident_causes(req):
 @action('GET_ACCIDENTS')
 def get_accidents(req):
     site = req.f.get('site_seq', '')
-    if not site or find('sites', 'school_seq', site) is None:
+    if not site or find(DB.get('sites', []), school_seq=site) is None:
         return err('MISSING_INPUT')
     rows = [a for a in DB['accidents'] if a['site_seq'] == site]
     if not rows:
@@ -77,7 +70,7 @@ def get_accidents(req):
     rows.sort(key=lambda a: a['reporting_time'], reverse=True)
     data = []
     for a in rows:
-        vehicle = find('vehicles', 'vehicle_seq', a['vehicle_seq']) or {}
+        vehicle = find(DB.get('vehicles', []), vehicle_seq=a['vehicle_seq']) or {}
         data.append({
             'accident_seq': a['accident_seq'], 'registration_number': vehicle.get('registration_number', ''),
             'vehicle_seq': a['vehicle_seq'], 'driver_name': a['driver_name'], 'driver_id': a['driver_id'],
@@ -94,10 +87,10 @@ def get_accidents(req):
 
 @action('GET_VEHICLE_DRIVER')
 def get_vehicle_driver(req):
-    vehicle = find('vehicles', 'vehicle_seq', req.f.get('vehicle_seq', ''))
+    vehicle = find(DB.get('vehicles', []), vehicle_seq=req.f.get('vehicle_seq', ''))
     if vehicle is None:
         return err('MISSING_INPUT')
-    driver = find('employees', 'emp_id', vehicle.get('driver_id') or '')
+    driver = find(DB.get('employees', []), emp_id=vehicle.get('driver_id') or '')
     if driver is None:
         return err('NO_DRIVER')
     return ok([{'employee_id': driver['emp_id'], 'first_name': driver['first_name'],
@@ -123,7 +116,7 @@ def report_accident(req):
 
 @action('UPDATE_ACCIDENT')
 def update_accident(req):
-    accident = find('accidents', 'accident_seq', req.f.get('accident_seq', ''))
+    accident = find(DB.get('accidents', []), accident_seq=req.f.get('accident_seq', ''))
     rec = read_report(req)
     if accident is None or rec is None or rec['vehicle_seq'] != accident['vehicle_seq']:
         return err('MISSING_INPUT')
@@ -133,7 +126,7 @@ def update_accident(req):
 
 @action('UPLOAD_ACCIDENT_IMAGE')
 def upload_accident_image(req):
-    accident = find('accidents', 'accident_seq', req.f.get('accident_seq', ''))
+    accident = find(DB.get('accidents', []), accident_seq=req.f.get('accident_seq', ''))
     image_type = req.f.get('image_type', '')
     upload = req.files.get('INPUT_FILE')
     if accident is None or image_type not in IMAGE_TYPES or upload is None or not upload[1]:
@@ -146,7 +139,7 @@ def upload_accident_image(req):
 
 @action('REMOVE_ACCIDENT_IMAGE')
 def remove_accident_image(req):
-    image = find('accident_images', 'image_seq', req.f.get('image_seq', ''))
+    image = find(DB.get('accident_images', []), image_seq=req.f.get('image_seq', ''))
     if image is None:
         return err('MISSING_INPUT')
     DB['accident_images'].remove(image)
@@ -155,7 +148,7 @@ def remove_accident_image(req):
 
 @action('GET_ACCIDENT_IMAGE_FILES')
 def get_accident_image_files(req):
-    accident = find('accidents', 'accident_seq', req.f.get('accident_seq', ''))
+    accident = find(DB.get('accidents', []), accident_seq=req.f.get('accident_seq', ''))
     if accident is None:
         return err('MISSING_INPUT')
     images = [i for i in DB['accident_images'] if i['accident_seq'] == accident['accident_seq']]

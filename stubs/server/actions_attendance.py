@@ -7,18 +7,10 @@
 # Site strength limits: sites[].max_drivers / sites[].max_lcc (no limit when absent).
 import json
 
-from frame import action, ok, err, DB, now
+from frame import action, ok, err, DB, find, today
 
 STATUS_WORD = {'P': 'PRESENT', 'A': 'ABSENT', 'H': 'HOLIDAY'}
 LCC_DESIGNATIONS = ('Lady Care', 'Lady Child Care')
-
-
-def today():
-    return now().strftime('%Y-%m-%d')
-
-
-def find(rows, **match):
-    return next((r for r in rows if all(r.get(k) == v for k, v in match.items())), None)
 
 
 def record(emp_id, date):

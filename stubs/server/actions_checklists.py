@@ -1,19 +1,11 @@
 # Stand-in for the app's backend server: vehicle checklists, vehicle photos, checklist sign-off and staff fitness checks.
 import json
 
-from frame import action, ok, err, DB, now, store_file
-
-
-def today():
-    return now().strftime('%Y-%m-%d')
+from frame import action, ok, err, DB, now, store_file, find, today
 
 
 def stamp():
     return now().strftime('%Y-%m-%d %H:%M:%S')
-
-
-def find(rows, **match):
-    return next((r for r in rows if all(r.get(k) == v for k, v in match.items())), None)
 
 
 def person_name(emp_id):

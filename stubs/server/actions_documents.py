@@ -2,19 +2,12 @@
 import datetime
 import re
 
-from frame import action, ok, err, DB, now, store_file, file_url
+from frame import action, ok, err, DB, now, store_file, file_url, find
 
 # employee records keep display designations; the documents screens speak in codes
 CODE_OF = {'Driver': 'DRIVER', 'Lady Care': 'LADY_CARE', 'Lady Child Care': 'LADY_CARE',
            'DRIVER': 'DRIVER', 'LADY_CARE': 'LADY_CARE'}
 PARAMS_KEY = {'DRIVER': 'DRIVER', 'LADY_CARE': 'LCC'}
-
-
-def find(key, field, value):
-    for rec in DB.get(key, []):
-        if rec.get(field) == value:
-            return rec
-    return None
 
 
 def docs_of(emp_id):
@@ -31,7 +24,7 @@ def doc_status(emp):
 @action('GET_SITE_EMP_DOC_STAT')
 def get_site_emp_doc_stat(req):
     site = req.f.get('site_seq', '').strip()
-    if not site or find('sites', 'school_seq', site) is None:
+    if not site or find(DB.get('sites', []), school_seq=site) is None:
         return err('MISSING_INPUT')
     rows = []
     for e in DB['employees']:
@@ -50,7 +43,7 @@ def get_docs_list(req):
 
 @action('GET_DOCS_FOR_EMP')
 def get_docs_for_emp(req):
-    emp = find('employees', 'emp_id', req.f.get('emp_id', '').strip())
+    emp = find(DB.get('employees', []), emp_id=req.f.get('emp_id', '').strip())
     if emp is None:
         return err('MISSING_INPUT')
     return ok([{'document_name': d['document_name']} for d in docs_of(emp['emp_id'])])
@@ -58,7 +51,7 @@ def get_docs_for_emp(req):
 
 @action('GET_EMPLOYEE_DOCUMENTS')
 def get_employee_documents(req):
-    emp = find('employees', 'emp_id', req.f.get('emp_id', '').strip())
+    emp = find(DB.get('employees', []), emp_id=req.f.get('emp_id', '').strip())
     if emp is None:
         return err('MISSING_INPUT')
     rows = [{'document_name': d['document_name'],
@@ -85,8 +78,8 @@ def valid_date(text):
 def upload_emp_document(req):
     """Stores one document of employee docs_for (uploaded by emp_id); a new upload replaces the old one."""
     f = req.f
-    uploader = find('users', 'emp_id', f.get('emp_id', '').strip())
-    emp = find('employees', 'emp_id', f.get('docs_for', '').strip())
+    uploader = find(DB.get('users', []), emp_id=f.get('emp_id', '').strip())
+    emp = find(DB.get('employees', []), emp_id=f.get('docs_for', '').strip())
     name = f.get('doc_name', '').strip()
     valid_till = valid_date(f.get('valid_till', '').strip())
     if uploader is None or emp is None or not name or name == 'NULL' or valid_till is None:

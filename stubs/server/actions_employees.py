@@ -1,20 +1,12 @@
 # Stand-in for the app's backend server: ad-hoc hires (new employee, replacement/new-route data), rotations, store attendance.
 import json
 
-from frame import action, ok, err, DB, now
+from frame import action, ok, err, DB, now, find, today
 
 # employee records keep display designations; the hire screens speak in codes
 CODE_OF = {'Driver': 'DRIVER', 'Lady Care': 'LADY_CARE', 'Lady Child Care': 'LADY_CARE'}
 NAME_OF = {'DRIVER': 'Driver', 'LADY_CARE': 'Lady Child Care'}
 STATUS_WORD = {'P': 'PRESENT', 'A': 'ABSENT', 'H': 'HOLIDAY'}
-
-
-def today():
-    return now().strftime('%Y-%m-%d')
-
-
-def find(rows, **match):
-    return next((r for r in rows if all(r.get(k) == v for k, v in match.items())), None)
 
 
 def full_name(e):

@@ -2,18 +2,11 @@
 import datetime
 import json
 
-from frame import action, ok, err, DB, now
-
-
-def find(key, field, value):
-    for rec in DB.get(key, []):
-        if rec.get(field) == value:
-            return rec
-    return None
+from frame import action, ok, err, DB, now, find
 
 
 def person_name(emp_id):
-    rec = find('employees', 'emp_id', emp_id) if emp_id else None
+    rec = find(DB.get('employees', []), emp_id=emp_id) if emp_id else None
     return ('%s %s' % (rec['first_name'], rec['last_name'])) if rec else ''
 
 
@@ -47,7 +40,7 @@ def station_row(s):
 @action('GET_SITE_FILLING_STATIONS')
 def get_site_filling_stations(req):
     site = req.f.get('site_seq', '').strip()
-    if not site or find('sites', 'school_seq', site) is None:
+    if not site or find(DB.get('sites', []), school_seq=site) is None:
         return err('MISSING_INPUT')
     rows = [station_row(s) for s in DB['filling_stations'] if site in s['sites']]
     if not rows:
@@ -57,7 +50,7 @@ def get_site_filling_stations(req):
 
 @action('GET_STATIONS_FOR_EMP')
 def get_stations_for_emp(req):
-    user = find('users', 'emp_id', req.f.get('emp_id', '').strip())
+    user = find(DB.get('users', []), emp_id=req.f.get('emp_id', '').strip())
     if user is None:
         return err('MISSING_INPUT')
     rows = [station_row(s) for s in DB['filling_stations'] if set(s['sites']) & set(user.get('sites', []))]
@@ -69,7 +62,7 @@ def get_stations_for_emp(req):
 @action('GET_STATION_INDENT_SEQ')
 def get_station_indent_seq(req):
     """The next indent sequence of the station for today: one more than today's fillings there."""
-    station = find('filling_stations', 'station_seq', req.f.get('station_seq', '').strip())
+    station = find(DB.get('filling_stations', []), station_seq=req.f.get('station_seq', '').strip())
     if station is None:
         return err('MISSING_INPUT')
     today = now().strftime('%Y-%m-%d')
@@ -81,7 +74,7 @@ def get_station_indent_seq(req):
 @action('GET_SITE_VEHICLES')
 def get_site_vehicles(req):
     site = req.f.get('site_seq', '').strip()
-    if not site or find('sites', 'school_seq', site) is None:
+    if not site or find(DB.get('sites', []), school_seq=site) is None:
         return err('MISSING_INPUT')
     rows = []
     for v in DB['vehicles']:
@@ -100,7 +93,7 @@ def last_filling(vehicle_seq):
 
 @action('GET_VEHICLE_LAST_FILLING')
 def get_vehicle_last_filling(req):
-    vehicle = find('vehicles', 'vehicle_seq', req.f.get('vehicle_seq', '').strip())
+    vehicle = find(DB.get('vehicles', []), vehicle_seq=req.f.get('vehicle_seq', '').strip())
     if vehicle is None:
         return err('MISSING_INPUT')
     last = last_filling(vehicle['vehicle_seq'])
@@ -128,9 +121,9 @@ def save_filling_data(req):
                'fill_quantity': number_text(row.get('fill_quantity')),
                'station_seq': str(row.get('station_seq', '')), 'filling_comment': str(row.get('filling_comment', '')),
                'indent_no': str(row.get('indent_no', '')), 'mileage': number_text(row.get('mileage', ''))}
-        if (find('vehicles', 'vehicle_seq', rec['vehicle_seq']) is None or rec['fill_time'] is None
-                or find('users', 'emp_id', rec['filled_by']) is None
-                or find('filling_stations', 'station_seq', rec['station_seq']) is None
+        if (find(DB.get('vehicles', []), vehicle_seq=rec['vehicle_seq']) is None or rec['fill_time'] is None
+                or find(DB.get('users', []), emp_id=rec['filled_by']) is None
+                or find(DB.get('filling_stations', []), station_seq=rec['station_seq']) is None
                 or not rec['kilometer_reading'] or float(rec['kilometer_reading']) <= 0
                 or not rec['fill_quantity'] or float(rec['fill_quantity']) <= 0
                 or number_text(rec['fuel_rate']) == '' or rec['indent_no'] in ('', 'NULL')):
@@ -145,7 +138,7 @@ def save_filling_data(req):
 @action('GET_FILLINGS_FOR_DAY')
 def get_fillings_for_day(req):
     emp_id = req.f.get('emp_id', '').strip()
-    if find('users', 'emp_id', emp_id) is None:
+    if find(DB.get('users', []), emp_id=emp_id) is None:
         return err('MISSING_INPUT')
     today = now().strftime('%Y-%m-%d')
     rows = sorted((f for f in DB['fuel_fillings'] if f['filled_by'] == emp_id and f['fill_time'].startswith(today)),
@@ -154,9 +147,9 @@ def get_fillings_for_day(req):
         return err('NO_DATA_FOUND')
     data = []
     for f in rows:
-        vehicle = find('vehicles', 'vehicle_seq', f['vehicle_seq']) or {}
-        site = find('sites', 'school_seq', vehicle.get('school_seq', '')) or {}
-        station = find('filling_stations', 'station_seq', f['station_seq']) or {}
+        vehicle = find(DB.get('vehicles', []), vehicle_seq=f['vehicle_seq']) or {}
+        site = find(DB.get('sites', []), school_seq=vehicle.get('school_seq', '')) or {}
+        station = find(DB.get('filling_stations', []), station_seq=f['station_seq']) or {}
         data.append({'fill_time': f['fill_time'], 'fuel_rate': f['fuel_rate'],
                      'kilometer_reading': f['kilometer_reading'], 'fill_quantity': f['fill_quantity'],
                      'registration_number': vehicle.get('registration_number', ''),

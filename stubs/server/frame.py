@@ -67,6 +67,16 @@ def now():
     return fixed if fixed is not None else datetime.datetime.now().replace(microsecond=0)
 
 
+def today():
+    """The server's date, yyyy-MM-dd."""
+    return now().strftime('%Y-%m-%d')
+
+
+def find(rows, **match):
+    """The first record of rows whose fields equal match, or None."""
+    return next((r for r in rows if all(r.get(k) == v for k, v in match.items())), None)
+
+
 def set_clock(text):
     """text 'yyyy-MM-dd HH:mm:ss' fixes the clock; empty/None returns to the real clock."""
     if not text:

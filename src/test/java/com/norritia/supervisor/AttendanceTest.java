@@ -68,11 +68,6 @@ public class AttendanceTest extends AppTest {
         settle();
     }
 
-    private void button(int which) {
-        ((AlertDialog) dialog()).getButton(which).performClick();
-        settle();
-    }
-
     private void pickDate(Activity screen, int day) {
         click(screen, R.id.imageView_calendar);
         DatePickerDialog picker = (DatePickerDialog) dialog();

@@ -9,7 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -25,7 +24,6 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -100,18 +98,6 @@ public class DocumentsTest extends AppTest {
     }
 
     /** The newest message box still showing (progress dialogs of later requests may have come after it). */
-    private static AlertDialog alert() {
-        AlertDialog alert = null;
-        for (Dialog shown : ShadowDialog.getShownDialogs()) {
-            if (shown instanceof AlertDialog && shown.isShowing()) alert = (AlertDialog) shown;
-        }
-        return alert;
-    }
-
-    private static String message(AlertDialog alert) {
-        return ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
-    }
-
     private JSONArray serverDocuments(String empId) throws Exception {
         return StandIn.call("GET_EMPLOYEE_DOCUMENTS", "emp_id", empId).getJSONArray("data");
     }

@@ -78,11 +78,6 @@ public class EmployeesTest extends AppTest {
         ((EditText) activity.findViewById(id)).setText(value);
     }
 
-    private void button(int which) {
-        ((AlertDialog) dialog()).getButton(which).performClick();
-        settle();
-    }
-
     private void photo(NorritiaSupervisorAddNewEmployee screen, int tile) {
         click(screen, tile);
         ShadowActivity.IntentForResult capture = shadowOf(screen).getNextStartedActivityForResult();

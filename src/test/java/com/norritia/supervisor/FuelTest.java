@@ -2,7 +2,6 @@ package com.norritia.supervisor;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.DialogInterface;
@@ -13,7 +12,6 @@ import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.norritia.supervisor.UI.NorritiaSupervisorFuelReport;
 import com.norritia.supervisor.UI.NorritiaSupervisorFuelSubmit;
@@ -32,7 +30,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashSet;
 
@@ -97,18 +94,6 @@ public class FuelTest extends AppTest {
     }
 
     /** The newest message box still showing (progress dialogs of later requests may have come after it). */
-    private static AlertDialog alert() {
-        AlertDialog alert = null;
-        for (Dialog shown : ShadowDialog.getShownDialogs()) {
-            if (shown instanceof AlertDialog && shown.isShowing()) alert = (AlertDialog) shown;
-        }
-        return alert;
-    }
-
-    private static String message(AlertDialog alert) {
-        return ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
-    }
-
     private JSONArray todaysFillings(String empId) throws Exception {
         JSONObject reply = StandIn.call("GET_FILLINGS_FOR_DAY", "emp_id", empId);
         return reply.getString("ERROR_CODE").equals("SUCCESS") ? reply.getJSONArray("data") : new JSONArray();

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -171,17 +170,6 @@ public class LoginHomeTest extends AppTest {
         assertEquals(NorritiaSupervisorCheckListHome.class.getName(), checklist.getComponent().getClassName());
         assertEquals("Vidya Niketan Public School", checklist.getStringExtra("school_name"));
         assertEquals("102", prefs().getString("checklist_last_vehicle_id", null));
-    }
-
-    private static ListView listIn(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = listIn(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test

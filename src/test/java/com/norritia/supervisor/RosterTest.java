@@ -1,9 +1,7 @@
 package com.norritia.supervisor;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -24,7 +22,6 @@ import com.norritia.supervisor.testutil.StandIn;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -32,7 +29,6 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -59,7 +55,7 @@ public class RosterTest extends AppTest {
     private ActivityController<RosterListActivity> pick(Dialog calendar, int day) {
         calendar.findViewById(day).performClick();
         settle();
-        return start(home, RosterListActivity.class);
+        return nextController(home, RosterListActivity.class);
     }
 
     private ActivityController<RosterListActivity> openDay(int day) {
@@ -67,16 +63,6 @@ public class RosterTest extends AppTest {
     }
 
     /** Like next(), but keeps the controller so the test can pause and resume the screen. */
-    private <T extends Activity> ActivityController<T> start(Activity from, Class<T> cls) {
-        settle();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertNotNull("nothing started", intent);
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        settle();
-        return controller;
-    }
-
     /** The row of the roster list that shows the task name. */
     private View row(RosterListActivity list, String name) {
         ListView listView = list.findViewById(R.id.roster_listview);
@@ -90,7 +76,7 @@ public class RosterTest extends AppTest {
     private ViewRosterActivity openTask(RosterListActivity list, String name) {
         row(list, name).performClick();
         settle();
-        return start(list, ViewRosterActivity.class).get();
+        return nextController(list, ViewRosterActivity.class).get();
     }
 
     private void at(double lat, double lon) {

@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -30,7 +29,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -67,26 +65,6 @@ public class StaffChecklistTest extends AppTest {
         return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    private static ListView listIn(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = listIn(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private <T extends Activity> ActivityController<T> start(Activity from, Class<T> cls) {
-        settle();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        settle();
-        return controller;
-    }
-
     /** Home staff-checklist tile -> Greenfield in the school picker -> the staff list. */
     private NorritiaSupervisorDriverChecklist staffList() {
         home.findViewById(R.id.layoutForDriverChecklist).performClick();
@@ -106,7 +84,7 @@ public class StaffChecklistTest extends AppTest {
     private ActivityController<NorritiaSupervisorDriverChecklistItem> items(NorritiaSupervisorDriverChecklist list, int pos) {
         row(list, R.id.listview_driver, pos).performClick();
         settle();
-        return start(list, NorritiaSupervisorDriverChecklistItem.class);
+        return nextController(list, NorritiaSupervisorDriverChecklistItem.class);
     }
 
     private NorritiaSupervisorEmpChecklistSave checkNow(NorritiaSupervisorDriverChecklistItem items, int pos) {

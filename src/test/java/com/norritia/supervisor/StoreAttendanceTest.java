@@ -50,11 +50,6 @@ public class StoreAttendanceTest extends AppTest {
         settle();
     }
 
-    private void button(int which) {
-        ((AlertDialog) dialog()).getButton(which).performClick();
-        settle();
-    }
-
     /** Status and reason the stand-in holds for each store employee on date. */
     private String stored(String date) throws Exception {
         JSONArray rows = StandIn.call("GET_EMPLOYEE_ATTENDANCE_STORES", "date", date).getJSONArray("data");

@@ -10,7 +10,6 @@ import android.net.ConnectivityManager;
 import android.provider.MediaStore;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -70,22 +69,6 @@ public class VehicleChecklistTest extends AppTest {
 
     private static int rows(Activity screen, int listId) {
         return ((ListView) screen.findViewById(listId)).getAdapter().getCount();
-    }
-
-    private static ListView listIn(View view) {
-        if (view instanceof ListView) return (ListView) view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = listIn(((ViewGroup) view).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private void button(int which) {
-        ((AlertDialog) dialog()).getButton(which).performClick();
-        settle();
     }
 
     /** Home vehicle-checklist tile -> Greenfield in the school picker -> the vehicle list. */
@@ -321,15 +304,6 @@ public class VehicleChecklistTest extends AppTest {
     // ---- job 4: sign-off -------------------------------------------------------------------------
 
     /** Like next(), but keeps the controller so the test can pause and resume the screen. */
-    private <T extends Activity> ActivityController<T> start(Activity from, Class<T> cls) {
-        settle();
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(cls.getName(), intent.getComponent().getClassName());
-        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
-        settle();
-        return controller;
-    }
-
     private ActivityController<NorritiaSupervisorVehicleSignoffVehicleList> signOffList(int school) {
         click(home, R.id.linearLayout_vehSignOff);
         waitUntil(() -> shadowOf(home).peekNextStartedActivity() != null);
@@ -337,7 +311,7 @@ public class VehicleChecklistTest extends AppTest {
         assertEquals(3, rows(schools, R.id.listView_schoolList));
         row(schools, R.id.listView_schoolList, school).performClick();
         settle();
-        return start(schools, NorritiaSupervisorVehicleSignoffVehicleList.class);
+        return nextController(schools, NorritiaSupervisorVehicleSignoffVehicleList.class);
     }
 
     @Test

@@ -21,7 +21,6 @@ import android.widget.TextView;
 
 import com.norritia.supervisor.DataObjects.EmployeeData;
 import com.norritia.supervisor.R;
-import com.norritia.supervisor.UI.NorritiaSupervisorWorkingDayAttendance;
 import com.norritia.supervisor.UI.util.NorritiaUtils;
 
 import java.util.ArrayList;

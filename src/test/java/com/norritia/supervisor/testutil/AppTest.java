@@ -8,7 +8,10 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -107,13 +111,18 @@ public abstract class AppTest {
 
     /** Creates the activity that from started last, after checking that it is of class cls. */
     protected <T extends Activity> T next(Activity from, Class<T> cls) {
+        return nextController(from, cls).get();
+    }
+
+    /** As next, but hands back the controller, to pause, resume or destroy the activity. */
+    protected <T extends Activity> ActivityController<T> nextController(Activity from, Class<T> cls) {
         settle();
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started by " + from.getClass().getSimpleName(), intent);
         assertEquals(cls.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
         settle();
-        return activity;
+        return controller;
     }
 
     protected void click(Activity activity, int id) {
@@ -144,6 +153,37 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** Presses a button of the latest alert dialog. */
+    protected void button(int which) {
+        ((AlertDialog) dialog()).getButton(which).performClick();
+        settle();
+    }
+
+    /** The newest alert dialog still showing (a progress dialog may have come after it). */
+    protected static AlertDialog alert() {
+        AlertDialog alert = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof AlertDialog && shown.isShowing()) alert = (AlertDialog) shown;
+        }
+        return alert;
+    }
+
+    protected static String message(AlertDialog alert) {
+        return ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    /** The first list view inside view. */
+    protected static ListView listIn(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = listIn(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     protected Dialog dialog() {
