@@ -59,13 +59,7 @@ public class AttendanceTest extends AppTest {
 
     /** A freshly bound row of the list (its clicks act on the screen's own rows). */
     private View row(Activity screen, int position) {
-        ListView list = list(screen);
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private void tap(View row, int id) {
-        row.findViewById(id).performClick();
-        settle();
+        return row(screen, R.id.attendance_employee_listView, position);
     }
 
     private void pickDate(Activity screen, int day) {

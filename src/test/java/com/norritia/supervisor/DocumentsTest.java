@@ -10,7 +10,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -52,12 +51,6 @@ public class DocumentsTest extends AppTest {
         list = Robolectric.buildActivity(EmployeeListAddDocActivity.class, intent).setup();
         settle();
         return list.get();
-    }
-
-    private static View row(Activity activity, int listId, int position) {
-        ListView listView = activity.findViewById(listId);
-        ListAdapter adapter = listView.getAdapter();
-        return adapter.getView(position, null, listView);
     }
 
     private static String status(Activity employees, int position) {

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.norritia.supervisor.NorritiaLeaveTracker.activities.AppliedLeaveListActivity;
 import com.norritia.supervisor.NorritiaLeaveTracker.activities.ApplyLeaveActivity;
@@ -49,16 +48,6 @@ public class LeaveTest extends AppTest {
             if (list.getAdapter().getItem(i).toString().equals(text)) return i;
         }
         throw new AssertionError("no item " + text);
-    }
-
-    /** The row of a list whose TextView textId reads text. */
-    private static View row(Activity activity, int listId, int textId, String text) {
-        ListView list = activity.findViewById(listId);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            if (text(row, textId).equals(text)) return row;
-        }
-        throw new AssertionError("no row " + text);
     }
 
     private ApplyLeaveActivity employee(EmployeeListActivity staff, String name) {

@@ -62,15 +62,9 @@ public class RosterTest extends AppTest {
         return pick(calendar(), day);
     }
 
-    /** Like next(), but keeps the controller so the test can pause and resume the screen. */
     /** The row of the roster list that shows the task name. */
     private View row(RosterListActivity list, String name) {
-        ListView listView = list.findViewById(R.id.roster_listview);
-        for (int i = 0; i < listView.getAdapter().getCount(); i++) {
-            View row = listView.getAdapter().getView(i, null, listView);
-            if (text(row, R.id.activity_name_text_view_roster_row).equals(name)) return row;
-        }
-        throw new AssertionError("no row " + name);
+        return row(list, R.id.roster_listview, R.id.activity_name_text_view_roster_row, name);
     }
 
     private ViewRosterActivity openTask(RosterListActivity list, String name) {

@@ -52,11 +52,6 @@ public class StaffChecklistTest extends AppTest {
 
     // ---- helpers -------------------------------------------------------------------------------
 
-    private static View row(Activity screen, int listId, int pos) {
-        ListView list = screen.findViewById(listId);
-        return list.getAdapter().getView(pos, null, list);
-    }
-
     private static int rows(Activity screen, int listId) {
         return ((ListView) screen.findViewById(listId)).getAdapter().getCount();
     }

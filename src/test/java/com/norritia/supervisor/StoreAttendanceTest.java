@@ -41,13 +41,7 @@ public class StoreAttendanceTest extends AppTest {
 
     /** A freshly bound row of the list (its clicks act on the screen's own rows). */
     private View row(StoreAttendanceActivity screen, int position) {
-        ListView list = list(screen);
-        return list.getAdapter().getView(position, null, list);
-    }
-
-    private void tap(View row, int id) {
-        row.findViewById(id).performClick();
-        settle();
+        return row(screen, R.id.attendance_employee_listView, position);
     }
 
     /** Status and reason the stand-in holds for each store employee on date. */

@@ -61,12 +61,6 @@ public class VehicleChecklistTest extends AppTest {
         return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
     }
 
-    /** Row pos of a list, built by its adapter as the screen would. */
-    private static View row(Activity screen, int listId, int pos) {
-        ListView list = screen.findViewById(listId);
-        return list.getAdapter().getView(pos, null, list);
-    }
-
     private static int rows(Activity screen, int listId) {
         return ((ListView) screen.findViewById(listId)).getAdapter().getCount();
     }

@@ -174,6 +174,28 @@ public abstract class AppTest {
         return ((TextView) alert.findViewById(android.R.id.message)).getText().toString();
     }
 
+    /** Row position of the list listId, freshly bound by its adapter as the screen would. */
+    protected static View row(Activity screen, int listId, int position) {
+        ListView list = screen.findViewById(listId);
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** The row of the list listId whose view textId shows text. */
+    protected static View row(Activity screen, int listId, int textId, String text) {
+        ListView list = screen.findViewById(listId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (text(row, textId).equals(text)) return row;
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Clicks the view id of a list row, then waits as click does. */
+    protected void tap(View row, int id) {
+        row.findViewById(id).performClick();
+        settle();
+    }
+
     /** The first list view inside view. */
     protected static ListView listIn(View view) {
         if (view instanceof ListView) return (ListView) view;
