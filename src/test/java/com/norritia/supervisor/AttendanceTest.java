@@ -1,13 +1,11 @@
 package com.norritia.supervisor;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -64,10 +62,7 @@ public class AttendanceTest extends AppTest {
 
     private void pickDate(Activity screen, int day) {
         click(screen, R.id.imageView_calendar);
-        DatePickerDialog picker = (DatePickerDialog) dialog();
-        picker.updateDate(2026, 11, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        pickDate(2026, 11, day);
     }
 
     /** "employee_id:status/comment/submit_status" of each row the stand-in holds for site on date. */
@@ -191,17 +186,6 @@ public class AttendanceTest extends AppTest {
 
         NorritiaSupervisorWorkingDayAttendance saturday = open("2026-12-19 10:00:00", MANYATA);
         assertEquals(app.getString(R.string.what_day_weekly_off), text(saturday, R.id.attendance_working_day_textView));
-    }
-
-    private static <T extends View> T find(View view, Class<T> cls) {
-        if (cls.isInstance(view)) return cls.cast(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), cls);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test

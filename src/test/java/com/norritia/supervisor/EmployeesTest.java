@@ -1,7 +1,6 @@
 package com.norritia.supervisor;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -83,13 +82,6 @@ public class EmployeesTest extends AppTest {
         ShadowActivity.IntentForResult capture = shadowOf(screen).getNextStartedActivityForResult();
         shadowOf(screen).receiveResult(capture.intent, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
-    }
-
-    private void pickDate(int year, int month0, int day) {
-        DatePickerDialog picker = (DatePickerDialog) dialog();
-        picker.updateDate(year, month0, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
     }
 
     /** Fills every field a driver needs (the hire type is left to the caller). */

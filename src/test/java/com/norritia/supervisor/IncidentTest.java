@@ -1,7 +1,6 @@
 package com.norritia.supervisor;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -104,10 +103,7 @@ public class IncidentTest extends AppTest {
 
     private void pickDate(Activity list, int year, int month, int day) {
         list.findViewById(R.id.linearLayout_calendar).performClick();
-        DatePickerDialog picker = (DatePickerDialog) dialog();
-        picker.updateDate(year, month - 1, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        pickDate(year, month - 1, day);
     }
 
     private void answer(int button) {

@@ -1,7 +1,6 @@
 package com.norritia.supervisor;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -70,10 +69,7 @@ public class StaffChecklistTest extends AppTest {
 
     private void pickDay(NorritiaSupervisorDriverChecklist list, int day) {
         click(list, R.id.imageView_calendar);
-        DatePickerDialog picker = (DatePickerDialog) dialog();
-        picker.updateDate(2026, 11, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        pickDate(2026, 11, day);
     }
 
     private ActivityController<NorritiaSupervisorDriverChecklistItem> items(NorritiaSupervisorDriverChecklist list, int pos) {

@@ -1,7 +1,6 @@
 package com.norritia.supervisor;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -96,10 +95,7 @@ public class VehicleChecklistTest extends AppTest {
 
     private void pickDate(Activity screen, int calendarId, int year, int month, int day) {
         click(screen, calendarId);
-        DatePickerDialog picker = (DatePickerDialog) dialog();
-        picker.updateDate(year, month, day);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
+        pickDate(year, month, day);
     }
 
     private static void submitToday(String vehicleSeq) throws Exception {

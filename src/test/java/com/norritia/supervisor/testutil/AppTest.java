@@ -3,8 +3,10 @@ package com.norritia.supervisor.testutil;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
@@ -196,16 +198,29 @@ public abstract class AppTest {
         settle();
     }
 
-    /** The first list view inside view. */
-    protected static ListView listIn(View view) {
-        if (view instanceof ListView) return (ListView) view;
+    /** Sets the date picker dialog that shows last (month0 counts from 0) and presses its OK. */
+    protected void pickDate(int year, int month0, int day) {
+        DatePickerDialog picker = (DatePickerDialog) dialog();
+        picker.updateDate(year, month0, day);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    /** The first view of class cls inside view (view itself included). */
+    protected static <T extends View> T find(View view, Class<T> cls) {
+        if (cls.isInstance(view)) return cls.cast(view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = listIn(((ViewGroup) view).getChildAt(i));
+                T found = find(((ViewGroup) view).getChildAt(i), cls);
                 if (found != null) return found;
             }
         }
         return null;
+    }
+
+    /** The first list view inside view. */
+    protected static ListView listIn(View view) {
+        return find(view, ListView.class);
     }
 
     protected Dialog dialog() {
