@@ -27,6 +27,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -42,6 +43,7 @@ public class EmployeesTest extends AppTest {
     private static final String DATE = "2026-12-18";
 
     private NorritiaSupervisorHome home;
+    private ActivityController<NorritiaSupervisorWorkingDayAttendance> attendance;
 
     @Before
     public void logIn() throws Exception {
@@ -58,9 +60,9 @@ public class EmployeesTest extends AppTest {
         for (int i = 0; sites != null && i < sites.getAdapter().getCount(); i++) {
             if (sites.getAdapter().getItem(i).toString().equals(SITE)) sites.performItemClick(null, i, 0);
         }
-        NorritiaSupervisorWorkingDayAttendance attendance = next(home, NorritiaSupervisorWorkingDayAttendance.class);
-        click(attendance, R.id.textView_addNewEmp);
-        return next(attendance, NorritiaSupervisorAddNewEmployee.class);
+        attendance = nextController(home, NorritiaSupervisorWorkingDayAttendance.class);
+        click(attendance.get(), R.id.textView_addNewEmp);
+        return next(attendance.get(), NorritiaSupervisorAddNewEmployee.class);
     }
 
     private static void select(Spinner spinner, String item) {
@@ -150,6 +152,9 @@ public class EmployeesTest extends AppTest {
         assertEquals(app.getString(R.string.empl_added_message), dialogMessage());
         button(DialogInterface.BUTTON_POSITIVE);
         assertTrue(screen.isFinishing());
+        attendance.pause().resume();
+        settle();
+        row(attendance.get(), R.id.attendance_employee_listView, R.id.attendance_employee_name_textView, "Anil Kumar");
 
         // The new driver now has the vehicle and the route, is on the day's attendance list, and
         // his photo, licence and Aadhaar number are on file.

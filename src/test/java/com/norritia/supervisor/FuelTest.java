@@ -204,6 +204,11 @@ public class FuelTest extends AppTest {
         // a vehicle with no earlier filling: saved, no mileage
         click(select, R.id.fillingStationNextLayout);
         fill = next(select, NorritiaSupervisorFuelSubmit.class);
+        // back from it to a vehicle that has one: that previous reading is checked again
+        choose(fill, R.id.spinner_vehicleNo, "KA01AB1234");
+        choose(fill, R.id.spinner_vehicleNo, "KA05MN4521");
+        assertEquals(string(R.string.opening_km_greater_than_prev_opening_km), submit(fill, "KA01AB1234", "45250", "20"));
+        answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(string(R.string.data_saved_successfully), submit(fill, "KA05MN4521", "18000", "25"));
         JSONArray saved = todaysFillings("1001");
         assertEquals(2, saved.length());

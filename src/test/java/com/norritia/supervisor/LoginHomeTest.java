@@ -173,6 +173,23 @@ public class LoginHomeTest extends AppTest {
     }
 
     @Test
+    public void thePickerOpensThePickedSiteAfterTheSiteListChanges() throws Exception {
+        NorritiaSupervisorHome home = login("ramesh.k", "ramesh@123");
+        click(home, R.id.layoutForDriverChecklist);
+        dialog().cancel();
+        // site 101 is gone: Vidya Niketan is now the first row
+        String site = "{\"school_seq\": \"%s\", \"site_id\": \"%s\", \"school_name\": \"%s\", \"site_type\": \"%s\"}";
+        StandIn.setData("sites", "[" + String.format(site, "102", "SCH-BLR-02", "Vidya Niketan Public School", "SCHOOL")
+                + ", " + String.format(site, "201", "CORP-BLR-01", "Manyata Tech Park Campus", "CORP") + "]");
+        click(home, R.id.layoutForDriverChecklist);
+        ListView sites = listIn(dialog().getWindow().getDecorView());
+        assertEquals("Vidya Niketan Public School", sites.getItemAtPosition(0));
+        sites.performItemClick(null, 0, 0);
+        Intent checklist = shadowOf(home).getNextStartedActivity();
+        assertEquals("102", checklist.getStringExtra(app.getString(R.string.home_page_emp_checklist_school_seq)));
+    }
+
+    @Test
     public void aSingleSiteOpensDirectlyAndBackLogsOut() {
         NorritiaSupervisorHome home = login("sunita.r", "sunita@123");
         click(home, R.id.layoutForFuel);

@@ -886,8 +886,10 @@ public class NorritiaSupervisorAddNewEmployee extends AppCompatActivity implemen
             public void onDismiss(DialogInterface dialog) {
                 try {
                     // Runs after the worker thread dismisses the dialog. On "SUCCESS" the
-                    // confirmation closes the activity; any other code asks the user to try later.
+                    // attendance list is marked for reload and the confirmation closes the
+                    // activity; any other code asks the user to try later.
                     if (serverResponse.getString("ERROR_CODE").equals("SUCCESS")) {
+                        NorritiaSupervisorWorkingDayAttendance.IS_EMP_ADDED = true;
                         NorritiaUtils.getInstance().alertDialogForMessageCloseTheActivity(NorritiaSupervisorAddNewEmployee.this,
                                 getResources().getString(R.string.empl_added_message));
                     } else {

@@ -797,9 +797,11 @@ public class NorritiaSupervisorFuelSubmit extends AppCompatActivity implements  
 
             case "getLastOneFillingRecordForVehicleId":
                 if (errorType.equals("NO_DATA_FOUND")) {
-                    // With no earlier filling, fuelPreviousReport becomes null. vehSeqLastFilling
-                    // keeps its old value.
+                    // With no earlier filling, fuelPreviousReport becomes null for the vehicle
+                    // that was asked for, and the pending id is cleared.
                     fuelPreviousReport = null;
+                    vehSeqLastFilling = vehSeqSelected;
+                    vehSeqSelected = "-1";
                 } else if (errorType.equals("no_internet")) {
                     // The record was not loaded, so the spinner goes back to the vehicle whose
                     // record is still held.

@@ -1356,9 +1356,10 @@ public class NorritiaSupervisorHome extends AppCompatActivity implements View.On
 			}
 			break;
 		case R.id.layoutForAttendance:
-			// A fresh name list is made on every pass, and the id list is appended to, so names
-			// and ids are added in the same loop and share positions.
+			// Fresh name and id lists are made on every pass, and names and ids are added in the
+			// same loop, so they share positions.
 			schoolListName=new ArrayList<String>();
+			schoolListId=new ArrayList<String>();
 			if(schoolDetailsResp.length>0){
 				if(schoolDetailsResp.length==1){
 					selectedSchoolName = schoolDetailsResp[0][2];
@@ -1381,6 +1382,7 @@ public class NorritiaSupervisorHome extends AppCompatActivity implements View.On
 			break;
 		case R.id.layoutForDriverChecklist:
 			schoolListName=new ArrayList<String>();
+			schoolListId=new ArrayList<String>();
 			if(schoolDetailsResp.length==0){
 				NorritiaUtils.getInstance().alertDialogForMessage(this,getResources().getString(R.string.no_school_allotted));
 			}else{
@@ -1421,6 +1423,7 @@ public class NorritiaSupervisorHome extends AppCompatActivity implements View.On
 			break;
 		case R.id.layoutForIncidentReport:
 			schoolListName=new ArrayList<String>();
+			schoolListId=new ArrayList<String>();
 			if(schoolDetailsResp.length==0){
 				NorritiaUtils.getInstance().alertDialogForMessage(this,getResources().getString(R.string.no_school_allotted));
 			}else{
