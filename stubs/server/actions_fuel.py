@@ -2,7 +2,7 @@
 import datetime
 import json
 
-from frame import action, ok, err, DB, now, find
+from frame import action, ok, err, DB, today, find
 
 
 def person_name(emp_id):
@@ -65,9 +65,9 @@ def get_station_indent_seq(req):
     station = find(DB.get('filling_stations', []), station_seq=req.f.get('station_seq', '').strip())
     if station is None:
         return err('MISSING_INPUT')
-    today = now().strftime('%Y-%m-%d')
+    day = today()
     done = [f for f in DB['fuel_fillings'] if f['station_seq'] == station['station_seq']
-            and f['fill_time'].startswith(today)]
+            and f['fill_time'].startswith(day)]
     return ok([{'indent_seq': len(done) + 1}])
 
 
@@ -140,8 +140,8 @@ def get_fillings_for_day(req):
     emp_id = req.f.get('emp_id', '').strip()
     if find(DB.get('users', []), emp_id=emp_id) is None:
         return err('MISSING_INPUT')
-    today = now().strftime('%Y-%m-%d')
-    rows = sorted((f for f in DB['fuel_fillings'] if f['filled_by'] == emp_id and f['fill_time'].startswith(today)),
+    day = today()
+    rows = sorted((f for f in DB['fuel_fillings'] if f['filled_by'] == emp_id and f['fill_time'].startswith(day)),
                   key=lambda f: f['fill_time'])
     if not rows:
         return err('NO_DATA_FOUND')

@@ -115,8 +115,7 @@ public class NorritiaServerConnector {
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
             InputStream in = connection.getInputStream();
             FileOutputStream out = new FileOutputStream(new File(destPath));
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
+            copy(in, out);
             out.close();
             in.close();
             return destPath;
@@ -156,9 +155,13 @@ public class NorritiaServerConnector {
     private static JSONObject reply(HttpURLConnection connection) throws IOException, org.json.JSONException {
         InputStream in = connection.getInputStream();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) != -1; ) bytes.write(buffer, 0, n);
+        copy(in, bytes);
         in.close();
         return new JSONObject(bytes.toString("UTF-8"));
+    }
+
+    private static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) != -1; ) out.write(buffer, 0, n);
     }
 }
