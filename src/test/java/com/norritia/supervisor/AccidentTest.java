@@ -296,20 +296,13 @@ public class AccidentTest extends AppTest {
 
     private void selectCause(Activity screen, String cause) {
         Spinner spinner = screen.findViewById(R.id.spinner_reason_accident);
-        for (int i = 0; i < spinner.getCount(); i++) {
-            if (cause.equals(spinner.getItemAtPosition(i))) spinner.setSelection(i);
-        }
-        shadowOf(getMainLooper()).idle();
+        select(spinner, cause);
         assertEquals(cause, spinner.getSelectedItem());
     }
 
     private void check(Activity screen, int id) {
         ((RadioButton) screen.findViewById(id)).performClick();
         shadowOf(getMainLooper()).idle();
-    }
-
-    private void type(Activity screen, int id, String value) {
-        ((EditText) screen.findViewById(id)).setText(value);
     }
 
     /** Saves and returns the error the field then shows. */

@@ -65,20 +65,6 @@ public class EmployeesTest extends AppTest {
         return next(attendance.get(), NorritiaSupervisorAddNewEmployee.class);
     }
 
-    private static void select(Spinner spinner, String item) {
-        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
-            if (spinner.getAdapter().getItem(i).toString().equals(item)) {
-                spinner.setSelection(i);
-                return;
-            }
-        }
-        throw new AssertionError("no item " + item);
-    }
-
-    private static void type(Activity activity, int id, String value) {
-        ((EditText) activity.findViewById(id)).setText(value);
-    }
-
     private void photo(NorritiaSupervisorAddNewEmployee screen, int tile) {
         click(screen, tile);
         ShadowActivity.IntentForResult capture = shadowOf(screen).getNextStartedActivityForResult();
@@ -138,11 +124,9 @@ public class EmployeesTest extends AppTest {
         AlertDialog routeDialog = (AlertDialog) dialog();
         Spinner vehicles = routeDialog.findViewById(R.id.spinner_vehicleNo_dialog_route);
         select(vehicles, "KA01HG6655");
-        settle();
         Spinner routes = routeDialog.findViewById(R.id.spinner_routeNo_dialog_route);
         assertEquals(View.VISIBLE, routes.getVisibility());
         select(routes, "Koramangala - BTM Layout");
-        settle();
         routeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertFalse(routeDialog.isShowing());
@@ -172,14 +156,12 @@ public class EmployeesTest extends AppTest {
         click(screen, R.id.radioButton_replacement);
         AlertDialog hire = (AlertDialog) dialog();
         select((Spinner) hire.findViewById(R.id.spinner_replace_employee_dialog_replacement), "Lakshmi Devi (NOR-L-0101)");
-        settle();
         assertEquals("KA01AB1234", text(hire.getWindow().getDecorView(), R.id.text_view_vehicleNo_dialog_replacement));
         hire.findViewById(R.id.radio_button_temporary_replacement_dialog).performClick();
         settle();
         Spinner reasons = hire.findViewById(R.id.spinner_reason_leaving_dialog_replacement_temp);
         assertEquals(3, reasons.getAdapter().getCount()); // medical leave is offered for lady care
         select(reasons, "Sick Leave");
-        settle();
         // The hire period is checked before the dialog closes.
         hire.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
@@ -232,13 +214,11 @@ public class EmployeesTest extends AppTest {
         assertEquals("No vehicle selected, can't proceed!", dialogMessage());
         dialog().dismiss();
         select((Spinner) routeDialog.findViewById(R.id.spinner_vehicleNo_dialog_route), "KA01HG6655");
-        settle();
         routeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals("No routes selected, can't proceed!", dialogMessage());
         dialog().dismiss();
         select((Spinner) routeDialog.findViewById(R.id.spinner_routeNo_dialog_route), "Koramangala - HSR Layout");
-        settle();
         routeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
 
@@ -285,7 +265,6 @@ public class EmployeesTest extends AppTest {
         click(screen, R.id.radioButton_replacement);
         AlertDialog hire = (AlertDialog) dialog();
         select((Spinner) hire.findViewById(R.id.spinner_replace_employee_dialog_replacement), "Manjunath Reddy (NOR-D-0102)");
-        settle();
         // His vehicle has no fixed route, so the route is picked from the site's routes.
         assertEquals(View.VISIBLE, hire.findViewById(R.id.spinner_route_replace_emp_dialog_replacement).getVisibility());
         assertEquals(View.VISIBLE, hire.findViewById(R.id.layout_resignation_reason_replacement_dialog).getVisibility());
@@ -308,7 +287,6 @@ public class EmployeesTest extends AppTest {
 
         // Moving him to a site the supervisor does not run is not offered: that list is empty.
         select((Spinner) hire.findViewById(R.id.spinner_reason_leaving_dialog_replacement), "Move to another site");
-        settle();
         assertEquals("No Sites Found", ((Spinner) hire.findViewById(R.id.spinner_new_site_dialog_replacement)).getSelectedItem());
         hire.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
@@ -316,9 +294,7 @@ public class EmployeesTest extends AppTest {
         dialog().dismiss();
 
         select((Spinner) hire.findViewById(R.id.spinner_reason_leaving_dialog_replacement), "Resigned");
-        settle();
         select((Spinner) hire.findViewById(R.id.spinner_resignation_reason_dialog_replacement), "Relocation");
-        settle();
         hire.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertFalse(hire.isShowing());
@@ -335,10 +311,8 @@ public class EmployeesTest extends AppTest {
         settle();
         pickDate(2026, 11, 24);
         select((Spinner) hire.findViewById(R.id.spinner_reason_leaving_dialog_replacement), "Move to another site");
-        settle();
         Spinner sites = hire.findViewById(R.id.spinner_new_site_dialog_replacement);
         select(sites, "Manyata Tech Park Campus");   // already has its two drivers
-        settle();
         hire.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertEquals("Employee can't be moved to selected site because maximum limit allowed for Drivers at this site is reached.",
@@ -346,11 +320,8 @@ public class EmployeesTest extends AppTest {
         dialog().dismiss();
 
         select(sites, SITE);
-        settle();
         select((Spinner) hire.findViewById(R.id.spinner_vehicle_new_site_dialog_replacement), "KA01HG6655");
-        settle();
         select((Spinner) hire.findViewById(R.id.spinner_route_new_site_dialog_replacement), "Koramangala - BTM Layout");
-        settle();
         hire.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
         assertFalse(hire.isShowing());
@@ -396,7 +367,6 @@ public class EmployeesTest extends AppTest {
         View row = rows.getAdapter().getView(0, null, rows);
         assertEquals("Manjunath Reddy", text(row, R.id.textView_empName));
         select((Spinner) row.findViewById(R.id.spinner_substitute), "Gopal Rao (NOR-D-" + spare + ")");
-        settle();
         click(assign, R.id.button_save);
         assertEquals(spare, employee("101", DATE, "Manjunath").getString("substitute_name"));
         assertEquals("PRESENT", employee("101", DATE, "Gopal").getString("attendance_status"));
@@ -407,9 +377,7 @@ public class EmployeesTest extends AppTest {
         LinearLayout form = rotation.findViewById(R.id.linearLayout_attachForm);
         View empty = form.getChildAt(form.getChildCount() - 1);
         select((Spinner) empty.findViewById(R.id.spinner_from), "KA01AB1234");
-        settle();
         select((Spinner) empty.findViewById(R.id.spinner_to), "KA05MN4521");
-        settle();
         empty.findViewById(R.id.button_rotate).performClick();
         settle();
         assertEquals("Gopal Rao\n(NOR-D-" + spare + ")", text(empty, R.id.textView_afterFrom));

@@ -8,7 +8,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -67,21 +66,9 @@ public class FuelTest extends AppTest {
         return next(home, NorritiaSupervisorSelectSchool.class);
     }
 
-    private void choose(Activity activity, int spinnerId, String item) {
-        Spinner spinner = activity.findViewById(spinnerId);
-        int position = 0;
-        while (!item.equals(spinner.getAdapter().getItem(position))) position++;
-        spinner.setSelection(position);
-        settle();
-    }
-
-    private void type(Activity activity, int id, String value) {
-        ((EditText) activity.findViewById(id)).setText(value);
-    }
-
     /** Fills in the readings, submits and returns the message that follows. */
     private String submit(NorritiaSupervisorFuelSubmit fill, String vehicle, String km, String litres) {
-        choose(fill, R.id.spinner_vehicleNo, vehicle);
+        select(fill, R.id.spinner_vehicleNo, vehicle);
         type(fill, R.id.editText_openingKmReading, km);
         type(fill, R.id.editText_quantityFilled, litres);
         click(fill, R.id.fillingSubmitButton);
@@ -141,8 +128,8 @@ public class FuelTest extends AppTest {
     @Test
     public void startScreenChecksRateAndIndent() {
         NorritiaSupervisorSelectSchool select = fuelScreen("ramesh.k", "ramesh@123");
-        choose(select, R.id.schoolSpinner, "Vidya Niketan Public School");
-        choose(select, R.id.fillingStationSpinner, "Whitefield Fuels");
+        select(select, R.id.schoolSpinner, "Vidya Niketan Public School");
+        select(select, R.id.fillingStationSpinner, "Whitefield Fuels");
         // this station has no rate today
         assertEquals("", text(select, R.id.todayRateEditText));
         assertTrue(text(select, R.id.editTextStartingIndent).matches("WFD1-.+-\\d{8}-1"));
@@ -205,8 +192,8 @@ public class FuelTest extends AppTest {
         click(select, R.id.fillingStationNextLayout);
         fill = next(select, NorritiaSupervisorFuelSubmit.class);
         // back from it to a vehicle that has one: that previous reading is checked again
-        choose(fill, R.id.spinner_vehicleNo, "KA01AB1234");
-        choose(fill, R.id.spinner_vehicleNo, "KA05MN4521");
+        select(fill, R.id.spinner_vehicleNo, "KA01AB1234");
+        select(fill, R.id.spinner_vehicleNo, "KA05MN4521");
         assertEquals(string(R.string.opening_km_greater_than_prev_opening_km), submit(fill, "KA01AB1234", "45250", "20"));
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(string(R.string.data_saved_successfully), submit(fill, "KA05MN4521", "18000", "25"));

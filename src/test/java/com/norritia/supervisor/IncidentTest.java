@@ -93,14 +93,6 @@ public class IncidentTest extends AppTest {
         return message.getVisibility() == View.VISIBLE ? message.getText().toString() : null;
     }
 
-    private void choose(Activity activity, String category) {
-        Spinner spinner = activity.findViewById(R.id.spinner_category);
-        int position = 0;
-        while (!category.equals(spinner.getAdapter().getItem(position))) position++;
-        spinner.setSelection(position);
-        settle();
-    }
-
     private void pickDate(Activity list, int year, int month, int day) {
         list.findViewById(R.id.linearLayout_calendar).performClick();
         pickDate(year, month - 1, day);
@@ -126,15 +118,15 @@ public class IncidentTest extends AppTest {
         assertEquals("All", spinner.getAdapter().getItem(0));
         assertEquals(list.getString(R.string.dropdown_value_other), spinner.getAdapter().getItem(spinner.getCount() - 1));
 
-        choose(list, "Late pickup");
+        select(list, R.id.spinner_category, "Late pickup");
         assertEquals(Arrays.asList("Late pickup"), titles(list));
-        choose(list, list.getString(R.string.dropdown_value_other));
+        select(list, R.id.spinner_category, list.getString(R.string.dropdown_value_other));
         assertEquals(Arrays.asList("Fallen tree on route"), titles(list));
-        choose(list, "Rash driving");
+        select(list, R.id.spinner_category, "Rash driving");
         assertEquals(Arrays.asList(), titles(list));
         assertEquals(list.getString(R.string.incident_error_on_date), message(list));
 
-        choose(list, "All");
+        select(list, R.id.spinner_category, "All");
         pickDate(list, 2026, 12, 14);
         assertEquals(Arrays.asList("Late pickup"), titles(list));
         assertNull(message(list));
@@ -190,7 +182,7 @@ public class IncidentTest extends AppTest {
         assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         shadowOf(add).receiveResult(camera, Activity.RESULT_OK,
                 new Intent().putExtra("data", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
-        choose(add, add.getString(R.string.dropdown_value_other));
+        select(add, R.id.spinner_category, add.getString(R.string.dropdown_value_other));
         assertEquals(View.VISIBLE, add.findViewById(R.id.linearLayout_otherCategory).getVisibility());
         ((EditText) add.findViewById(R.id.editText_otherCategory)).setText("Water logging");
         ((EditText) add.findViewById(R.id.editText_desc)).setText("Knee-deep water at the school gate; pickup moved to the side lane.");
@@ -231,7 +223,7 @@ public class IncidentTest extends AppTest {
         click(add, R.id.textView_rotatePhoto);
         assertEquals(533, ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth());
 
-        choose(add, add.getString(R.string.dropdown_value_other));
+        select(add, R.id.spinner_category, add.getString(R.string.dropdown_value_other));
         click(add, R.id.relativeLayout_save);
         assertEquals(add.getString(R.string.incident_category_error), dialogMessage());
         ((EditText) add.findViewById(R.id.editText_otherCategory)).setText("Water logging");

@@ -63,21 +63,6 @@ public class LeaveTest extends AppTest {
         settle();
     }
 
-    private static void select(Activity activity, int spinner, String item) {
-        Spinner s = activity.findViewById(spinner);
-        for (int i = 0; i < s.getAdapter().getCount(); i++) {
-            if (s.getAdapter().getItem(i).toString().equals(item)) {
-                s.setSelection(i);
-                return;
-            }
-        }
-        throw new AssertionError("no item " + item);
-    }
-
-    private static void type(Activity activity, int id, String value) {
-        ((EditText) activity.findViewById(id)).setText(value);
-    }
-
     private static String items(Activity activity, int spinner) {
         Spinner s = activity.findViewById(spinner);
         StringBuilder all = new StringBuilder();

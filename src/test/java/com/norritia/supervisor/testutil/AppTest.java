@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.norritia.supervisor.R;
@@ -196,6 +197,26 @@ public abstract class AppTest {
     protected void tap(View row, int id) {
         row.findViewById(id).performClick();
         settle();
+    }
+
+    /** Selects the spinner's item that reads item, then waits as click does. */
+    protected void select(Spinner spinner, String item) {
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (spinner.getAdapter().getItem(i).toString().equals(item)) {
+                spinner.setSelection(i);
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("no item " + item);
+    }
+
+    protected void select(Activity activity, int spinnerId, String item) {
+        select((Spinner) activity.findViewById(spinnerId), item);
+    }
+
+    protected static void type(Activity activity, int id, String value) {
+        ((EditText) activity.findViewById(id)).setText(value);
     }
 
     /** Sets the date picker dialog that shows last (month0 counts from 0) and presses its OK. */
