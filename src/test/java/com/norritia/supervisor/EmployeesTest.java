@@ -19,6 +19,7 @@ import com.norritia.supervisor.UI.NorritiaSupervisorSubstituteAssignment;
 import com.norritia.supervisor.UI.NorritiaSupervisorSubstituteEmployee;
 import com.norritia.supervisor.UI.NorritiaSupervisorViewRotation;
 import com.norritia.supervisor.UI.NorritiaSupervisorWorkingDayAttendance;
+import com.norritia.supervisor.UI.NorritiaSupervisorWorkingDayAttendance2;
 import com.norritia.supervisor.testutil.AppTest;
 import com.norritia.supervisor.testutil.StandIn;
 
@@ -192,6 +193,37 @@ public class EmployeesTest extends AppTest {
         assertTrue(siteStaff("101").contains("Rekha:-1:-1"));
         assertEquals("yes", employee("101", "2026-12-20", "Lakshmi").getString("replace_status"));
         assertEquals("PHOTO AADHAAR_CARD", documents(employee("101", DATE, "Rekha").getString("employee_id")));
+    }
+
+    @Test
+    public void addLadyCareFromTheSecondAttendanceScreen() {
+        Intent intent = new Intent(app, NorritiaSupervisorWorkingDayAttendance2.class).putExtra("OPEN_MODE", "EDIT")
+                .putExtra("selectedSchoolId", "101").putExtra("selectedSchoolName", SITE);
+        ActivityController<NorritiaSupervisorWorkingDayAttendance2> second =
+                Robolectric.buildActivity(NorritiaSupervisorWorkingDayAttendance2.class, intent).setup();
+        settle();
+        click(second.get(), R.id.textView_addNewEmp);
+        NorritiaSupervisorAddNewEmployee screen = next(second.get(), NorritiaSupervisorAddNewEmployee.class);
+        second.pause();
+        click(screen, R.id.radioButton_ladyCare);
+        click(screen, R.id.radioButton_new_route);
+        AlertDialog routeDialog = (AlertDialog) dialog();
+        select((Spinner) routeDialog.findViewById(R.id.spinner_vehicleNo_dialog_route), "KA01HG6655");
+        select((Spinner) routeDialog.findViewById(R.id.spinner_routeNo_dialog_route), "Koramangala - HSR Layout");
+        routeDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle();
+        type(screen, R.id.editText_firstName, "Rekha");
+        type(screen, R.id.editText_lastName, "Shetty");
+        type(screen, R.id.editText_mobile, "9900990099");
+        type(screen, R.id.editText_aadhaar, "765432109876");
+        type(screen, R.id.editText_exprnc, "2");
+        photo(screen, R.id.linearLayout_driverPhotoCam);
+        click(screen, R.id.relativeLayout_save);
+        assertEquals(app.getString(R.string.empl_added_message), dialogMessage());
+        button(DialogInterface.BUTTON_POSITIVE);
+        second.resume();
+        settle();
+        row(second.get(), R.id.attendance_employee_listView, R.id.attendance_employee_name_textView, "Rekha Shetty");
     }
 
     @Test

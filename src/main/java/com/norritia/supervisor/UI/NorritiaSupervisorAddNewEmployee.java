@@ -885,11 +885,12 @@ public class NorritiaSupervisorAddNewEmployee extends AppCompatActivity implemen
             @Override
             public void onDismiss(DialogInterface dialog) {
                 try {
-                    // Runs after the worker thread dismisses the dialog. On "SUCCESS" the
-                    // attendance list is marked for reload and the confirmation closes the
+                    // Runs after the worker thread dismisses the dialog. On "SUCCESS" both
+                    // attendance lists are marked for reload and the confirmation closes the
                     // activity; any other code asks the user to try later.
                     if (serverResponse.getString("ERROR_CODE").equals("SUCCESS")) {
                         NorritiaSupervisorWorkingDayAttendance.IS_EMP_ADDED = true;
+                        NorritiaSupervisorWorkingDayAttendance2.IS_EMP_ADDED = true;
                         NorritiaUtils.getInstance().alertDialogForMessageCloseTheActivity(NorritiaSupervisorAddNewEmployee.this,
                                 getResources().getString(R.string.empl_added_message));
                     } else {
