@@ -2,7 +2,6 @@ package com.norritia.supervisor;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -19,7 +18,6 @@ import com.norritia.supervisor.testutil.StandIn;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -284,11 +282,11 @@ public class AttendanceTest extends AppTest {
             StandIn.setClock(today + " 10:00:00");
             login("ramesh.k", "ramesh@123");
 
-            NorritiaSupervisorWorkingDayAttendance2 full = second("201", "Manyata Tech Park Campus");
+            NorritiaSupervisorWorkingDayAttendance2 full = secondAttendance("201", "Manyata Tech Park Campus").get();
             click(full, R.id.textView_addNewEmp); // the corporate site has no room for drivers or lady care staff
             assertEquals(app.getString(R.string.error_msg_max_limit), dialogMessage());
 
-            NorritiaSupervisorWorkingDayAttendance2 screen = second("101", "Greenfield International School");
+            NorritiaSupervisorWorkingDayAttendance2 screen = secondAttendance("101", "Greenfield International School").get();
             assertEquals("Greenfield International School", text(screen, R.id.attendance_school_name_textView));
             assertEquals(4, list(screen).getAdapter().getCount());
             assertEquals("Manjunath Reddy", text(row(screen, 0), R.id.attendance_employee_name_textView));
@@ -309,20 +307,11 @@ public class AttendanceTest extends AppTest {
             button(DialogInterface.BUTTON_POSITIVE);
             assertTrue(screen.isFinishing());
 
-            NorritiaSupervisorWorkingDayAttendance2 again = second("101", "Greenfield International School");
+            NorritiaSupervisorWorkingDayAttendance2 again = secondAttendance("101", "Greenfield International School").get();
             assertEquals(View.VISIBLE, again.findViewById(R.id.linearLayoutSubmittedMsg).getVisibility());
             assertEquals(View.GONE, again.findViewById(R.id.attendanceButtonsLayout).getVisibility());
         } finally {
             TimeZone.setDefault(zone);
         }
-    }
-
-    private NorritiaSupervisorWorkingDayAttendance2 second(String site, String name) {
-        Intent intent = new Intent(app, NorritiaSupervisorWorkingDayAttendance2.class).putExtra("OPEN_MODE", "EDIT")
-                .putExtra("selectedSchoolId", site).putExtra("selectedSchoolName", name);
-        NorritiaSupervisorWorkingDayAttendance2 screen =
-                Robolectric.buildActivity(NorritiaSupervisorWorkingDayAttendance2.class, intent).setup().get();
-        settle();
-        return screen;
     }
 }

@@ -197,11 +197,7 @@ public class EmployeesTest extends AppTest {
 
     @Test
     public void addLadyCareFromTheSecondAttendanceScreen() {
-        Intent intent = new Intent(app, NorritiaSupervisorWorkingDayAttendance2.class).putExtra("OPEN_MODE", "EDIT")
-                .putExtra("selectedSchoolId", "101").putExtra("selectedSchoolName", SITE);
-        ActivityController<NorritiaSupervisorWorkingDayAttendance2> second =
-                Robolectric.buildActivity(NorritiaSupervisorWorkingDayAttendance2.class, intent).setup();
-        settle();
+        ActivityController<NorritiaSupervisorWorkingDayAttendance2> second = secondAttendance("101", SITE);
         click(second.get(), R.id.textView_addNewEmp);
         NorritiaSupervisorAddNewEmployee screen = next(second.get(), NorritiaSupervisorAddNewEmployee.class);
         second.pause();

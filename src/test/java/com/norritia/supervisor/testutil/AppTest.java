@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.norritia.supervisor.R;
 import com.norritia.supervisor.UI.NorritiaSupervisorHome;
 import com.norritia.supervisor.UI.NorritiaSupervisorLogin;
+import com.norritia.supervisor.UI.NorritiaSupervisorWorkingDayAttendance2;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -115,6 +116,16 @@ public abstract class AppTest {
     /** Creates the activity that from started last, after checking that it is of class cls. */
     protected <T extends Activity> T next(Activity from, Class<T> cls) {
         return nextController(from, cls).get();
+    }
+
+    /** The second attendance screen of the given site, opened for editing with the extras it reads. */
+    protected ActivityController<NorritiaSupervisorWorkingDayAttendance2> secondAttendance(String site, String name) {
+        Intent intent = new Intent(app, NorritiaSupervisorWorkingDayAttendance2.class).putExtra("OPEN_MODE", "EDIT")
+                .putExtra("selectedSchoolId", site).putExtra("selectedSchoolName", name);
+        ActivityController<NorritiaSupervisorWorkingDayAttendance2> controller =
+                Robolectric.buildActivity(NorritiaSupervisorWorkingDayAttendance2.class, intent).setup();
+        settle();
+        return controller;
     }
 
     /** As next, but hands back the controller, to pause, resume or destroy the activity. */
