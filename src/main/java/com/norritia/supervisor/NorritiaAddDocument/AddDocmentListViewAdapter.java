@@ -129,6 +129,10 @@ public class AddDocmentListViewAdapter extends BaseAdapter {
                     // startActivityForResult returns, without this adapter instance. A later click
                     // overwrites it.
                     cameraImageUri = getOutputMediaFileUri();
+                    if (cameraImageUri == null) {
+                        NorritiaUtils.getInstance().alertDialogForMessage(mActivity, "Unable to create image file!");
+                        return;
+                    }
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
                     // Request code 111 identifies this capture in the activity's onActivityResult.
                     mActivity.startActivityForResult(intent, 111);
@@ -160,7 +164,10 @@ public class AddDocmentListViewAdapter extends BaseAdapter {
     private Uri getOutputMediaFileUri() {
         // The authority is the package name plus a fixed suffix. It must equal the FileProvider
         // authority declared in the manifest, or getUriForFile throws.
-        return FileProvider.getUriForFile(mActivity, mActivity.getApplicationContext().getPackageName() + ".com.norritia.supervisor.util.GenericFileProvider", getOutputMediaFile());
+        File mediaFile = getOutputMediaFile();
+        if (mediaFile == null)
+            return null;
+        return FileProvider.getUriForFile(mActivity, mActivity.getApplicationContext().getPackageName() + ".com.norritia.supervisor.util.GenericFileProvider", mediaFile);
     }
 
     /*
