@@ -282,8 +282,8 @@ public class AddDocumentActivity extends AppCompatActivity implements NorritiaSy
 
                     try {
 
-                        // A null or non-SUCCESS response, including one left over after an
-                        // IOException, shows the retry message.
+                        // A null response (the upload threw IOException) or a non-SUCCESS one
+                        // shows the retry message.
                         if (jsonResponse != null && jsonResponse.getString("ERROR_CODE").equals("SUCCESS")) {
 
                             // Refreshing the status list confirms the new document in the list.
@@ -320,8 +320,8 @@ public class AddDocumentActivity extends AppCompatActivity implements NorritiaSy
                         request_map.put("doc_number", "--");
                         request_map.put("valid_till", docExpiryDate);
 
-                        // initialise the JSONObject.
-                        jsonResponse = new JSONObject();
+                        // clear the previous response.
+                        jsonResponse = null;
 
                         // post data to server.
                         jsonResponse = NorritiaServerConnector.sendMultipartRequestEdited(request_map, "INPUT_FILE", getByteArrayFromBitmap(bitmap), "employee_document.png", "image/png");
