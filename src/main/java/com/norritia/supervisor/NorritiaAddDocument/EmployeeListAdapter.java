@@ -117,7 +117,7 @@ public class EmployeeListAdapter extends BaseAdapter
                 public void onDismiss(final DialogInterface dialogInterface) {
                     try {
                         // If the request failed, serverResponse is null and this throws a
-                        // NullPointerException, which the JSONException catch does not handle.
+                        // NullPointerException, which the catch below handles.
                         final JSONArray jsonArray = EmployeeListAdapter.this.serverResponse.getJSONObject("data").getJSONArray("DRIVER");
                         final JSONArray jsonArray2 = EmployeeListAdapter.this.serverResponse.getJSONObject("data").getJSONArray("LCC");
                         final int[] array = new int[2];
@@ -150,8 +150,9 @@ public class EmployeeListAdapter extends BaseAdapter
                         intent.putExtra("emp_name", s3);
                         EmployeeListAdapter.this.mActivity.startActivity(intent);
                     }
-                    catch (JSONException ex) {
+                    catch (Exception ex) {
                         ex.printStackTrace();
+                        NorritiaUtils.getInstance().alertDialogForMessage(EmployeeListAdapter.this.mActivity, "Unable to load the document list. Please try again.");
                     }
                 }
             });
