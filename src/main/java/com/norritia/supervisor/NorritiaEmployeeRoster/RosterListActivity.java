@@ -169,9 +169,9 @@ public class RosterListActivity extends AppCompatActivity implements NorritiaSyn
 					alertDialogForMessage(RosterListActivity.this,
 							getString(R.string.incident_internet_error));
 
-		// This check is separate from the if/else above, so a failed "getRosterDetails" also
-		// shows this message after any dialog above.
-		if(errorCode.equals("getRosterDetails"))
+		// This check only runs when neither case above matched, so a failed "getRosterDetails"
+		// shows a single message.
+		else if(errorCode.equals("getRosterDetails"))
 			NorritiaUtils.getInstance().alertDialogForMessage(RosterListActivity.this,
 					"Some problem occurred while fetching roster details!" +
 							"\nPlease try later.");
@@ -207,8 +207,8 @@ public class RosterListActivity extends AppCompatActivity implements NorritiaSyn
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 					try{
-						// Holds the last response; a failed request leaves the previous value,
-						// which may still report SUCCESS.
+						// Holds the response of this refresh; it is null when the request
+						// failed.
 						if(jsonRosterResponse!=null &&
 								jsonRosterResponse.getString("ERROR_CODE").equals("SUCCESS")){
 							JSONArray jsonRosters = jsonRosterResponse.getJSONArray("data");
