@@ -238,9 +238,8 @@ public class ViewRosterActivity extends AppCompatActivity implements NorritiaSyn
                 contactNameTextView.setText(strContactName);
                 siteAddressTextView.setText(strAddress);
                 dateTextView.setText(NorritiaUtils.getInstance().changeDateFormat(strVisitDate, "yyyy-MM-dd", "MMM dd, yyyy"));
-                // The stored time is parsed as 12-hour hh:mm:ss. A 24-hour value such as 14:30:00
-                // may not match this pattern.
-                timeTextView.setText(NorritiaUtils.getInstance().changeDateFormat(strVisitTime, "hh:mm:ss", "hh:mm a"));
+                // The stored time is parsed as 24-hour HH:mm:ss, such as 14:30:00.
+                timeTextView.setText(NorritiaUtils.getInstance().changeDateFormat(strVisitTime, "HH:mm:ss", "hh:mm a"));
 
                 // A status other than these two codes leaves the status view with its layout
                 // default text.
@@ -540,8 +539,8 @@ public class ViewRosterActivity extends AppCompatActivity implements NorritiaSyn
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // This works only when both GPS and network providers are on. With a last known fix it
-        // connects at once; otherwise it reruns the provider check.
+        // This works only when both GPS and network providers are on. With a connected client and
+        // a last known fix it connects at once; otherwise it reruns the provider check.
         if (requestCode == 66) {
             LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
             boolean gps_enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -549,7 +548,7 @@ public class ViewRosterActivity extends AppCompatActivity implements NorritiaSyn
 
             if (gps_enabled && network_enabled) {
                 try {
-                    Location loc = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+                    Location loc = mGoogleApiClient.isConnected() ? LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient) : null;
                     if (loc != null) {
                         mGoogleApiClient.connect();
                     } else {
@@ -583,6 +582,8 @@ public class ViewRosterActivity extends AppCompatActivity implements NorritiaSyn
         // throw.
         if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+        }
+        if (mGoogleApiClient != null) {
             mGoogleApiClient.disconnect();
         }
     }
@@ -639,15 +640,13 @@ public class ViewRosterActivity extends AppCompatActivity implements NorritiaSyn
     @Override
     public void handleError(String errCode, String operation) {
 
-        // The generic error codes are checked first. A failing call can then also trigger the
-        // operation-specific alert below it, so two dialogs may open.
+        // The generic error codes are checked first; the operation alerts below run only for
+        // other codes, so one failure opens one dialog.
         if (errCode.equals("some_error")) {
             showAlertMessage(getString(R.string.some_error));
         } else if (errCode.equals("no_internet")) {
             showAlertMessage(getString(R.string.incident_internet_error));
-        }
-
-        if (operation.equals("updateRoster")) {
+        } else if (operation.equals("updateRoster")) {
             showAlertMessage("Some problem occurred while updating roster!");
         } else if (operation.equals("checkGeofence")) {
             if (errCode.equals("FAILED")) {
