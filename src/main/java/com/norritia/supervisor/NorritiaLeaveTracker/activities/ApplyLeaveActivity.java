@@ -347,7 +347,7 @@ public class ApplyLeaveActivity extends AppCompatActivity implements NorritiaSyn
 
             // Compares against the placeholder text that populateLeaveTypeOnSpinner puts at index
             // 0.
-            if(leaveTypeSpinner.getSelectedItem().toString().trim().equals("Select leave type"))
+            if(leaveTypeSpinner.getSelectedItem() == null || leaveTypeSpinner.getSelectedItem().toString().trim().equals("Select leave type"))
                 message = "Please select leave type!";
             else if(fromDateTv.getText().toString().trim().length() < 1)
                 message = "Please select From date!";
@@ -571,22 +571,19 @@ public class ApplyLeaveActivity extends AppCompatActivity implements NorritiaSyn
     @Override
     public void handleError(String data, String message) {
 
-        // The first check keys on data and the second on message, so one error can raise two
-        // dialogs. For example, a "some_error" during getLeaveTypes shows an alert and then closes
-        // the screen.
-        if(data.equals("some_error"))
+        // One dialog per error: a failed leave-type load closes the screen; otherwise the generic
+        // codes, then the submit codes, are reported.
+        if(message.equals("getLeaveTypes"))
+        {
+            closeActivity(data.equals("no_internet") ? getString(R.string.no_internet_employee_checklist) : getString(R.string.some_error));
+        }
+        else if(data.equals("some_error"))
             NorritiaUtils.getInstance().alertDialogForMessage(this, "Some error occurred while submitting leave request!\nPlease try again.");
         else if(data.equals("no_internet"))
             NorritiaUtils.getInstance().alertDialogForMessage(this, getString(R.string.no_internet_employee_checklist));
-
-        if(message.equals("getLeaveTypes"))
-        {
-            closeActivity(getString(R.string.some_error));
-        }
         else if(message.equals("submitNewLeaveRequest"))
         {
-            // Other data values for a submit add no dialog here beyond the one shown above, if
-            // any.
+            // Other data values for a submit show no dialog.
             if(data.equals("MISSING_INPUT"))
                 NorritiaUtils.getInstance().alertDialogForMessage(this, "Some error occurred while submitting leave request!\nPlease try again.");
             else if(data.equals("OVERLAPPING_LEAVE"))
