@@ -255,8 +255,7 @@ public class EmployeeListActivity extends AppCompatActivity implements NorritiaS
             closeActivity("Unable to fetch employee list!\nPlease try later.");
         } else if (errorType.equals("no_internet")) {
             closeActivity(getString(R.string.no_internet_employee_checklist));
-        }
-        if(serviceType.equals("getEmployeeListForLeave")){
+        } else if(serviceType.equals("getEmployeeListForLeave")){
             closeActivity("Unable to fetch employee list!\nPlease try later.");
         }
     }
