@@ -111,6 +111,9 @@ public class EditPreviousAccidentReportActivity extends AppCompatActivity implem
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit_previous_accident_report);
+        if (savedInstanceState != null) {
+            cameraImageUri = savedInstanceState.getParcelable("camera_image_uri");
+        }
 
         new NorritiaCrashReporter(EditPreviousAccidentReportActivity.this).registerCrashHandler();
 
@@ -395,6 +398,10 @@ public class EditPreviousAccidentReportActivity extends AppCompatActivity implem
                 }
                 String cause = "";
 
+                if(resonDamageSpinner.getSelectedItem() == null){
+                    NorritiaUtils.getInstance().alertDialogForMessage(EditPreviousAccidentReportActivity.this,"Please select a cause for damage or accident");
+                    return;
+                }
                 // "Any other reason" is a label in the cause list, not a cause. The free-text
                 // field supplies the real cause in that case.
                 if(resonDamageSpinner.getSelectedItem().toString().equals("Any other reason")){
@@ -412,10 +419,11 @@ public class EditPreviousAccidentReportActivity extends AppCompatActivity implem
                         return;
                     }
                 }
-                // The report is re-dated to today's date from AppCommon, with seconds fixed at
-                // ":00". For example, time "9:5" from the picker is sent as "<today> 9:5:00".
+                // The report keeps its stored accident date, with seconds fixed at ":00". For
+                // example, time "9:5" from the picker is sent as "<stored date> 9:5:00".
                 String selectedTime = selectTimeTextView.getText().toString();
-                selectedTime = AppCommon.getTheInstance(EditPreviousAccidentReportActivity.this).getTodaysDate()+" "+selectedTime+":00";
+                String storedAccidentTime = finalDetailsObject.getAccidentTime();
+                selectedTime = storedAccidentTime.substring(0, storedAccidentTime.indexOf(" "))+" "+selectedTime+":00";
 
                 // Location is required only when the stored report already had one. A report first
                 // saved with an empty location may be submitted empty again.
@@ -521,8 +529,8 @@ public class EditPreviousAccidentReportActivity extends AppCompatActivity implem
     }
     /**
      * The spinner is only filled, and the stored cause only selected, when AppCommon's cause list
-     * is non-empty. With an empty list the spinner has no selection, and getSelectedItem() on
-     * submit returns null.
+     * is non-empty. With an empty list the spinner has no selection, and submit then asks for a
+     * cause.
      */
     private void setAccidentCauseSpinnerData(){
         if(AppCommon.getTheInstance(this).getAccidentCauseList().size()>0) {
@@ -600,6 +608,10 @@ public class EditPreviousAccidentReportActivity extends AppCompatActivity implem
                 // Stored in a field because the camera app writes the photo to this URI and
                 // returns no data. Only the most recent capture's URI is kept.
                 cameraImageUri = getOutputMediaFileUri();
+                if (cameraImageUri == null) {
+                    NorritiaUtils.getInstance().alertDialogForMessage(EditPreviousAccidentReportActivity.this, "Unable to create image file!");
+                    return;
+                }
                 intent1.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
                 startActivityForResult(intent1, 1);
                 break;
@@ -615,6 +627,10 @@ public class EditPreviousAccidentReportActivity extends AppCompatActivity implem
                 if(!check.checkCameraPermission(2))return;
                 Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 cameraImageUri = getOutputMediaFileUri();
+                if (cameraImageUri == null) {
+                    NorritiaUtils.getInstance().alertDialogForMessage(EditPreviousAccidentReportActivity.this, "Unable to create image file!");
+                    return;
+                }
                 intent2.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
                 startActivityForResult(intent2, 2);
                 break;
@@ -630,6 +646,10 @@ public class EditPreviousAccidentReportActivity extends AppCompatActivity implem
                 if(!check.checkCameraPermission(2))return;
                 Intent intent3 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 cameraImageUri = getOutputMediaFileUri();
+                if (cameraImageUri == null) {
+                    NorritiaUtils.getInstance().alertDialogForMessage(EditPreviousAccidentReportActivity.this, "Unable to create image file!");
+                    return;
+                }
                 intent3.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
                 startActivityForResult(intent3, 3);
                 break;
@@ -689,6 +709,8 @@ public class EditPreviousAccidentReportActivity extends AppCompatActivity implem
                             NorritiaUtils.getInstance().alertDialogForMessage(EditPreviousAccidentReportActivity.this, "Successfully updated accident report");
                         }else if(jsonResponse != null && jsonResponse.getString("ERROR_CODE").equals("MISSING_INPUT")){
                             NorritiaUtils.getInstance().alertDialogForMessage(EditPreviousAccidentReportActivity.this, "Please enter valid details and try again!");
+                        }else{
+                            NorritiaUtils.getInstance().alertDialogForMessage(EditPreviousAccidentReportActivity.this, "Unable to update accident report! Please try again");
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -970,6 +992,7 @@ public class EditPreviousAccidentReportActivity extends AppCompatActivity implem
                         // getByteArrayFromBitmap encodes at PNG quality 100. PNG is lossless, so
                         // the quality value does not change the output. The file name only depends
                         // on the group.
+                        jsonResponse = null;
                         jsonResponse = NorritiaServerConnector.sendMultipartRequestEdited(postData, "INPUT_FILE", getByteArrayFromBitmap(bitmap), fileName, "image/png");
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -1003,7 +1026,8 @@ public class EditPreviousAccidentReportActivity extends AppCompatActivity implem
     }
 
     private Uri getOutputMediaFileUri() {
-        return Uri.fromFile(getOutputMediaFile());
+        File mediaFile = getOutputMediaFile();
+        return mediaFile == null ? null : Uri.fromFile(mediaFile);
     }
 
     /**
@@ -1100,6 +1124,12 @@ public class EditPreviousAccidentReportActivity extends AppCompatActivity implem
                     EditPreviousAccidentReportActivity.this,
                     getResources().getString(R.string.no_internet_employee_checklist));
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("camera_image_uri", cameraImageUri);
     }
 
     @Override
