@@ -129,7 +129,7 @@ public class ReportAccidentActivity extends AppCompatActivity implements View.On
     /**
      * Server id of the report made on this screen. Empty means nothing has been created yet:
      * saving then creates a report and photo buttons only show a message; once set, saving sends
-     * an update. Because it is static, onDestroy resets it to empty.
+     * an update. Because it is static, onDestroy resets it to empty when the screen finishes.
      */
     public static String accident_seq = "";
     /**
@@ -153,6 +153,9 @@ public class ReportAccidentActivity extends AppCompatActivity implements View.On
         // built here so it exists before onResume tries to connect it.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_report_accident);
+        if (savedInstanceState != null) {
+            cameraImageUri = savedInstanceState.getParcelable("camera_image_uri");
+        }
         NorritiaCrashReporter crashReporter=new NorritiaCrashReporter(ReportAccidentActivity.this);
         crashReporter.registerCrashHandler();
         CheckPermissions checkPermissions = new CheckPermissions(ReportAccidentActivity.this);
@@ -370,6 +373,10 @@ public class ReportAccidentActivity extends AppCompatActivity implements View.On
                 if (remarks.equals(""))
                     remarks = "-";
 
+                if (resonDamageSpinner.getSelectedItem() == null){
+                    NorritiaUtils.getInstance().alertDialogForMessage(ReportAccidentActivity.this,"Please select a cause for damage or accident");
+                    return;
+                }
                 // A custom cause must be non-empty; unlike a spinner cause it is not trimmed
                 // before sending.
                 if (resonDamageSpinner.getSelectedItem().toString().equals("Any other reason")){
@@ -476,6 +483,8 @@ public class ReportAccidentActivity extends AppCompatActivity implements View.On
                     // has already run.
                     if (!(isGPSEnabled(locationManager) && isNetworkEnabled(locationManager))) {
                         showAlertDialogForLocationServices();
+                    }else if (currentLocation == null) {
+                        NorritiaUtils.getInstance().alertDialogForMessage(ReportAccidentActivity.this,"Unable to get current location! Please try again");
                     }else {
                         reportAccident(school_id, user_id, vehSeq, driverName,driverId,remarks, responsible_party, accident_time, locationEdTxt.getText().toString(),third_party_name,cause);
                     }
@@ -636,6 +645,10 @@ public class ReportAccidentActivity extends AppCompatActivity implements View.On
                 // Kept in cameraImageUri because the capture app writes to this file and
                 // onActivityResult must load the photo from it.
                 cameraImageUri = getOutputMediaFileUri();
+                if (cameraImageUri == null) {
+                    NorritiaUtils.getInstance().alertDialogForMessage(ReportAccidentActivity.this, "Unable to create image file!");
+                    return;
+                }
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
                 startActivityForResult(intent, OPEN_CAMERA_PHOTO_ACCIDENT_REQ_CODE);
                 break;
@@ -651,6 +664,10 @@ public class ReportAccidentActivity extends AppCompatActivity implements View.On
                     return;
                 intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 cameraImageUri = getOutputMediaFileUri();
+                if (cameraImageUri == null) {
+                    NorritiaUtils.getInstance().alertDialogForMessage(ReportAccidentActivity.this, "Unable to create image file!");
+                    return;
+                }
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
                 startActivityForResult(intent, OPEN_CAMERA_PHOTO_FIR_REQ_CODE);
                 break;
@@ -666,6 +683,10 @@ public class ReportAccidentActivity extends AppCompatActivity implements View.On
                     return;
                 intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 cameraImageUri = getOutputMediaFileUri();
+                if (cameraImageUri == null) {
+                    NorritiaUtils.getInstance().alertDialogForMessage(ReportAccidentActivity.this, "Unable to create image file!");
+                    return;
+                }
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, cameraImageUri);
                 startActivityForResult(intent, OPEN_CAMERA_PHOTO_SETTELMENT_REQ_CODE);
                 break;
@@ -814,7 +835,8 @@ public class ReportAccidentActivity extends AppCompatActivity implements View.On
     /**
      * Creates the report. With no network only a message is shown. On SUCCESS the first "data"
      * object gives accident_seq, which unlocks the photo sections and flags the previous-reports
-     * list for refresh; MISSING_INPUT shows a retry message and any other code is ignored.
+     * list for refresh; MISSING_INPUT shows a retry message and any other reply, including none,
+     * shows an error.
      */
     private void reportAccident(final String site_seq, final String reported_by, final String vehicle_seq, final String driver_name,final String driver_id, final String remarks, final String responsible_party, final String accident_time, final String location, final String third_party_name,final String cause){
 
@@ -834,6 +856,8 @@ public class ReportAccidentActivity extends AppCompatActivity implements View.On
                             ViewPreviousAccidentReportsActivity.bIsRefreshReportRequired = true;
                         }else if(jsonResponse != null && jsonResponse.getString("ERROR_CODE").equals("MISSING_INPUT")){
                             NorritiaUtils.getInstance().alertDialogForMessage(ReportAccidentActivity.this,"Sorry, some error occurred\nPlease try again!");
+                        }else{
+                            NorritiaUtils.getInstance().alertDialogForMessage(ReportAccidentActivity.this,"Unable to submit accident report! Please try again");
                         }
                     }catch (JSONException e){
                         e.printStackTrace();
@@ -890,7 +914,7 @@ public class ReportAccidentActivity extends AppCompatActivity implements View.On
     /**
      * Same flow as reportAccident for an existing report; the accident_seq parameter shadows the
      * static field. Success only flags the list for refresh and confirms; MISSING_INPUT asks for
-     * valid details.
+     * valid details and any other reply, including none, shows an error.
      */
     private void updateReport(final String site_seq, final String reported_by, final String vehicle_seq, final String driver_name,final String driver_id, final String remarks, final String responsible_party, final String accident_time, final String location, final String accident_seq, final String third_party_name,final String cause){
 
@@ -906,6 +930,8 @@ public class ReportAccidentActivity extends AppCompatActivity implements View.On
                             NorritiaUtils.getInstance().alertDialogForMessage(ReportAccidentActivity.this,"Successfully updated accident report");
                         }else if(jsonResponse != null && jsonResponse.getString("ERROR_CODE").equals("MISSING_INPUT")){
                             NorritiaUtils.getInstance().alertDialogForMessage(ReportAccidentActivity.this,"Please enter valid details and try again!");
+                        }else{
+                            NorritiaUtils.getInstance().alertDialogForMessage(ReportAccidentActivity.this,"Unable to update accident report! Please try again");
                         }
                     }catch (JSONException e){
                         e.printStackTrace();
@@ -1007,10 +1033,10 @@ public class ReportAccidentActivity extends AppCompatActivity implements View.On
                 }
                 break;
             // Return from the location settings screen opened by the GPS dialog. If both providers
-            // are now on, it connects directly when a last location exists, otherwise through
-            // registerLocationManager, which also connects because both providers are on. If
-            // either is still off nothing happens here, and onResume, which follows this callback,
-            // checks again.
+            // are now on, it connects directly when a connected client has a last location,
+            // otherwise through registerLocationManager, which also connects because both
+            // providers are on. If either is still off nothing happens here, and onResume, which
+            // follows this callback, checks again.
             case 66:
                 LocationManager manager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
                 boolean bIsGPSEnabled = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
@@ -1019,7 +1045,7 @@ public class ReportAccidentActivity extends AppCompatActivity implements View.On
                     try {
                         // getLastLocation may throw SecurityException without the location
                         // permission; that is caught and only printed.
-                        Location location = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
+                        Location location = mGoogleApiClient.isConnected() ? LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient) : null;
                         if(location != null)
                             mGoogleApiClient.connect();
                         else
@@ -1045,10 +1071,12 @@ public class ReportAccidentActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * Wraps the file from getOutputMediaFile as a file URI for the capture intent.
+     * Wraps the file from getOutputMediaFile as a file URI for the capture intent, or returns null
+     * when there is no file.
      */
     private Uri getOutputMediaFileUri() {
-        return Uri.fromFile(getOutputMediaFile());
+        File mediaFile = getOutputMediaFile();
+        return mediaFile == null ? null : Uri.fromFile(mediaFile);
     }
 
     /**
@@ -1134,6 +1162,7 @@ public class ReportAccidentActivity extends AppCompatActivity implements View.On
                         // The PNG bytes go under part name "INPUT_FILE" with type "image/png".
                         // Only IOException is caught here, and the finally block still dismisses
                         // the dialog.
+                        jsonResponse = null;
                         jsonResponse = NorritiaServerConnector.sendMultipartRequestEdited(postData,"INPUT_FILE", getByteArrayFromBitmap(bitmap),fileName,"image/png");
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -1182,11 +1211,19 @@ public class ReportAccidentActivity extends AppCompatActivity implements View.On
 
     @Override
     protected void onDestroy() {
-        // Clears the shared image lists and the static accident_seq so the next visit starts a new
-        // report with empty grids.
-        AppCommon.getTheInstance(ReportAccidentActivity.this).resetImagesData();
-        accident_seq = "";
+        // Clears the shared image lists and the static accident_seq when the screen finishes, so
+        // the next visit starts a new report with empty grids; a recreated screen keeps them.
+        if (isFinishing()) {
+            AppCommon.getTheInstance(ReportAccidentActivity.this).resetImagesData();
+            accident_seq = "";
+        }
         super.onDestroy();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("camera_image_uri", cameraImageUri);
     }
 
     /**
@@ -1231,14 +1268,14 @@ public class ReportAccidentActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * Updates are removed before disconnecting because removal needs a connected client; nothing
-     * is done when the client is not connected.
+     * Updates are removed before disconnecting because removal needs a connected client; a client
+     * still connecting is disconnected too.
      */
     private void deRegisterLocationManager(){
         if(mGoogleApiClient.isConnected()){
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
-            mGoogleApiClient.disconnect();
         }
+        mGoogleApiClient.disconnect();
     }
 
     /**
