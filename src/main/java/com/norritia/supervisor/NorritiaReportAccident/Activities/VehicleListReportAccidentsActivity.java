@@ -75,9 +75,8 @@ public class VehicleListReportAccidentsActivity extends AppCompatActivity implem
             VehicleListReportAccidentAdapter vehicleListAdapter = new VehicleListReportAccidentAdapter(this, AppCommon.getTheInstance(this).getVehicleList(), schoolId, schoolName,user_id);
             vehicleListView.setAdapter(vehicleListAdapter);
         }else {
-            // getExtras() is read again without the null check above, so launching with no extras
-            // and no cache throws here.
-            getVehicleList(getIntent().getExtras().getString("school_seq"));
+            // Uses the site id read above, which stays null when the activity has no extras.
+            getVehicleList(schoolId);
         }
 
     }
@@ -93,10 +92,13 @@ public class VehicleListReportAccidentsActivity extends AppCompatActivity implem
                     public void onDismiss(DialogInterface dialog) {
 
                         try {
-                            // A null response, a missing ERROR_CODE, or any code other than
+                            // A null response shows the generic error; any code other than
                             // SUCCESS falls to the no-vehicle message below; a missing key throws
-                            // JSONException and is only logged.
-                            if(jsonResponse != null && jsonResponse.getString("ERROR_CODE").equals("SUCCESS")){
+                            // JSONException and shows the generic error.
+                            if(jsonResponse == null){
+                                NorritiaUtils.getInstance().alertDialogForMessage(VehicleListReportAccidentsActivity.this, getString(R.string.some_error));
+                            }
+                            else if(jsonResponse.getString("ERROR_CODE").equals("SUCCESS")){
 
                                 JSONObject jsonObject;
                                 String vehicleListArray[][];
@@ -134,6 +136,7 @@ public class VehicleListReportAccidentsActivity extends AppCompatActivity implem
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            NorritiaUtils.getInstance().alertDialogForMessage(VehicleListReportAccidentsActivity.this, getString(R.string.some_error));
                         }
                     }
                 });
