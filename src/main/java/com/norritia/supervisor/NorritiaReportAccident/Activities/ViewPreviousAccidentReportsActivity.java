@@ -49,6 +49,8 @@ public class ViewPreviousAccidentReportsActivity extends AppCompatActivity imple
 	private Typeface typeface_bold, typeface_normal;
 	private ViewReportsListAdapter adapter = null;
 	private JSONObject jsonResponseAccidentCause = null;
+	private ProgressDialog accidentCauseDialog = null;
+	private ProgressDialog refreshDialog = null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -92,9 +94,7 @@ public class ViewPreviousAccidentReportsActivity extends AppCompatActivity imple
 			public void onClick(View view) {
 
 				Intent intent = new Intent(ViewPreviousAccidentReportsActivity.this, VehicleListReportAccidentsActivity.class);
-				// This reads the bundle directly, so it throws if the screen was opened without
-				// extras.
-				intent.putExtra("school_name", bundle.getString("school_name"));
+				intent.putExtra("school_name", bundle != null ? bundle.getString("school_name") : null);
 				intent.putExtra("school_seq", school_seq);
 				startActivity(intent);
 
@@ -131,6 +131,7 @@ public class ViewPreviousAccidentReportsActivity extends AppCompatActivity imple
 	 */
 	private void getAccidentCause(){
 		final ProgressDialog mProgressDialog = ProgressDialog.show(this, null, "Please wait!", true);
+		accidentCauseDialog = mProgressDialog;
 		mProgressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialogInterface) {
@@ -187,6 +188,7 @@ public class ViewPreviousAccidentReportsActivity extends AppCompatActivity imple
 	private void refreshReports(final String site, final String school_name){
 		if(NorritiaServerConnector.isNetworkConnected(ViewPreviousAccidentReportsActivity.this)) {
 			final ProgressDialog progressDialog = ProgressDialog.show(ViewPreviousAccidentReportsActivity.this, null, "Please wait!", true);
+			refreshDialog = progressDialog;
 			progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialogInterface) {
@@ -202,7 +204,7 @@ public class ViewPreviousAccidentReportsActivity extends AppCompatActivity imple
 								JSONObject jsonObject = jsonArray.getJSONObject(iterator);
 
 								// Every key is read with getString, so one missing field throws
-								// JSONException and leaves the old list in place with no alert.
+								// JSONException and leaves the old list in place with an alert.
 								previousReportsDetailsObject = new PreviousReportsDetailsObject(jsonObject.getString("registration_number"), jsonObject.getString("vehicle_seq"), jsonObject.getString("driver_name"), jsonObject.getString("driver_id"), jsonObject.getString("accident_time"), jsonObject.getString("reporting_time"), jsonObject.getString("reported_by_id"), jsonObject.getString("reported_by_name"), jsonObject.getString("location"), jsonObject.getString("responsible_party"), jsonObject.getString("remarks"), jsonObject.getString("accident_seq"), jsonObject.getString("third_party_name"), jsonObject.getString("cause"), jsonObject.getString("acci_rep_to"), jsonObject.getString("emergency_team"), jsonObject.getString("any_injury"), jsonObject.getString("injury_serious"), jsonObject.getString("taken_hospital"), jsonObject.getString("hospital_name"), jsonObject.getString("settlement_by_parties"));
 								arrayList.add(previousReportsDetailsObject);
 							}
@@ -220,6 +222,7 @@ public class ViewPreviousAccidentReportsActivity extends AppCompatActivity imple
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						NorritiaUtils.getInstance().alertDialogForMessage(ViewPreviousAccidentReportsActivity.this, "Unable to refresh reports");
 					}
 				}
 			});
@@ -253,9 +256,19 @@ public class ViewPreviousAccidentReportsActivity extends AppCompatActivity imple
 
 	@Override
 	protected void onDestroy() {
-		// Clears the shared AppCommon state so that the next screen starts without this school's
-		// reports or causes.
-		AppCommon.getTheInstance(this).resetAll();
+		if (accidentCauseDialog != null && accidentCauseDialog.isShowing()) {
+			accidentCauseDialog.setOnDismissListener(null);
+			accidentCauseDialog.dismiss();
+		}
+		if (refreshDialog != null && refreshDialog.isShowing()) {
+			refreshDialog.setOnDismissListener(null);
+			refreshDialog.dismiss();
+		}
+		// Clears the shared AppCommon state (reports, photo lists, vehicle and site arrays; the
+		// cause list is kept) only when the screen finishes, not when it is recreated.
+		if (isFinishing()) {
+			AppCommon.getTheInstance(this).resetAll();
+		}
 		super.onDestroy();
 	}
 
