@@ -89,8 +89,7 @@ public class RecievedFirImageAdapter extends BaseAdapter {
                 @Override
                 public void onDismiss(DialogInterface dialogInterface) {
                     try {
-                        // When postData throws, jsonResponse stays null or keeps an earlier value;
-                        // the null case falls to the error alert.
+                        // postData returns null on any failure, which falls to the error alert.
                         if (jsonResponse != null && jsonResponse.getString("ERROR_CODE").equals("SUCCESS")) {
                             // Removing by value drops the first matching sequence, and the bitmap
                             // is removed at the clicked index.
