@@ -52,6 +52,14 @@ public class ImageLoaderAsyncTask extends AsyncTask<ImageLoaderObject, Void, Bit
                 out.close();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
             }
             if(file.exists())
                 file.delete();
