@@ -227,14 +227,9 @@ public class NorritiaSupervisorAddIncident extends AppCompatActivity implements 
                 }
                 break;
             case R.id.linearLayout_browse:
-                CheckPermissions checkPermissions = new CheckPermissions(this);
-                if (checkPermissions.checkCameraPermission(2)) {
-                    Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-                    intent.setType("image/*");
-                    startActivityForResult(intent, OPEN_GALLERY_PHOTO_REQ_CODE);
-                } else {
-                    return;
-                }
+                Intent galleryIntent = new Intent(Intent.ACTION_GET_CONTENT);
+                galleryIntent.setType("image/*");
+                startActivityForResult(galleryIntent, OPEN_GALLERY_PHOTO_REQ_CODE);
                 break;
             case R.id.textView_removePhoto:
                 // Clearing the field, not just the view, is what makes validation and back
