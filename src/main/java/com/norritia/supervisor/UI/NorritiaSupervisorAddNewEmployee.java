@@ -528,6 +528,7 @@ public class NorritiaSupervisorAddNewEmployee extends AppCompatActivity implemen
                 } catch (Exception e) {
                     e.printStackTrace();
                     onDialogCancel("New Route");
+                    NorritiaUtils.getInstance().alertDialogForMessage(NorritiaSupervisorAddNewEmployee.this, getString(R.string.some_error));
                 }
             }
         });
@@ -898,6 +899,9 @@ public class NorritiaSupervisorAddNewEmployee extends AppCompatActivity implemen
                                 getString(R.string.sorry_try_later));
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    NorritiaUtils.getInstance().alertDialogForMessage(NorritiaSupervisorAddNewEmployee.this,
+                            getString(R.string.sorry_try_later));
                 }
             }
         });
@@ -1396,8 +1400,8 @@ public class NorritiaSupervisorAddNewEmployee extends AppCompatActivity implemen
         } else if (tag.equals("getSiteType")) {
             String site_type = getSiteType((String[][]) response);
             // current_site_type drives validation and hire_type, so it must be set before the user
-            // can save. A site with no matching row yields null here.
-            current_site_type = site_type;
+            // can save. A site with no matching row yields null here, kept as "" (not CORP).
+            current_site_type = site_type != null ? site_type : "";
             // Corporate sites have no hire type. The hire type section is hidden, and
             // validateInputs skips its checks for "CORP".
             if(current_site_type.equals("CORP")){
@@ -1496,6 +1500,9 @@ public class NorritiaSupervisorAddNewEmployee extends AppCompatActivity implemen
                                 getString(R.string.sorry_try_later));
                     }
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    NorritiaUtils.getInstance().alertDialogForMessage(NorritiaSupervisorAddNewEmployee.this,
+                            getString(R.string.sorry_try_later));
                 }
             }
         });
