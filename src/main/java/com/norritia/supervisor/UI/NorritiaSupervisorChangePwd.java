@@ -168,10 +168,11 @@ public class NorritiaSupervisorChangePwd extends AppCompatActivity implements No
     public void onDismiss(DialogInterface dialog)
     {
         try {
-            // serverResponse stays null if the thread's post threw, and a null here raises
-            // NullPointerException, which the JSONException catch does not handle. An ERROR_CODE
-            // other than the three checked values shows nothing.
-            if(serverResponse.getString("ERROR_CODE").equals("SUCCESS"))
+            // serverResponse is null if the thread's post failed, and that case shows a general
+            // error message. An ERROR_CODE other than the three checked values shows nothing.
+            if (serverResponse == null)
+                NorritiaUtils.getInstance().alertDialogForMessage(this,getString(R.string.some_error));
+            else if(serverResponse.getString("ERROR_CODE").equals("SUCCESS"))
             {
 
                 // The connector's stored credentials and the local property are updated only after
@@ -187,7 +188,17 @@ public class NorritiaSupervisorChangePwd extends AppCompatActivity implements No
                 NorritiaUtils.getInstance().alertDialogForMessage(this,getResources().getString(R.string.prev_and_db_pass_mismatch));
 
         } catch (JSONException e) {
+            NorritiaUtils.getInstance().alertDialogForMessage(this,getString(R.string.some_error));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.setOnDismissListener(null);
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     @Override
