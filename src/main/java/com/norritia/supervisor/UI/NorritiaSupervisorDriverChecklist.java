@@ -161,7 +161,8 @@ public class NorritiaSupervisorDriverChecklist extends AppCompatActivity impleme
 
     /**
      * Runs the post off the UI thread. The response and the selected date are written to fields
-     * for onDismiss to read later. If postData throws, serverResponse keeps its previous value.
+     * for onDismiss to read later. postData returns null when the request fails, so onDismiss never
+     * shows an earlier response.
      */
     private void processThread(final String checkDate) {
         new Thread() {
@@ -272,8 +273,8 @@ public class NorritiaSupervisorDriverChecklist extends AppCompatActivity impleme
                             employeeList[j][1] = empdetailsObj.getString("staff_role");
                             employeeList[j][2] = empdetailsObj.getString("employee_name");
                             // registration_number is the only optional key. Any other missing key
-                            // throws a JSONException, and the empty catch below then abandons the
-                            // whole list without an alert.
+                            // throws a JSONException, and the catch below then abandons the whole
+                            // list with sorry_try_later.
                             if (empdetailsObj.has("registration_number"))
                                 employeeList[j][3] = empdetailsObj.getString("registration_number");
                             else
@@ -303,7 +304,7 @@ public class NorritiaSupervisorDriverChecklist extends AppCompatActivity impleme
                 NorritiaUtils.getInstance().alertDialogForMessage(this, getResources().getString(R.string.no_employee));
             }
         } catch (JSONException e) {
-
+            NorritiaUtils.getInstance().alertDialogForMessage(this, getResources().getString(R.string.sorry_try_later));
         }
 
     }
@@ -423,8 +424,8 @@ public class NorritiaSupervisorDriverChecklist extends AppCompatActivity impleme
 
     /**
      * Loads today's checklist when the screen opens. An empty list or a non-SUCCESS code shows an
-     * alert whose OK closes the activity. Without a network connection the closing alert is shown,
-     * but the request below is still started.
+     * alert whose OK closes the activity, and so does a failed request. Without a network connection
+     * only the closing alert is shown.
      */
     private void getEmployeeListFromServer() {
         if (!NorritiaServerConnector.isNetworkConnected(this)) {
@@ -436,6 +437,7 @@ public class NorritiaSupervisorDriverChecklist extends AppCompatActivity impleme
                     }
                 }
             });
+            return;
         }
         final ProgressDialog progressDialog = ProgressDialog.show(this, null, "Please wait", true);
         progressDialog.setOnDismissListener(this);
@@ -464,30 +466,16 @@ public class NorritiaSupervisorDriverChecklist extends AppCompatActivity impleme
                             });
 
                         } else {
-                            NorritiaUtils.getInstance().alertDialogForMessage(NorritiaSupervisorDriverChecklist.this, getResources().getString(R.string.no_employee_list), new NorritiaUtils.AlertResponseListener() {
-                                @Override
-                                public void onAction(String actionTrigger) {
-                                    if (actionTrigger.equals("OK")) {
-
-                                        finish();
-                                    }
-                                }
-                            });
+                            closeWithMessage(R.string.no_employee_list);
 
                         }
 
                     } else {
-                        NorritiaUtils.getInstance().alertDialogForMessage(NorritiaSupervisorDriverChecklist.this, getResources().getString(R.string.sorry_try_later), new NorritiaUtils.AlertResponseListener() {
-                            @Override
-                            public void onAction(String actionTrigger) {
-                                if (actionTrigger.equals("OK")) {
-                                    finish();
-                                }
-                            }
-                        });
+                        closeWithMessage(R.string.sorry_try_later);
                     }
                 } catch (Exception e) {
-
+                    e.printStackTrace();
+                    closeWithMessage(R.string.sorry_try_later);
                 } finally {
 
                     // The dialog is dismissed only while the activity is still alive, so nothing
@@ -500,6 +488,23 @@ public class NorritiaSupervisorDriverChecklist extends AppCompatActivity impleme
         }.start();
 
 
+    }
+
+    /** Shows the message on the UI thread; its OK closes the activity. */
+    private void closeWithMessage(final int messageId) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                NorritiaUtils.getInstance().alertDialogForMessage(NorritiaSupervisorDriverChecklist.this, getResources().getString(messageId), new NorritiaUtils.AlertResponseListener() {
+                    @Override
+                    public void onAction(String actionTrigger) {
+                        if (actionTrigger.equals("OK")) {
+                            finish();
+                        }
+                    }
+                });
+            }
+        });
     }
 
 
