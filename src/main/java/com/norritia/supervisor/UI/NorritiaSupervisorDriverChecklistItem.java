@@ -195,6 +195,7 @@ public class NorritiaSupervisorDriverChecklistItem extends AppCompatActivity imp
                 NorritiaUtils.getInstance().alertDialogForMessage(NorritiaSupervisorDriverChecklistItem.this, getResources().getString(R.string.no_check_list_item));
             }
         } catch (JSONException e) {
+            NorritiaUtils.getInstance().alertDialogForMessage(NorritiaSupervisorDriverChecklistItem.this, getResources().getString(R.string.sorry_try_later));
         }
     }
 
