@@ -127,8 +127,8 @@ public class NorritiaSupervisorEmpCheckListTime extends AppCompatActivity implem
 
     /**
      * Empty array (including the fallback from bad JSON in onCreate) shows nothing and makes no
-     * request. A JSONException while building the list is swallowed, leaving the list as set so
-     * far.
+     * request. A JSONException while building the list shows sorry_try_later, leaving the list as
+     * set so far.
      */
     private void setTimeList(JSONArray jsonArray) {
         try {
@@ -145,9 +145,13 @@ public class NorritiaSupervisorEmpCheckListTime extends AppCompatActivity implem
                     public void onDismiss(DialogInterface dialog) {
 
                         try {
-                            // serverResponse is written by the worker thread and stays null if
-                            // postData threw, so this can throw NullPointerException, which the
-                            // JSONException catch does not cover.
+                            // serverResponse is written by the worker thread and is null if the
+                            // request failed, so it is checked before use.
+                            if (serverResponse == null) {
+                                NorritiaUtils.getInstance().alertDialogForMessageCloseTheActivity(NorritiaSupervisorEmpCheckListTime.this,
+                                        getResources().getString(R.string.some_error));
+                                return;
+                            }
                             String ERROR_CODE = serverResponse.getString("ERROR_CODE");
                             // Any code other than SUCCESS leaves this screen open with an empty
                             // list and no message.
@@ -234,7 +238,7 @@ public class NorritiaSupervisorEmpCheckListTime extends AppCompatActivity implem
                 }
             }
         }catch(JSONException e){
-
+            NorritiaUtils.getInstance().alertDialogForMessage(this, getResources().getString(R.string.sorry_try_later));
         }
     }
 
