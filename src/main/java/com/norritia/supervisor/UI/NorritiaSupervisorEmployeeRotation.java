@@ -886,8 +886,8 @@ public class NorritiaSupervisorEmployeeRotation extends AppCompatActivity implem
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     try {
-                        // jsonResponse is a field. If the request throws, it keeps the value from
-                        // an earlier call, if there was one.
+                        // jsonResponse is a field. postData sets it to null when the request
+                        // fails.
                         if (jsonResponse != null && jsonResponse.getString("ERROR_CODE").equals("SUCCESS")) {
                             JSONObject data = jsonResponse.getJSONObject("data");
                             String time = data.getString("time");
@@ -918,6 +918,7 @@ public class NorritiaSupervisorEmployeeRotation extends AppCompatActivity implem
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        NorritiaUtils.getInstance().alertDialogForMessage(NorritiaSupervisorEmployeeRotation.this, getResources().getString(R.string.sorry_try_later));
                     }
                 }
             });
