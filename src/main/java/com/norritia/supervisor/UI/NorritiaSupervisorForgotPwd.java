@@ -136,9 +136,9 @@ public class NorritiaSupervisorForgotPwd extends AppCompatActivity implements No
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
         try {
-            // serverResponse stays null if postData threw; that case throws NullPointerException
-            // here, not JSONException.
-            String ERROR_CODE = serverResponse.getString("ERROR_CODE");
+            // serverResponse is null if the request failed; that case is reported as a send error
+            // below.
+            String ERROR_CODE = serverResponse != null ? serverResponse.getString("ERROR_CODE") : "";
 
             if (ERROR_CODE.equals("SUCCESS")) {
                 // On success the message dialog also closes this screen; on any other code the
@@ -149,7 +149,16 @@ public class NorritiaSupervisorForgotPwd extends AppCompatActivity implements No
             }
 
         } catch (JSONException e) {
-
+            NorritiaUtils.getInstance().alertDialogForMessage(this, getResources().getString(R.string.password_send_error));
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.setOnDismissListener(null);
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 }
