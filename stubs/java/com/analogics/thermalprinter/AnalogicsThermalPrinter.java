@@ -23,6 +23,10 @@ public class AnalogicsThermalPrinter {
         throw new IOException("Could not connect to printer " + address);
     }
 
+    /** Closes the connection that openBT made; the stand-in holds none. */
+    public void closeBT() throws IOException {
+    }
+
     public void printData(String data) {
         String file = System.getProperty("norritia.printer.file",
                 System.getProperty("java.io.tmpdir") + "/norritia-printer.txt");

@@ -494,7 +494,7 @@ public class NorritiaSupervisorFuelSubmit extends AppCompatActivity implements  
                 String deviceBTName = device.getName();
 
                 // The printer is found by its bonded name, and the first match wins.
-                if(deviceBTName.equals("ANTHERMAL")){
+                if("ANTHERMAL".equals(deviceBTName)){
                     address = device.getAddress();
                     break;
                 }
@@ -517,6 +517,12 @@ public class NorritiaSupervisorFuelSubmit extends AppCompatActivity implements  
                             tryAgainPopup("Could not connect to printer! Make sure that printer is paired with your phone.");
                         }
                     });
+                }finally {
+                    try {
+                        conn.closeBT();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             }else{
                 runOnUiThread(new Runnable() {
