@@ -424,9 +424,10 @@ public class NorritiaSupervisorHome extends AppCompatActivity implements View.On
 						}
 
 					}catch(Exception ex){
-						// Parsing errors are only printed here, unlike the calendar loader, so a
-						// malformed roster reply ends with no message.
+						// Parsing errors are printed and, like the calendar loader, end with
+						// sorry_try_later.
 						ex.printStackTrace();
+						NorritiaUtils.getInstance().alertDialogForMessage(NorritiaSupervisorHome.this,getResources().getString(R.string.sorry_try_later));
 					}
 				}
 			});
@@ -472,8 +473,8 @@ public class NorritiaSupervisorHome extends AppCompatActivity implements View.On
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 					try{
-						// If either reply is null, the call throws and the catch below only
-						// prints, so nothing opens and no message appears.
+						// If either reply is null, the call throws and the catch below shows
+						// sorry_try_later, so nothing opens.
 						String errorCodeInc=serverIncidentResponse.getString("ERROR_CODE");
 						String errorCodeCat=serverCategoryResponse.getString("ERROR_CODE");
 						if(errorCodeInc.equals("SUCCESS")&&errorCodeCat.equals("SUCCESS")){
@@ -491,6 +492,7 @@ public class NorritiaSupervisorHome extends AppCompatActivity implements View.On
 
 					}catch(Exception ex){
 						ex.printStackTrace();
+						NorritiaUtils.getInstance().alertDialogForMessage(NorritiaSupervisorHome.this,getResources().getString(R.string.sorry_try_later));
 					}
 				}
 			});
@@ -775,15 +777,17 @@ public class NorritiaSupervisorHome extends AppCompatActivity implements View.On
 	 * Initiates fetching the list of schools assigned to the supervisor.
 	 */
 	private void getSchoolSitesAssigned(final String value){
-		// A null reply or a code other than SUCCESS is reported as no_school_allotted, not as a
-		// general error.
+		// A null reply shows some_error; a code other than SUCCESS is reported as
+		// no_school_allotted.
 		if (NorritiaServerConnector.isNetworkConnected(this)) {
 			final ProgressDialog progressDialog = ProgressDialog.show(this, null, "Please wait!",true);
 			progressDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 					try{
-						if(jsonResponse!=null&&jsonResponse.getString("ERROR_CODE").equals("SUCCESS")){
+						if(jsonResponse==null){
+							NorritiaUtils.getInstance().alertDialogForMessage(NorritiaSupervisorHome.this,getResources().getString(R.string.some_error));
+						}else if(jsonResponse.getString("ERROR_CODE").equals("SUCCESS")){
 							String[][] sites=null;
 							JSONArray array=jsonResponse.getJSONArray("data");
 							// Each site becomes a two-column row: name at index 0, school_seq at
@@ -825,6 +829,7 @@ public class NorritiaSupervisorHome extends AppCompatActivity implements View.On
 						}
 					}catch(JSONException ex){
 						ex.printStackTrace();
+						NorritiaUtils.getInstance().alertDialogForMessage(NorritiaSupervisorHome.this,getResources().getString(R.string.sorry_try_later));
 					}
 				}
 			});
@@ -852,7 +857,7 @@ public class NorritiaSupervisorHome extends AppCompatActivity implements View.On
 	/**
 	 * Loads all accident reports of a site. SUCCESS stores them in AppCommon and opens the history
 	 * screen; NO_ACCIDENTS goes straight to vehicle selection; MISSING_INPUT shows a message; any
-	 * other code or a null reply shows nothing.
+	 * other code, a null reply or an unreadable one shows sorry_try_later.
 	 */
 	private void checkPreviousAccidentReports(final String selectedSchoolId,final String  selectedSchoolName){
 		if (NorritiaServerConnector.isNetworkConnected(this)) {
@@ -868,7 +873,7 @@ public class NorritiaSupervisorHome extends AppCompatActivity implements View.On
 								JSONObject c=array.getJSONObject(i);
 								// Each report reads a fixed set of keys with getString, which
 								// throws JSONException when a key is absent, so one incomplete
-								// entry stops the whole list and only a stack trace is printed.
+								// entry stops the whole list and sorry_try_later is shown.
 								PreviousReportsDetailsObject previousReportsDetailsObject=new PreviousReportsDetailsObject(c.getString("registration_number"),
 										c.getString("vehicle_seq"), c.getString("driver_name"), c.getString("driver_id"), c.getString("accident_time"),
 										c.getString("reporting_time"), c.getString("reported_by_id"), c.getString("reported_by_name"), c.getString("location"),
@@ -889,9 +894,12 @@ public class NorritiaSupervisorHome extends AppCompatActivity implements View.On
 							getVehicleList(selectedSchoolId,selectedSchoolName);
 						}else if(jsonResponse!=null&&jsonResponse.getString("ERROR_CODE").equals("MISSING_INPUT")) {
 							NorritiaUtils.getInstance().alertDialogForMessage(NorritiaSupervisorHome.this,"Invalid input! Please try again");
+						}else{
+							NorritiaUtils.getInstance().alertDialogForMessage(NorritiaSupervisorHome.this,getResources().getString(R.string.sorry_try_later));
 						}
 					}catch(JSONException ex){
 						ex.printStackTrace();
+						NorritiaUtils.getInstance().alertDialogForMessage(NorritiaSupervisorHome.this,getResources().getString(R.string.sorry_try_later));
 					}
 				}
 			});
@@ -927,7 +935,9 @@ public class NorritiaSupervisorHome extends AppCompatActivity implements View.On
 				@Override
 				public void onDismiss(DialogInterface dialog) {
 					try{
-						if(jsonResponse!=null&&jsonResponse.getString("ERROR_CODE").equals("SUCCESS")){
+						if(jsonResponse==null){
+							NorritiaUtils.getInstance().alertDialogForMessage(NorritiaSupervisorHome.this,getResources().getString(R.string.some_error));
+						}else if(jsonResponse.getString("ERROR_CODE").equals("SUCCESS")){
 							String[][] sites=null;
 							JSONArray array=jsonResponse.getJSONArray("data");
 							sites=new String[array.length()][4];
@@ -949,9 +959,8 @@ public class NorritiaSupervisorHome extends AppCompatActivity implements View.On
 								selectVehicleIntent.putExtra("school_name",selectedSchoolName);
 								startActivity(selectVehicleIntent);
 							}else{
-								// Both an empty list and a failed reply end in
-								// no_vehicle_allotted, so the supervisor cannot tell the two apart
-								// from the message.
+								// An empty list ends in no_vehicle_allotted; a failed reply shows
+								// some_error above.
 								NorritiaUtils.getInstance().alertDialogForMessage(NorritiaSupervisorHome.this,getResources().getString(R.string.no_vehicle_allotted));
 							}
 						} else {
@@ -959,6 +968,7 @@ public class NorritiaSupervisorHome extends AppCompatActivity implements View.On
 						}
 					}catch(JSONException ex){
 						ex.printStackTrace();
+						NorritiaUtils.getInstance().alertDialogForMessage(NorritiaSupervisorHome.this,getResources().getString(R.string.sorry_try_later));
 					}
 				}
 			});
@@ -1707,6 +1717,9 @@ public class NorritiaSupervisorHome extends AppCompatActivity implements View.On
 								isError=true;
 							}else{
 								handleServerResponse();
+								if(serviceOutput==null){
+									isError=true;
+								}
 							}
 						}
 						// Called on the worker thread after all five requests; it switches to the
@@ -1761,6 +1774,7 @@ public class NorritiaSupervisorHome extends AppCompatActivity implements View.On
 			}
 		}catch(Exception ex){
 			ex.printStackTrace();
+			serviceOutput=null;
 		}
 
 	}
