@@ -282,6 +282,10 @@ public class NorritiaSupervisorLogin extends AppCompatActivity implements
 
                 set_login_data_to_local();
             } else {
+                if (serverResponse == null) {
+                    NorritiaUtils.getInstance().alertDialogForMessage(NorritiaSupervisorLogin.this, getResources().getString(R.string.some_error));
+                    return;
+                }
                 status = serverResponse.getString("ERROR_CODE");
                 if (status.equals("SUCCESS")) {
                     // Credentials are handed to the connector only after the server reports
@@ -306,7 +310,8 @@ public class NorritiaSupervisorLogin extends AppCompatActivity implements
                 }
             }
         } catch (JSONException e) {
-
+            e.printStackTrace();
+            NorritiaUtils.getInstance().alertDialogForMessage(NorritiaSupervisorLogin.this, getResources().getString(R.string.some_error));
         }
     }
 
