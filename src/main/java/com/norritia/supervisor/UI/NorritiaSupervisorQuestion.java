@@ -288,6 +288,7 @@ public class NorritiaSupervisorQuestion extends AppCompatActivity implements Dia
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        NorritiaUtils.getInstance().alertDialogForMessage(NorritiaSupervisorQuestion.this, getResources().getString(R.string.sorry_try_later));
                     }
                 }
             });
@@ -625,7 +626,12 @@ public class NorritiaSupervisorQuestion extends AppCompatActivity implements Dia
 
                 if (progressDialog != null && progressDialog.isShowing() && !NorritiaSupervisorQuestion.this.isFinishing())
                     progressDialog.dismiss();
-            }catch(JSONException e){e.printStackTrace();}
+            }catch(JSONException e){
+                e.printStackTrace();
+                if (progressDialog != null && progressDialog.isShowing() && !NorritiaSupervisorQuestion.this.isFinishing())
+                    progressDialog.dismiss();
+                NorritiaUtils.getInstance().alertDialogForMessage(NorritiaSupervisorQuestion.this, getString(R.string.some_error));
+            }
         }
         // Checked separately from the block above, so each API name runs only its own branch.
         if(apiMethodName.equals("saveChecklistToServer")){
@@ -681,9 +687,9 @@ public class NorritiaSupervisorQuestion extends AppCompatActivity implements Dia
             }
         }
         if(apiMethodName.equals("saveChecklistToServer")){
-            if(Message.equals("some_error")){
-                NorritiaUtils.getInstance().alertDialogForMessage(this,"Sorry! Some error occurred, please try again later.");
-            }
+            // "some_error" has already returned above; every other error for this call gets the
+            // generic message.
+            NorritiaUtils.getInstance().alertDialogForMessage(this,"Sorry! Some error occurred, please try again later.");
         }
         else if(apiMethodName.equals("saveSubmitChecklistToServer")){
             // NO_CHECKLIST_SAVED gets its own message; every other error for this call, including
