@@ -421,8 +421,8 @@ public class NorritiaSupervisorReportIncident extends AppCompatActivity implemen
         @Override
         public void onDismiss(DialogInterface dialogInterface) {
           try{
-            // If the request threw, serverIncidentResponse may be null or stale; the catch below
-            // then leaves the list unchanged.
+            // If the request failed, serverIncidentResponse is null; the catch below then leaves
+            // the list unchanged and shows sorry_try_later.
             if(serverIncidentResponse.getString("ERROR_CODE").equals("SUCCESS")){
               mJSONArrayData = new JSONArray();
               mJSONArrayData = serverIncidentResponse.getJSONArray("data");
@@ -431,7 +431,7 @@ public class NorritiaSupervisorReportIncident extends AppCompatActivity implemen
               filterIncidentData();
             }
           }catch (Exception e){
-
+            NorritiaUtils.getInstance().alertDialogForMessage(NorritiaSupervisorReportIncident.this, getString(R.string.sorry_try_later));
           }
         }
       });
@@ -469,6 +469,15 @@ public class NorritiaSupervisorReportIncident extends AppCompatActivity implemen
       loadIncidentData();
     }
 
+  }
+
+  @Override
+  protected void onDestroy() {
+    if(progressDialog != null && progressDialog.isShowing()){
+      progressDialog.setOnDismissListener(null);
+      progressDialog.dismiss();
+    }
+    super.onDestroy();
   }
 
   @Override
