@@ -175,8 +175,12 @@ public class NorritiaSupervisorSearchDriver extends AppCompatActivity implements
         try {
             // Runs on the UI thread once the progress dialog closes, which the worker thread does
             // only after the request returns, so the list is rebuilt only after the response is
-            // stored. A null response or a missing key throws here, and the catch leaves the
-            // current list as it was.
+            // stored. A null response shows some_error; a missing key throws here, and the catch
+            // leaves the current list as it was.
+            if (serverResponse == null) {
+                NorritiaUtils.getInstance().alertDialogForMessage(this, getString(R.string.some_error));
+                return;
+            }
             if (serverResponse.getString("ERROR_CODE").equals("SUCCESS")) {
                 //Parse the response into a list of drivers and pass it to the list view
                 JSONArray arrayObject = serverResponse.getJSONArray("data");
