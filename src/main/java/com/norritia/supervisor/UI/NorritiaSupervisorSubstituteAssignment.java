@@ -41,9 +41,9 @@ public class NorritiaSupervisorSubstituteAssignment extends AppCompatActivity im
     private NorritiaDBManager db=null;
     private String mStringSchoolId,mStringSchoolName;
     /**
-     * Row layout used here: 0 employee seq, 1 name, 2 type, 3 school seq, 4 vehicle seq, 5 date of
-     * joining, 6 attendance, 7 reason, 8 substitute, 9 resignation type, 10 resignation remark, 11
-     * leave type, 13 org employee id.
+     * Row layout used here: 0 employee seq, 1 name, 2 type, 3 vehicle seq, 4 vehicle registration
+     * number (null when none), 5 date of joining, 6 attendance, 7 reason, 8 substitute, 9
+     * resignation type, 10 resignation remark, 11 leave type, 13 org employee id.
      */
     private String employeeList[][]=null;
     /**
@@ -225,8 +225,8 @@ public class NorritiaSupervisorSubstituteAssignment extends AppCompatActivity im
                 {
                     try
                     {
-                        // jsonResponse is a field, so a failed request leaves the result of any
-                        // earlier call in place.
+                        // jsonResponse is a field. postData returns null on any failure, so a
+                        // failed request leaves it null.
                         if (jsonResponse != null && jsonResponse.getString("ERROR_CODE").equals("SUCCESS"))
                         {
                             String data = jsonResponse.getJSONObject("data").getString("time");
@@ -262,9 +262,10 @@ public class NorritiaSupervisorSubstituteAssignment extends AppCompatActivity im
                     }
                     catch (JSONException e)
                     {
-                        // A malformed or missing ERROR_CODE, data or time field ends here with no
-                        // message to the user.
+                        // A malformed or missing ERROR_CODE, data or time field ends here and
+                        // shows the user a try-later message.
                         e.printStackTrace();
+                        NorritiaUtils.getInstance().alertDialogForMessage(NorritiaSupervisorSubstituteAssignment.this, getResources().getString(R.string.sorry_try_later));
                     }
                 }
             });
@@ -291,8 +292,8 @@ public class NorritiaSupervisorSubstituteAssignment extends AppCompatActivity im
     }
     private void proceedAttendanceSubmission()
     {
-        // Collects substitute names in list order. The loop stops at the first empty name, so
-        // substitutes holds only the names before that point.
+        // Collects substitute names in list order. Rows with an empty name are skipped, so
+        // substitutes holds every chosen name.
         substitutes = new ArrayList<>();
         boolean no_substitute_assigned = false;
         for (int i = 0; i < presentList.size(); i++)
@@ -302,7 +303,7 @@ public class NorritiaSupervisorSubstituteAssignment extends AppCompatActivity im
             if ((presentList.get(i).getSubstituteName().equals("")))
             {
                 no_substitute_assigned = true;
-                break;
+                continue;
             }
             else
                 substitutes.add(presentList.get(i).getSubstituteName());
