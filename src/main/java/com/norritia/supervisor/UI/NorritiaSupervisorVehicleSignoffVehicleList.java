@@ -144,9 +144,8 @@ public class NorritiaSupervisorVehicleSignoffVehicleList extends AppCompatActivi
         TextView textViewDate = (TextView) findViewById(R.id.textView_date);
         textViewDate.setText(NorritiaUtils.getInstance().changeDateFormat(mStringSelectedDate_yyyyMMdd, "yyyy-MM-dd", "MMMM dd, yyyy EEEE"));
 
-        // Rows are sized from the array length before parsing. If any field is missing, parsing
-        // stops at that row, and that row and every later row keep null cells that reach the
-        // adapter.
+        // Rows are sized from the array length before parsing. A missing field takes the server's
+        // placeholder ("notchecked" for status, "-" for the sign-off fields), so parsing continues.
         String[][] mStringArray = new String[jsonArray.length()][7];
 
         int i = 0;
@@ -155,13 +154,13 @@ public class NorritiaSupervisorVehicleSignoffVehicleList extends AppCompatActivi
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 // Column order 0..6 is seq, registration, status, sign-off date, remarks, name,
                 // id. The adapter reads by index, so this order must match it.
-                mStringArray[i][0] = jsonObject.getString("vehicle_seq");
-                mStringArray[i][1] = jsonObject.getString("registration_number");
-                mStringArray[i][2] = jsonObject.getString("status");
-                mStringArray[i][3] = jsonObject.getString("sign_off_date");
-                mStringArray[i][4] = jsonObject.getString("sign_off_remarks");
-                mStringArray[i][5] = jsonObject.getString("sign_off_name");
-                mStringArray[i][6] = jsonObject.getString("sign_off_id");
+                mStringArray[i][0] = jsonObject.optString("vehicle_seq");
+                mStringArray[i][1] = jsonObject.optString("registration_number");
+                mStringArray[i][2] = jsonObject.optString("status", "notchecked");
+                mStringArray[i][3] = jsonObject.optString("sign_off_date", "-");
+                mStringArray[i][4] = jsonObject.optString("sign_off_remarks", "-");
+                mStringArray[i][5] = jsonObject.optString("sign_off_name", "-");
+                mStringArray[i][6] = jsonObject.optString("sign_off_id", "-");
                 i++;
             }
         } catch (Exception e) {
@@ -220,9 +219,8 @@ public class NorritiaSupervisorVehicleSignoffVehicleList extends AppCompatActivi
                     NorritiaSupervisorVehicleSignoffVehicleList.this,
                     "Loading...", "Please wait", true);
             progressDialog.setOnDismissListener(this);
-            // serverResponse is written here without a reset, so a failed post leaves the previous
-            // response in place. On the first call it is still null, and onDismiss then shows the
-            // retry message.
+            // postData returns null on a failed post, so serverResponse is then null and
+            // onDismiss shows the retry message.
             Thread thread = new Thread() {
                 @Override
                 public void run() {
