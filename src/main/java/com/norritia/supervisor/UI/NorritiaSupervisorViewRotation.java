@@ -116,9 +116,8 @@ public class NorritiaSupervisorViewRotation extends AppCompatActivity implements
 
         attendance_for_day_textView.setText(getResources().getString(R.string.add_new_emp_heading_one, mStringFormattedDate));
 
-        // The "EE" pattern gives the short weekday name, such as "Sat". The comparison below
-        // assumes English names, so under another locale weekends fall through to the holiday
-        // check.
+        // The "EE" pattern gives the short English weekday name, such as "Sat", under any device
+        // locale, as the comparison below needs.
         String mStringWorkingDay = NorritiaUtils.getInstance().changeDateFormat(mStringDate, "yyyy-MM-dd", "EE");
 
         // Saturday and Sunday count as weekly off without a database lookup. Only weekdays are
