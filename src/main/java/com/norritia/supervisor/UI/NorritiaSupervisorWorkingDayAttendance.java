@@ -238,11 +238,9 @@ public class NorritiaSupervisorWorkingDayAttendance extends AppCompatActivity im
 				mStringSelectedDate_MMMMddyyyyeeee = NorritiaUtils.getInstance().getDateFromTimeStamp(String.valueOf(myCalendar.getTimeInMillis()), "MMMM dd,yyyy EEEE");
 				if (selectedSiteType.equals("SCHOOL")) {
 					if (mStringSelectedDate_yyyyMMdd.equals(todaysDate)) {
-						// Both branches make the same call, so picking today always reloads
-						// today's rows and drops unsaved edits without asking.
-						if(changed && !uploadStatus.equals(todaysDate)){
-							dbManager.getEmployeesForAttendance(selectedSchoolId, todaysDate);
-						}else{
+						// Unsaved edits are already on today's list, so it is not reloaded over
+						// them.
+						if(!changed || uploadStatus.equals(todaysDate)){
 							dbManager.getEmployeesForAttendance(selectedSchoolId, todaysDate);
 						}
 						// Remember the date last loaded, so that setMyCalendar can roll the picker
@@ -269,6 +267,7 @@ public class NorritiaSupervisorWorkingDayAttendance extends AppCompatActivity im
 										// With no network, the picker is rolled back and today's
 										// rows are reloaded.
 										setMyCalendar();
+										mStringSelectedDate_yyyyMMdd = todaysDate;
 										loadCurrentDateData();
 										NorritiaUtils.getInstance().alertDialogForMessage(NorritiaSupervisorWorkingDayAttendance.this,getResources().getString(R.string.no_internet_attendance_search));
 									}
@@ -391,10 +390,13 @@ public class NorritiaSupervisorWorkingDayAttendance extends AppCompatActivity im
 
 	private void setYesterdayDateString(){
 		try {
-			// Subtracts exactly 24 hours from midnight of todaysDate. If anything throws,
+			// Steps back one calendar day from midnight of todaysDate. If anything throws,
 			// yesterdayDate keeps its previous value, which starts as "".
 			long millisecs = Long.parseLong(NorritiaUtils.getInstance().getMillisecsFromDate(todaysDate, "yyyy-MM-dd"));
-			millisecs = millisecs - 24 * 60 * 60 * 1000;
+			Calendar yesterdayCal = Calendar.getInstance();
+			yesterdayCal.setTimeInMillis(millisecs);
+			yesterdayCal.add(Calendar.DAY_OF_MONTH, -1);
+			millisecs = yesterdayCal.getTimeInMillis();
 			yesterdayDate = NorritiaUtils.getInstance().getDateFromTimeStamp(String.valueOf(millisecs), "yyyy-MM-dd");
 		}catch(Exception e){
 			e.printStackTrace();
@@ -402,14 +404,15 @@ public class NorritiaSupervisorWorkingDayAttendance extends AppCompatActivity im
 	}
 
 	/**
-	 * Restores the picker to the date last loaded. If the stored parts fail to parse, the calendar
-	 * is left as it is.
+	 * Restores the picker and the selected yyyy-MM-dd date to the date last loaded. If the stored
+	 * parts fail to parse, both are left as they are.
 	 */
 	private void setMyCalendar(){
 		try{
 			myCalendar.set(Calendar.YEAR, Integer.parseInt(lastSelectedYear));
 			myCalendar.set(Calendar.MONTH, Integer.parseInt(lastSelectedMonth) -1);
 			myCalendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(lastSelectedDay));
+			mStringSelectedDate_yyyyMMdd = NorritiaUtils.getInstance().getDateFromTimeStamp(String.valueOf(myCalendar.getTimeInMillis()), "yyyy-MM-dd");
 		}catch(Exception e){}
 	}
 
@@ -675,6 +678,7 @@ public class NorritiaSupervisorWorkingDayAttendance extends AppCompatActivity im
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						NorritiaUtils.getInstance().alertDialogForMessage(NorritiaSupervisorWorkingDayAttendance.this, getResources().getString(R.string.sorry_try_later));
 					}
 				}
 			});
@@ -1178,11 +1182,14 @@ public class NorritiaSupervisorWorkingDayAttendance extends AppCompatActivity im
 			loadCurrentDateData();
 
 		} else if (requestName.equals("getEmployeesPreviousAttendance")) {
-			employeeData = (String[][]) values;
-			// An empty or null result keeps the previous list on screen and shows an error.
-			if (employeeData!=null && employeeData.length>0) {
+			String[][] previousData = (String[][]) values;
+			// An empty or null result keeps the previous list on screen, rolls the picker back to
+			// it and shows an error.
+			if (previousData!=null && previousData.length>0) {
+				employeeData = previousData;
 				setListViewAdapter();
 			}else {
+				setMyCalendar();
 				NorritiaUtils.getInstance().alertDialogForMessage(NorritiaSupervisorWorkingDayAttendance.this, getString(R.string.some_error) + "\nPlease try again");
 			}
 		} else if(requestName.equals("updateAttendance2")){
@@ -1216,7 +1223,10 @@ public class NorritiaSupervisorWorkingDayAttendance extends AppCompatActivity im
 	@Override
 	public void handleError(String errorCode, String requestName) {
 		// The generic code is handled first, whatever the request. Unknown codes for unlisted
-		// requests show nothing.
+		// requests show nothing. A past date that failed to load rolls the picker back.
+		if(requestName.equals("getEmployeesPreviousAttendance")){
+			setMyCalendar();
+		}
 		if(errorCode.equals("some_error")){
 			NorritiaUtils.getInstance().alertDialogForMessage(NorritiaSupervisorWorkingDayAttendance.this, getString(R.string.some_error));
 		}else{
