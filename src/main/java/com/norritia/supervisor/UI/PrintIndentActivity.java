@@ -1,7 +1,7 @@
 /*
  * Shows the device's Bluetooth state for a fuel-indent printout and asks the user to turn
  * Bluetooth on when it is off. The indent details arrive as a PrintData object in the launching
- * intent. When the user answers the enable prompt, onActivityResult runs the same status check
+ * intent. When the user accepts the enable prompt, onActivityResult runs the same status check
  * again, so the label shows the new state. print_data turns the PrintData fields and the current
  * time into one string of thermal-printer font commands, sends it through the printer connection,
  * and closes the activity. It relies on onCreate having set mPrintData first.
@@ -201,9 +201,9 @@ public class PrintIndentActivity extends AppCompatActivity
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
-        // Any reply, accepted or refused, runs the check again, so if Bluetooth is still off the
-        // enable prompt appears again.
-        if(requestCode == REQUEST_ENABLE_BT)
+        // Only an accepted reply runs the check again; a refusal leaves the label showing that
+        // Bluetooth is not enabled, without prompting again.
+        if(requestCode == REQUEST_ENABLE_BT && resultCode == RESULT_OK)
         {
             CheckBlueToothState();
         }
