@@ -439,7 +439,7 @@ public class Registration_Activity extends AppCompatActivity implements View.OnC
 	 */
 	private static void ShowBitmap() {
 		for (int i = 0; i < mImageWidth * mImageHeight; i++) {
-			mPixels[i] = Color.rgb(mImageFP[i], mImageFP[i], mImageFP[i]);
+			mPixels[i] = Color.rgb(mImageFP[i] & 0xff, mImageFP[i] & 0xff, mImageFP[i] & 0xff);
 		}
 		mCanvas.drawBitmap(mPixels, 0, mImageWidth, 0, 0, mImageWidth, mImageHeight, false, mPaint);
 		imageViewScanFP.setImageBitmap(mBitmapFP);
