@@ -44,8 +44,8 @@ public class AttendanceEmployeeListAdapter extends BaseAdapter {
 	private ArrayList<String> reasonCode = new ArrayList<String>();
 	/**
 	 * Static, so one flag is shared by every instance of this adapter. It is set before a reason
-	 * dialog opens and cleared by each button that closes one. A dialog that closes without
-	 * clearing it blocks every later popup.
+	 * dialog opens and cleared by each button that closes one, and a new adapter instance starts
+	 * with it cleared.
 	 */
 	private static boolean IS_POPUP_OPEN = false;
 	/**
@@ -79,6 +79,7 @@ public class AttendanceEmployeeListAdapter extends BaseAdapter {
 		mStringToday = today;
 		OPEN_MODE = Mode;
 		mStringSelectedSchoolId = schoolId;
+		IS_POPUP_OPEN = false;
 		// The size is fixed here from the list as it is now; see isReasonLayoutShown.
 		isReasonLayoutShown = new boolean[employeeDataList.size()];
 		// reasonText and reasonCode are parallel lists: the text for a code is found at that
@@ -108,8 +109,8 @@ public class AttendanceEmployeeListAdapter extends BaseAdapter {
 	public View getView(int index, View convertView, ViewGroup arg2) {
 		LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// convertView is ignored and a new row is inflated on every call, so listeners are bound
-		// fresh each time. Row state lives only in employeeDataList and isReasonLayoutShown, never
-		// in the view.
+		// fresh each time. Row state lives only in employeeDataList; the reason panel toggles from
+		// its current visibility, since a new row always starts with it hidden.
 		View rowView = inflater.inflate(R.layout.attendance_employee_list_item_layout, null);
 		
 		Typeface TnsTypefacebold = Typeface.createFromAsset(mContext.getAssets(),"fonts/TimesNewRomanMTStd-Bold.otf");
@@ -637,7 +638,7 @@ public class AttendanceEmployeeListAdapter extends BaseAdapter {
 
 						if (OPEN_MODE.equals("VIEW")||mStringUploadStatus.equals(mStringToday)) {
 
-							if (isReasonLayoutShown[index] ) {
+							if (attendanceDisplayReasonLayout.getVisibility() == View.VISIBLE) {
 
 								attendanceDisplayReasonLayout.setVisibility(View.GONE);
 								isReasonLayoutShown[index] = false;
@@ -663,7 +664,7 @@ public class AttendanceEmployeeListAdapter extends BaseAdapter {
 							reason_layout.setVisibility(View.GONE);
 						}
 
-						if (isReasonLayoutShown[index] ) {
+						if (attendanceDisplayReasonLayout.getVisibility() == View.VISIBLE) {
 
 							attendanceDisplayReasonLayout.setVisibility(View.GONE);
 							isReasonLayoutShown[index]=false;
@@ -969,6 +970,9 @@ public class AttendanceEmployeeListAdapter extends BaseAdapter {
 		            public void onClick(View view) {
 		            	
 						int selectedId = radioGroup_reason.getCheckedRadioButtonId();
+						if(selectedId == -1){
+							return;
+						}
 					    RadioButton  radioButton = (RadioButton) dialogView.findViewById(selectedId);
 					    String selectedReason = radioButton.getText().toString().trim();
 					    
