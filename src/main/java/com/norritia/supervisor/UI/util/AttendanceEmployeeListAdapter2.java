@@ -558,9 +558,9 @@ public class AttendanceEmployeeListAdapter2 extends BaseAdapter{
                     // Present rows on a working day have no reason panel to show.
                     if(!employeeDataList.get(position).getAttendance().equals("P")){
                         if(OPEN_MODE.equals("VIEW") || mStringUploadStatus.equals(mStringToday)){
-                            // Toggles the reason panel and records the state per position, so it
-                            // can be read again on the next click for the same row.
-                            if(isReasonLayoutShown[position]){
+                            // Toggles the reason panel from its current visibility, since a redrawn
+                            // row always starts hidden; the state is also recorded per position.
+                            if(attendanceDisplayReasonLayout.getVisibility() == View.VISIBLE){
                                 attendanceDisplayReasonLayout.setVisibility(View.GONE);
                                 isReasonLayoutShown[position] = false;
                             }else{
@@ -580,7 +580,7 @@ public class AttendanceEmployeeListAdapter2 extends BaseAdapter{
                             attendanceReasonLayout.setVisibility(View.GONE);
                         }
 
-                        if(isReasonLayoutShown[position]){
+                        if(attendanceDisplayReasonLayout.getVisibility() == View.VISIBLE){
                             attendanceDisplayReasonLayout.setVisibility(View.GONE);
                             isReasonLayoutShown[position] = false;
                         }else{
