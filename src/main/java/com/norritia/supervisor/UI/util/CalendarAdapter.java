@@ -147,11 +147,17 @@ public class CalendarAdapter extends BaseAdapter implements View.OnClickListener
         Typeface font = Typeface.createFromAsset(context.getAssets(), "fonts/TimesTenLTStd-Roman.otf");
         Typeface fontBold = Typeface.createFromAsset(context.getAssets(), "fonts/TimesNewRomanMTStd-Bold.otf");
 
-        // Only a newly created view is styled here; a recycled convertView is returned as it is,
-        // keeping the text and colours it was built with.
+        // A recycled convertView keeps its layout but gets a fresh TextView, styled here, so no
+        // text, id, colours or listener carry over from the position it was built for.
         if (convertView == null) {
             l = new LinearLayout(context);
             l.setOrientation(LinearLayout.VERTICAL);
+        } else {
+            l = (LinearLayout) convertView;
+            l.removeAllViews();
+        }
+        // The day cell is built afresh for every position.
+        {
             txtDay = new TextView(context);
 
             txtDay.setText(day);
@@ -234,7 +240,7 @@ public class CalendarAdapter extends BaseAdapter implements View.OnClickListener
             txtDay.setGravity(Gravity.CENTER);
             l.addView(txtDay);
 
-        } else { l = (LinearLayout) convertView; }
+        }
 
         return l;
     }
