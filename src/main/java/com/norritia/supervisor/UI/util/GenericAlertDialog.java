@@ -1190,8 +1190,8 @@ public class GenericAlertDialog implements DialogInterface.OnClickListener,
 
 					try {
 						String[][] strArrRoutes = null;
-						// A null response throws a NullPointerException, which is caught and only
-						// logged, so the route spinner keeps its previous adapter.
+						// A null response throws a NullPointerException, which is caught, and the
+						// route spinner then gets the placeholder row.
 						if (routeForSiteServerResponse.getString("ERROR_CODE").equals("SUCCESS")) {
 							JSONArray allRoutes = routeForSiteServerResponse.getJSONArray("data");
 							if (allRoutes.length() > 0) {
@@ -1220,6 +1220,12 @@ public class GenericAlertDialog implements DialogInterface.OnClickListener,
 					}
 					catch (Exception e) {
 						e.printStackTrace();
+
+						String[][] strArrRoutes = new String[1][2];
+						strArrRoutes[0][0] = "No Routes Found";
+						strArrRoutes[0][1] = "-1";
+						strArrRouteListNewRoute = strArrRoutes;
+						setRouteSpinnerNewSite(strArrRouteListNewRoute);
 					}
 				}
 			});
