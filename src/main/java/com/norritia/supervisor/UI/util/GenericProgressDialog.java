@@ -71,6 +71,7 @@ public class GenericProgressDialog extends ProgressDialog implements DialogInter
 		new Thread() {
 			public void run() {
 				try {
+					serverResponse = null;
 					mAction = action;
 					
 					// Each fingerprint is sent only if the previous one returned SUCCESS; any
@@ -141,6 +142,7 @@ public class GenericProgressDialog extends ProgressDialog implements DialogInter
 								, mContext);
 					}
 				} catch (Exception e) {
+					serverResponse = null;
 					e.printStackTrace();
 				} finally {
 					// The context is cast to Activity, so getInstance must have been given an
