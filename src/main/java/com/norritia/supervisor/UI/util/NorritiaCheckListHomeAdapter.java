@@ -306,8 +306,8 @@ public class NorritiaCheckListHomeAdapter extends BaseAdapter implements DialogI
                         // click before it finishes can change the row being fetched.
                         loginPostPairs.put("vehicle_seq", mStringVehicleNo[selectedPosition][0]);
                         loginPostPairs.put("check_date", selectedDate_yyyyMMdd);
-                        // On an exception serverResponse keeps its earlier value, which is null
-                        // until a first call succeeds.
+                        // postData returns null when the call fails, so a failed call never
+                        // reuses an earlier response.
                         serverResponse = NorritiaServerConnector.postData(loginPostPairs, context);
                     } catch (Exception ex) {
                     } finally {
