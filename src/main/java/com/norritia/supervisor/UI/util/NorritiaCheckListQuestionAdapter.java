@@ -151,9 +151,9 @@ public class NorritiaCheckListQuestionAdapter extends BaseAdapter implements Vie
 		LinearLayout alert_layout = (LinearLayout) vi.findViewById(R.id.alert_layout);
 		LinearLayout spare_layout = (LinearLayout) vi.findViewById(R.id.spare_layout);
 		
-		// The detail panel starts collapsed on every rebuild. In VIEW mode a click on a row
-		// answered "no" expands it.
-		expanding_layout.setVisibility(View.GONE);	
+		// The detail panel is rebuilt in its remembered open or closed state. In VIEW mode a click
+		// on a row answered "no" toggles it.
+		expanding_layout.setVisibility((position < mBooleanIsExpandingLayout.length && mBooleanIsExpandingLayout[position]) ? View.VISIBLE : View.GONE);	
 		
 		mTextViewQuestion.setTypeface(fontB);
 		mTextView3.setTypeface(fontB);
@@ -603,12 +603,15 @@ public class NorritiaCheckListQuestionAdapter extends BaseAdapter implements Vie
 							
 							// The chosen label is mapped back to its code through the shared index
 							// of respText and respCode. Only the code is stored in column 0.
+							String code = "";
+							if (spinner_respReason.getSelectedItem() != null) {
 							String mRespText = spinner_respReason.getSelectedItem().toString();
 							int idx = 0;
 							try{
 							idx = respText.indexOf(mRespText);
 							}catch(Exception ex){}
-							String code = respCode.get(idx);
+							code = respCode.get(idx);
+							}
 							
 							mStringAdditionalAnswer[position][0] = code;
 							
