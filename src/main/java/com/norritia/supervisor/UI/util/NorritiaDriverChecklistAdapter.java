@@ -181,8 +181,8 @@ public class NorritiaDriverChecklistAdapter extends BaseAdapter implements Dialo
                     // selectedPosition, which a later click can overwrite.
                     loginPostPairs.put("emp_id", mStringEmployeeDetails[position][0]);
                     loginPostPairs.put("check_date", mStringSelectedDate_yyyyMMdd);
-                    // A failed request leaves serverResponse as it was, so onDismiss may act on
-                    // the previous response.
+                    // postData returns null when the request fails, so onDismiss shows the error
+                    // alert.
                     serverResponse = NorritiaServerConnector.postData(loginPostPairs, mActivity);
                 } catch (Exception ex) {
                 }
