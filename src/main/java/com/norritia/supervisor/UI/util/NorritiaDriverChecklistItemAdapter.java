@@ -234,8 +234,8 @@ public class NorritiaDriverChecklistItemAdapter extends BaseAdapter implements O
 	public void onDismiss(DialogInterface dialog) {
 
 		try {
-			// serverResponse is one field shared by every request from this adapter. If postData
-			// threw, it still holds whatever was stored before. If it is null, the
+			// serverResponse is one field shared by every request from this adapter. postData sets
+			// it to null when the request fails. If it is null, the
 			// NullPointerException falls to the outer catch and shows the "try later" message.
 			if (serverResponse.getString("ERROR_CODE").equals("SUCCESS")) {
 
@@ -263,7 +263,7 @@ public class NorritiaDriverChecklistItemAdapter extends BaseAdapter implements O
 								// By the time this listener runs, serverResponse holds the
 								// GET_CHECKLIST_ITEM_EMP reply, not the submission list this
 								// method started with. If that reply's ERROR_CODE is not SUCCESS,
-								// nothing is shown.
+								// nothing is shown; a null reply shows some_error.
 								if (serverResponse.getString("ERROR_CODE").equals("SUCCESS")) {
 
 									final JSONObject jobj1 = serverResponse.getJSONArray("data").getJSONObject(0);
@@ -288,7 +288,7 @@ public class NorritiaDriverChecklistItemAdapter extends BaseAdapter implements O
 
 									mActivity.startActivity(myIntent);
 								}
-							} catch (JSONException e) {
+							} catch (Exception e) {
 								NorritiaUtils.getInstance().alertDialogForMessageCloseTheActivity(mActivity, mActivity.getResources().getString(R.string.some_error));
 							}
 
@@ -308,6 +308,7 @@ public class NorritiaDriverChecklistItemAdapter extends BaseAdapter implements O
 
 							} catch (Exception e) {
 
+								serverResponse = new JSONObject() ;
 								// the dialog is dismissed in finally; its listener handles the missing response
 
 							} finally {
