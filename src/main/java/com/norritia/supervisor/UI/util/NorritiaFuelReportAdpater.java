@@ -37,7 +37,7 @@ public class NorritiaFuelReportAdpater extends BaseAdapter {
     private String[][] mStringFuelReport = null;
     /**
      * One printer connection per adapter, shared by every row's print button; each print opens it
-     * again with openBT.
+     * with openBT and closes it with closeBT once the slip is sent or the attempt fails.
      */
     AnalogicsThermalPrinter conn = new AnalogicsThermalPrinter();
     BluetoothAdapter bluetoothAdapter;
@@ -289,6 +289,11 @@ public class NorritiaFuelReportAdpater extends BaseAdapter {
                             NorritiaUtils.getInstance().alertDialogForMessage((Activity) context, "Could not connect to printer! Make sure that printer is paired with your phone.");
                         }
                     });
+                } finally {
+                    try {
+                        conn.closeBT();
+                    } catch (Exception e) {
+                    }
                 }
             } else {
                 activity.runOnUiThread(new Runnable() {
