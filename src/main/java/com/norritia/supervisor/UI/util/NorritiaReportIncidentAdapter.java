@@ -263,6 +263,13 @@ public class NorritiaReportIncidentAdapter extends BaseAdapter {
 
                 } catch (Exception e) {
                     // The dialog is dismissed in the finally block
+                    mActivity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            NorritiaUtils.getInstance().alertDialogForMessage(mActivity,
+                                    mActivity.getResources().getString(R.string.incident_delete_error));
+                        }
+                    });
                 }
                 finally {
                     // Dismissal runs on success, failure and exceptions alike, so the activity's
