@@ -11,7 +11,6 @@ import android.graphics.Typeface;
 import android.net.Uri;
 import android.support.v7.app.AlertDialog;
 import android.text.Html;
-import android.text.format.DateFormat;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -181,7 +180,8 @@ public class NorritiaUtils {
 	}
 
 	/**
-	 * Returns null when timeStamp is null or not a number, or when formatting fails.
+	 * Returns null when timeStamp is null or not a number, or when formatting fails. Names of days
+	 * and months are in English whatever the device locale, as the screens compare them.
 	 */
 	public String getDateFromTimeStamp(String timeStamp, String format) {
 		String date = null;
@@ -189,7 +189,7 @@ public class NorritiaUtils {
 			long mapTimestamp = Long.parseLong(timeStamp);
 			Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
 			calendar.setTimeInMillis(mapTimestamp);
-			date = DateFormat.format(format, calendar).toString();
+			date = new SimpleDateFormat(format, Locale.ENGLISH).format(calendar.getTime());
 		} catch (Exception e) {
 
 		}
@@ -197,12 +197,13 @@ public class NorritiaUtils {
 	}
 
 	/**
-	 * Returns null when the date does not match the pattern.
+	 * Returns null when the date does not match the pattern. Names are read in English, as
+	 * getDateFromTimeStamp writes them.
 	 */
 	public String getMillisecsFromDate(String date, String format) {
 		String millisecs = null;
 		try {
-			SimpleDateFormat displayFormat = new SimpleDateFormat(format);
+			SimpleDateFormat displayFormat = new SimpleDateFormat(format, Locale.ENGLISH);
 			millisecs = String.valueOf(displayFormat.parse(date).getTime());
 		} catch (Exception e) {
 
@@ -352,9 +353,9 @@ public class NorritiaUtils {
 			in = context.getContentResolver().openInputStream(imageUri);
 			// The image is decoded again from a fresh stream because the bounds-only pass already
 			// consumed the first one.
-			Bitmap outMapSecond = BitmapFactory.decodeStream(in);
-			outMapSecond = Bitmap.createScaledBitmap(outMapSecond, widthResized, heightResized, true);
+			Bitmap outMapSecond = BitmapFactory.decodeStream(in, null, scaleOptions);
 			in.close();
+			outMapSecond = Bitmap.createScaledBitmap(outMapSecond, widthResized, heightResized, true);
 
 			return outMapSecond;
 
