@@ -97,10 +97,18 @@ public class VehicleChecklistPhotoAdapter extends BaseAdapter {
         rowView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Unlike getView, the tap looks up status by position, so it assumes the server
-                // list has the same order and length as the type list; a shorter list throws here,
-                // and a null list throws before the null check.
-                VehicleChecklistPhotoObject photoObject = AppCommon.getTheInstance(mContext).getVehPhotoStatusList().get(position);
+                // Like getView, the tap looks up status by photo type id; when the list is not
+                // loaded or has no match, the tap does nothing.
+                VehicleChecklistPhotoObject photoObject = null;
+                ArrayList<VehicleChecklistPhotoObject> statusList = AppCommon.getTheInstance(mContext).getVehPhotoStatusList();
+                if (statusList != null) {
+                    for (VehicleChecklistPhotoObject statusObject : statusList) {
+                        if (statusObject.getPhotoType().equals(paramTypeIdList.get(position))) {
+                            photoObject = statusObject;
+                            break;
+                        }
+                    }
+                }
                 // "yes" with a file path opens the stored image; "no" opens the submit screen for
                 // that photo type and vehicle.
                 if (photoObject != null && photoObject.getSubmitStatus().equals("yes")) {
