@@ -33,8 +33,8 @@ public class VehicleSignoffSchoolListAdapter extends BaseAdapter implements Dial
 	private Activity mActivity=null;
 	private String mStringSchoolData[][];
 	/**
-	 * This is written by the worker thread and read in onDismiss. It keeps the previous value if
-	 * the new request throws.
+	 * This is written by the worker thread and read in onDismiss. postData sets it to null when
+	 * the new request fails.
 	 */
 	JSONObject serverResponse;
     private int selectedPosition;
@@ -132,7 +132,7 @@ public class VehicleSignoffSchoolListAdapter extends BaseAdapter implements Dial
     @Override
     public void onDismiss(DialogInterface dialog) {
         try {
-            // A null response from a failed first request throws here, and the catch block shows
+            // A null response from a failed request throws here, and the catch block shows
             // the retry message.
             if ((serverResponse.getString("ERROR_CODE")).equals("SUCCESS")) {
                 JSONArray jArray = serverResponse.getJSONArray("data");
