@@ -121,8 +121,8 @@ public class VehicleSignoffVehicleListAdapter extends BaseAdapter  implements Di
                         macHashMapParams.put("_action_code", "GET_VECHICLE_CHECKLIST");
                         macHashMapParams.put("vehicle_seq", mStringVehicleData[selectedPosition][0]);
                         macHashMapParams.put("check_date", mStringSelectedDate_yyyyMMdd);
-                        // This field is shared with the UI thread. A failed request leaves the
-                        // earlier response in place, and onDismiss will act on it.
+                        // This field is shared with the UI thread. postData returns null when the
+                        // request fails, and onDismiss shows the retry message.
                         serverResponse = NorritiaServerConnector.postData(macHashMapParams, mActivity);
                     } catch (Exception e) {
 
