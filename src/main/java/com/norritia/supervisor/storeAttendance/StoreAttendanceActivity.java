@@ -219,13 +219,10 @@ public class StoreAttendanceActivity extends AppCompatActivity implements View.O
                 mStringSelectedDate_MMMMddyyyyeeee = NorritiaUtils.getInstance().getDateFromTimeStamp(
                         String.valueOf(myCalendar.getTimeInMillis()), "MMMM dd,yyyy EEEE");
 
-                // Picking today reloads the editable list, and both branches make the same
-                // request. The fallback fields are then moved to today.
+                // Picking today reloads the editable list, unless unsaved edits are already on it.
+                // The fallback fields are then moved to today.
                 if (mStringSelectedDate_yyyyMMdd.equals(todaysDate)) {
-                    if (changed && !uploadStatus.equals(todaysDate)){
-                        dbManager.getStoreEmployeesForAttendance(todaysDate);
-                    }
-                    else{
+                    if (!changed || uploadStatus.equals(todaysDate)){
                         dbManager.getStoreEmployeesForAttendance(todaysDate);
                     }
 
@@ -375,15 +372,17 @@ public class StoreAttendanceActivity extends AppCompatActivity implements View.O
     }
 
     /**
-     * Restores myCalendar from the fallback strings, subtracting one from the month because
-     * Calendar months are zero-based. A parse failure stops the remaining fields and is ignored,
-     * so the calendar keeps whatever was set before it.
+     * Restores myCalendar and the selected-date key from the fallback strings, subtracting one from
+     * the month because Calendar months are zero-based. A parse failure stops the remaining fields
+     * and is ignored, so the calendar keeps whatever was set before it.
      */
     private void setMyCalendar() {
         try {
             myCalendar.set(Calendar.YEAR, Integer.parseInt(lastSelectedYear));
             myCalendar.set(Calendar.MONTH, Integer.parseInt(lastSelectedMonth) - 1);
             myCalendar.set(Calendar.DAY_OF_MONTH, Integer.parseInt(lastSelectedDay));
+            mStringSelectedDate_yyyyMMdd = NorritiaUtils.getInstance().getDateFromTimeStamp(
+                    String.valueOf(myCalendar.getTimeInMillis()), "yyyy-MM-dd");
         } catch (Exception e) {
 
         }
@@ -490,7 +489,7 @@ public class StoreAttendanceActivity extends AppCompatActivity implements View.O
             final ProgressDialog progressDialogGetServer_ts = ProgressDialog.show(StoreAttendanceActivity.this, null,
                     "Please wait!", true);
             // Runs after the worker thread dismisses the dialog, so jsonResponse already holds
-            // that thread's result, or the earlier value if the request threw.
+            // that thread's result, or null if the request failed.
             progressDialogGetServer_ts.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
                 @Override
@@ -532,6 +531,9 @@ public class StoreAttendanceActivity extends AppCompatActivity implements View.O
                                     getResources().getString(R.string.sorry_try_later));
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        NorritiaUtils.getInstance().alertDialogForMessage(
+                                StoreAttendanceActivity.this,
+                                getResources().getString(R.string.sorry_try_later));
                     }
                 }
             });
@@ -829,12 +831,15 @@ public class StoreAttendanceActivity extends AppCompatActivity implements View.O
             employeeData = (String[][]) result;
             loadCurrentDateData();
         } else if (from.equals("getStoreEmployeesPreviousAttendance")) {            
-            // A null or empty past-day result shows an error and keeps the current list on screen.
-            employeeData = (String[][])result;
+            // A null or empty past-day result shows an error, keeps the current list on screen and
+            // rolls the picker back to it.
+            String[][] previousData = (String[][])result;
 
-            if(employeeData != null && employeeData.length > 0){
+            if(previousData != null && previousData.length > 0){
+                employeeData = previousData;
                 setListViewAdapter();
             } else {
+                setMyCalendar();
                 NorritiaUtils.getInstance().alertDialogForMessage(StoreAttendanceActivity.this,
                         getString(R.string.some_error) + "\n" +
                                 "Please try again");
@@ -855,7 +860,10 @@ public class StoreAttendanceActivity extends AppCompatActivity implements View.O
     @Override
     public void handleError(String errorCode, String from) {
         // The "some_error" code gets one generic message for every request; other codes get a
-        // message chosen by the request tag.
+        // message chosen by the request tag. A past date that failed to load rolls the picker back.
+        if (from.equals("getStoreEmployeesPreviousAttendance")) {
+            setMyCalendar();
+        }
         if (errorCode.equals("some_error")) {
             NorritiaUtils.getInstance().alertDialogForMessage(StoreAttendanceActivity.this,
                     getString(R.string.some_error));
@@ -878,12 +886,6 @@ public class StoreAttendanceActivity extends AppCompatActivity implements View.O
                         "Some some error occurred while submitting attendance to server!\n" +
                                 "Please try again later.");
             }
-        }
-        // Runs after either branch above, so a failed request for today's list always shows the
-        // generic message, in addition to any message already shown for it.
-        if (from.equals("getStoreEmployeesForAttendance")) {
-            NorritiaUtils.getInstance().alertDialogForMessage(StoreAttendanceActivity.this,
-                    getString(R.string.some_error));
         }
     }
 
