@@ -35,8 +35,8 @@ public class StoreAttendanceAdapter extends BaseAdapter {
 	private Context mContext = null;
 	/**
 	 * Static, so it is shared by every adapter instance. It stops a second reason dialog from
-	 * opening while one is showing. Only the dialog's three buttons clear it, so a dialog that
-	 * goes away by any other path leaves it set and blocks later dialogs.
+	 * opening while one is showing. The dialog's three buttons clear it, and a new adapter
+	 * instance starts with it cleared.
 	 */
 	private static boolean IS_POPUP_OPEN = false;
 	private ArrayList<EmployeeData> employeeDataList = null;
@@ -58,6 +58,7 @@ public class StoreAttendanceAdapter extends BaseAdapter {
 		this.mStringUploadStatus = uploadStatus;
 		this.mStringToday = today;
 		this.OPEN_MODE = openModeAS;
+		IS_POPUP_OPEN = false;
 	}
 
 	@Override
@@ -466,8 +467,9 @@ public class StoreAttendanceAdapter extends BaseAdapter {
 					+ employeeDataList.get(position).getEmpIDOrg() + ")");
 
 			String emplType = employeeDataList.get(position).getEmployeeType();
-			// A null or blank type hides the label. A non-empty type leaves the label empty.
-			if ((emplType == null) || (emplType.trim().length() == 0)) {
+			// A site supervisor type is shown in parentheses and other non-empty types hide the
+			// label. A null or blank type leaves the label empty.
+			if ((emplType != null) && (emplType.trim().length() != 0)) {
 				if ((employeeDataList.get(position).getEmployeeType() != null)
 						&& (employeeDataList.get(position).getEmployeeType()
 								.trim()
@@ -644,10 +646,9 @@ public class StoreAttendanceAdapter extends BaseAdapter {
 
 		editTextReason = new EditText(this.mContext);
 		editTextReason.setHint("reason for present...");
-		// The existing reason pre-fills the field. A null reason throws here, and the exception
-		// propagates to the click handler.
-		editTextReason.setText(this.employeeDataList.get(position).getReason()
-				.trim());
+		// The existing reason pre-fills the field. A null reason leaves the field empty.
+		String storedReason = this.employeeDataList.get(position).getReason();
+		editTextReason.setText(storedReason == null ? "" : storedReason.trim());
 		dialogBuilder.setView(editTextReason);
 		// Caps the reason at 80 characters.
 		editTextReason.setFilters(new InputFilter[] { new InputFilter.LengthFilter(
