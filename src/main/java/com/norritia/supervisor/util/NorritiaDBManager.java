@@ -1451,12 +1451,8 @@ public class NorritiaDBManager implements DialogInterface.OnDismissListener{
                 thread.start();
 			}
 			
-			// The pending list is removed under today's date in yyyy-MM-dd form, not under
-			// accessDate. Data saved for another date stays in preferences.
-			long current_ts = System.currentTimeMillis();
-			String date = NorritiaUtils.getInstance().getDateFromTimeStamp(String.valueOf(current_ts),
-                    "yyyy-MM-dd");
-			removeResignedEmployeeData(site_seq,date);
+			// The pending list is removed under accessDate, the date it was saved under.
+			removeResignedEmployeeData(site_seq,accessDate);
 		} catch (Exception e) {
 			e.printStackTrace();
 		} 
