@@ -114,10 +114,19 @@ public class NorritiaServerConnector {
             HttpURLConnection connection = (HttpURLConnection) new URL(src).openConnection();
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
             InputStream in = connection.getInputStream();
-            FileOutputStream out = new FileOutputStream(new File(destPath));
-            copy(in, out);
-            out.close();
-            in.close();
+            try {
+                FileOutputStream out = new FileOutputStream(new File(destPath));
+                try {
+                    copy(in, out);
+                } catch (IOException e) {
+                    out.close();
+                    new File(destPath).delete();
+                    throw e;
+                }
+                out.close();
+            } finally {
+                in.close();
+            }
             return destPath;
         } catch (Exception e) {
             e.printStackTrace();
@@ -155,8 +164,11 @@ public class NorritiaServerConnector {
     private static JSONObject reply(HttpURLConnection connection) throws IOException, org.json.JSONException {
         InputStream in = connection.getInputStream();
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        copy(in, bytes);
-        in.close();
+        try {
+            copy(in, bytes);
+        } finally {
+            in.close();
+        }
         return new JSONObject(bytes.toString("UTF-8"));
     }
 
