@@ -216,15 +216,12 @@ public class AppliedLeaveListActivity extends AppCompatActivity implements Norri
 	
 	@Override
 	public void handleError(String errorCode, String tag) {
-		// The generic alerts here can appear together with the close dialog below for the same
-		// error.
+		// One dialog per error, and each closes the screen; NO_DATA_FOUND gets its own message.
 		if (errorCode.equals("some_error"))
-			NorritiaUtils.getInstance().alertDialogForMessage(AppliedLeaveListActivity.this, getString(R.string.some_error));
+			closeActivity(getString(R.string.some_error));
 		else if (errorCode.equals("no_internet"))
-			NorritiaUtils.getInstance().alertDialogForMessage(AppliedLeaveListActivity.this,
-					getString(R.string.no_internet_employee_checklist));
-		// Only a failed list load closes the screen; NO_DATA_FOUND gets its own message.
-		if (tag.equals("getAllListOfLeaves")) {
+			closeActivity(getString(R.string.no_internet_employee_checklist));
+		else if (tag.equals("getAllListOfLeaves")) {
 			if (errorCode.equals("NO_DATA_FOUND"))
 				closeActivity("No leave found found for this site");
 			else
