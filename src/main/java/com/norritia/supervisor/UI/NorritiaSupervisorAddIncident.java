@@ -526,4 +526,10 @@ public class NorritiaSupervisorAddIncident extends AppCompatActivity implements 
                     this.getString(R.string.some_error));
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        NorritiaUtils.getInstance().releaseDialog(progressDialog);
+        super.onDestroy();
+    }
 }

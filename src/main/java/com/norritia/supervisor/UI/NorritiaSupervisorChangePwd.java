@@ -194,10 +194,7 @@ public class NorritiaSupervisorChangePwd extends AppCompatActivity implements No
 
     @Override
     protected void onDestroy() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.setOnDismissListener(null);
-            progressDialog.dismiss();
-        }
+        NorritiaUtils.getInstance().releaseDialog(progressDialog);
         super.onDestroy();
     }
 

@@ -507,5 +507,9 @@ public class NorritiaSupervisorDriverChecklist extends AppCompatActivity impleme
         });
     }
 
-
+    @Override
+    protected void onDestroy() {
+        NorritiaUtils.getInstance().releaseDialog(progressDialog);
+        super.onDestroy();
+    }
 }

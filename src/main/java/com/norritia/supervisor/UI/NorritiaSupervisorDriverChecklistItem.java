@@ -310,4 +310,10 @@ public class NorritiaSupervisorDriverChecklistItem extends AppCompatActivity imp
     @Override
     public void handleResponse(Object data,String errorCode) {
     }
+
+    @Override
+    protected void onDestroy() {
+        NorritiaUtils.getInstance().releaseDialog(progressDialog);
+        super.onDestroy();
+    }
 }

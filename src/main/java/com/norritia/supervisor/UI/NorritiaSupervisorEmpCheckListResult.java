@@ -461,4 +461,10 @@ public class NorritiaSupervisorEmpCheckListResult extends AppCompatActivity impl
     public void handleResponse(Object data, String message) {
 
     }
+
+    @Override
+    protected void onDestroy() {
+        NorritiaUtils.getInstance().releaseDialog(progressDialog);
+        super.onDestroy();
+    }
 }

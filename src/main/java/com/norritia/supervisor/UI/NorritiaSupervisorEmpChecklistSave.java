@@ -634,4 +634,10 @@ public class NorritiaSupervisorEmpChecklistSave extends AppCompatActivity implem
 
 	@Override
 	public void handleResponse(Object result, String calledFrom) { }
+
+	@Override
+	protected void onDestroy() {
+		NorritiaUtils.getInstance().releaseDialog(progressDialog);
+		super.onDestroy();
+	}
 }

@@ -155,10 +155,7 @@ public class NorritiaSupervisorForgotPwd extends AppCompatActivity implements No
 
     @Override
     protected void onDestroy() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.setOnDismissListener(null);
-            progressDialog.dismiss();
-        }
+        NorritiaUtils.getInstance().releaseDialog(progressDialog);
         super.onDestroy();
     }
 }

@@ -842,5 +842,9 @@ public class NorritiaSupervisorFuelSubmit extends AppCompatActivity implements  
         return null;
     }
 
-
+    @Override
+    protected void onDestroy() {
+        NorritiaUtils.getInstance().releaseDialog(progressDialog);
+        super.onDestroy();
+    }
 }

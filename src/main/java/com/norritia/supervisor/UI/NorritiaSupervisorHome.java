@@ -1813,4 +1813,10 @@ public class NorritiaSupervisorHome extends AppCompatActivity implements View.On
 			}
 		});
 	}
+
+	@Override
+	protected void onDestroy() {
+		NorritiaUtils.getInstance().releaseDialog(progressDialog);
+		super.onDestroy();
+	}
 }

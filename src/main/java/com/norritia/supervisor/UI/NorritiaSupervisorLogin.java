@@ -484,5 +484,9 @@ public class NorritiaSupervisorLogin extends AppCompatActivity implements
         // Not using for Login Activity
     }
 
-
+    @Override
+    protected void onDestroy() {
+        NorritiaUtils.getInstance().releaseDialog(progressDialog);
+        super.onDestroy();
+    }
 }

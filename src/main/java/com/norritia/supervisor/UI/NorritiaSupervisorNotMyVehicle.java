@@ -411,4 +411,10 @@ public class NorritiaSupervisorNotMyVehicle extends AppCompatActivity implements
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        NorritiaUtils.getInstance().releaseDialog(progressDialog);
+        super.onDestroy();
+    }
 }

@@ -473,10 +473,7 @@ public class NorritiaSupervisorReportIncident extends AppCompatActivity implemen
 
   @Override
   protected void onDestroy() {
-    if(progressDialog != null && progressDialog.isShowing()){
-      progressDialog.setOnDismissListener(null);
-      progressDialog.dismiss();
-    }
+    NorritiaUtils.getInstance().releaseDialog(progressDialog);
     super.onDestroy();
   }
 

@@ -597,4 +597,10 @@ public class NorritiaSupervisorSelectSchool extends AppCompatActivity implements
         this.fillingStationFuelRateList = new ArrayList<String>();
         this.fillingStationRateSeqList = new ArrayList<String>();
     }
+
+    @Override
+    protected void onDestroy() {
+        NorritiaUtils.getInstance().releaseDialog(progressDialog);
+        super.onDestroy();
+    }
 }

@@ -449,4 +449,10 @@ public class SubmitVehiclePhotoChecklistActivity extends AppCompatActivity imple
             NorritiaUtils.getInstance().alertDialogForMessage(this, getString(R.string.some_error));
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        NorritiaUtils.getInstance().releaseDialog(progressDialog);
+        super.onDestroy();
+    }
 }

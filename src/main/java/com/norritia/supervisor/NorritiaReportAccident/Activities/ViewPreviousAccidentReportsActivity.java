@@ -256,14 +256,8 @@ public class ViewPreviousAccidentReportsActivity extends AppCompatActivity imple
 
 	@Override
 	protected void onDestroy() {
-		if (accidentCauseDialog != null && accidentCauseDialog.isShowing()) {
-			accidentCauseDialog.setOnDismissListener(null);
-			accidentCauseDialog.dismiss();
-		}
-		if (refreshDialog != null && refreshDialog.isShowing()) {
-			refreshDialog.setOnDismissListener(null);
-			refreshDialog.dismiss();
-		}
+		NorritiaUtils.getInstance().releaseDialog(accidentCauseDialog);
+		NorritiaUtils.getInstance().releaseDialog(refreshDialog);
 		// Clears the shared AppCommon state (reports, photo lists, vehicle and site arrays; the
 		// cause list is kept) only when the screen finishes, not when it is recreated.
 		if (isFinishing()) {

@@ -1,6 +1,7 @@
 package com.norritia.supervisor.UI.util;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -176,6 +177,17 @@ public class NorritiaUtils {
 		AlertDialog alertDialog = alertDialogBuilder.create();
 		if(!mContext.isFinishing() && !mContext.isDestroyed()) {
 			alertDialog.show();
+		}
+	}
+
+	/**
+	 * Dismisses a dialog that is still showing when its activity is destroyed, without running its
+	 * dismiss listener, so its window does not leak.
+	 */
+	public void releaseDialog(Dialog dialog) {
+		if (dialog != null && dialog.isShowing()) {
+			dialog.setOnDismissListener(null);
+			dialog.dismiss();
 		}
 	}
 
