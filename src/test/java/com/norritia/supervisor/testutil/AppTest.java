@@ -144,15 +144,22 @@ public abstract class AppTest {
         settle();
     }
 
-    /** Waits until no progress dialog shows, then runs what the main thread has queued. */
+    /**
+     * Waits until no progress dialog shows, then runs what the main thread has queued, again while
+     * that starts another request.
+     */
     protected void settle() {
-        waitUntil(() -> {
-            for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-                if (dialog instanceof ProgressDialog && dialog.isShowing()) return false;
-            }
-            return true;
-        });
-        shadowOf(getMainLooper()).idle();
+        do {
+            waitUntil(() -> !progressShowing());
+            shadowOf(getMainLooper()).idle();
+        } while (progressShowing());
+    }
+
+    private static boolean progressShowing() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog instanceof ProgressDialog && dialog.isShowing()) return true;
+        }
+        return false;
     }
 
     protected void waitUntil(BooleanSupplier condition) {
