@@ -26,6 +26,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -66,6 +67,30 @@ public class AccidentTest extends AppTest {
         ListView rows = list.findViewById(R.id.list_view_driver_report_accident);
         assertEquals(2, rows.getAdapter().getCount());
         assertEquals("KA51CD9012", text(rows.getAdapter().getView(0, null, rows), R.id.vehicle_num_report_accident_row));
+    }
+
+    @Test
+    public void historyKeepsItsReportsWhenRecreated() throws Exception {
+        NorritiaSupervisorHome home = login("ramesh.k", "ramesh@123");
+        click(home, R.id.layoutForAccidentReport);
+        ((ListView) dialog().findViewById(R.id.select_school_listView)).performItemClick(null, GREENFIELD, 0);
+        ActivityController<ViewPreviousAccidentReportsActivity> history = nextController(home, ViewPreviousAccidentReportsActivity.class);
+        history.recreate();
+        settle();
+        ListView reports = history.get().findViewById(R.id.listview_view_accident_reports);
+        assertEquals(2, reports.getAdapter().getCount());
+    }
+
+    @Test
+    public void aReportWithoutTheCauseListAsksForACause() throws Exception {
+        StandIn.setData("accident_causes", "0"); // the cause list fails to load
+        NorritiaSupervisorHome home = login("ramesh.k", "ramesh@123");
+        ViewPreviousAccidentReportsActivity history = openSite(home, GREENFIELD, ViewPreviousAccidentReportsActivity.class);
+        ReportAccidentActivity report = newReport(history, 0);
+        fix(12.9352, 77.6245);
+        click(report, R.id.relativeLayout_submit_accident_report);
+        assertEquals("Please select a cause for damage or accident", dialogMessage());
+        assertEquals(2, StandIn.call("GET_ACCIDENTS", "site_seq", "101").getJSONArray("data").length());
     }
 
     @Test
@@ -156,7 +181,7 @@ public class AccidentTest extends AppTest {
         assertEquals("Pothole on the service road", row.getString("cause"));
         assertEquals("YES|YES|NO|St. John's Medical College Hospital", row.getString("emergency_team") + "|"
                 + row.getString("any_injury") + "|" + row.getString("taken_hospital") + "|" + row.getString("hospital_name"));
-        assertTrue(row.getString("accident_time").endsWith(" 15:30:00"));
+        assertEquals("2026-12-14 15:30:00", row.getString("accident_time"));
     }
 
     @Test

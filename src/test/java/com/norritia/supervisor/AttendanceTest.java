@@ -149,6 +149,8 @@ public class AttendanceTest extends AppTest {
         assertTrue(stored("101", "2026-12-18").contains("2001:ABSENT/RESIGNED/SUBMITTED"));
         // The deactivation goes out in the background: from the next day on the employee is not listed.
         waitUntil(() -> !storedOrEmpty("101", "2026-12-19").contains("2001:"));
+        // The day's pending deactivations are then forgotten.
+        assertTrue(!app.getSharedPreferences("employee_app_shared_preference", 0).contains("101_resigned_employee_2026-12-18"));
 
         // Reopened the same day, the row is recognised as resigned and shows its remark.
         NorritiaSupervisorWorkingDayAttendance again = open("2026-12-18 11:00:00", GREENFIELD);
@@ -229,6 +231,18 @@ public class AttendanceTest extends AppTest {
         assertEquals(View.GONE, corpAgain.findViewById(R.id.attendanceButtonsLayout).getVisibility());
         pickDate(corpAgain, 16);
         assertEquals(View.GONE, corpAgain.findViewById(R.id.attendanceButtonsLayout).getVisibility());
+    }
+
+    @Test
+    public void marksKeptWhenAnotherDateIsDeclinedAreSavedUnderToday() throws Exception {
+        NorritiaSupervisorWorkingDayAttendance screen = open("2026-12-18 10:00:00", GREENFIELD);
+        tap(row(screen, 0), R.id.attendance_RadioButton_yes);
+        pickDate(screen, 17);
+        assertEquals(app.getString(R.string.unsaved_data_attendance_popup), dialogMessage());
+        button(DialogInterface.BUTTON_NEGATIVE);
+        click(screen, R.id.attendance_Save_button);
+        assertTrue(stored("101", "2026-12-18").contains(":PRESENT//NOT_SUBMITTED"));
+        assertTrue(!stored("101", "2026-12-17").contains("NOT_SUBMITTED"));
     }
 
     @Test

@@ -149,6 +149,26 @@ public class LoginHomeTest extends AppTest {
     }
 
     @Test
+    public void failedRepliesToLoginAndPasswordRequestsShowAMessage() throws Exception {
+        NorritiaSupervisorHome home = login("ramesh.k", "ramesh@123");
+        click(home, R.id.id_change_password);
+        NorritiaSupervisorChangePwd change = next(home, NorritiaSupervisorChangePwd.class);
+        StandIn.setData("users", "null"); // every user lookup of the server now fails
+        submit(change, "ramesh@123", "newpass1", "newpass1");
+        assertEquals(app.getString(R.string.some_error), dialogMessage());
+        ok();
+
+        NorritiaSupervisorLogin login = loginScreen("ramesh.k", "ramesh@123");
+        assertEquals(app.getString(R.string.some_error), dialogMessage());
+        ok();
+        click(login, R.id.forgot_password_link);
+        NorritiaSupervisorForgotPwd forgot = next(login, NorritiaSupervisorForgotPwd.class);
+        ((EditText) forgot.findViewById(R.id.loginUserNameEditText)).setText("ramesh.k");
+        click(forgot, R.id.loginSubmitLayout);
+        assertEquals(app.getString(R.string.password_send_error), dialogMessage());
+    }
+
+    @Test
     public void homeRefreshesTheMetadataAndOffersTheUsersSites() {
         NorritiaSupervisorHome home = login("ramesh.k", "ramesh@123");
         click(home, R.id.layoutForChecklist);

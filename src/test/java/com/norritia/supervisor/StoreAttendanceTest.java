@@ -121,6 +121,18 @@ public class StoreAttendanceTest extends AppTest {
     }
 
     @Test
+    public void marksKeptWhenAnotherDateIsDeclinedAreSavedUnderToday() throws Exception {
+        StoreAttendanceActivity screen = open("2026-12-18 10:00:00");
+        tap(row(screen, 0), R.id.attendance_RadioButton_yes);
+        click(screen, R.id.imageView_calendar);
+        pickDate(2026, 11, 16);
+        assertEquals(app.getString(R.string.unsaved_data_attendance_popup), dialogMessage());
+        button(DialogInterface.BUTTON_NEGATIVE);
+        click(screen, R.id.attendance_Save_button);
+        assertTrue(stored("2026-12-18").startsWith("PRESENT//NOT_SUBMITTED"));
+    }
+
+    @Test
     public void pastDateFromTheCalendarIsReadOnly() throws Exception {
         StoreAttendanceActivity screen = open("2026-12-18 10:00:00");
         click(screen, R.id.imageView_calendar);
