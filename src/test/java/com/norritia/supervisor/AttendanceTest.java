@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: site attendance (school and corporate sites), from the Home attendance tile. */
+/** Site attendance (school and corporate sites), from the Home attendance tile. */
 public class AttendanceTest extends AppTest {
 
     private static final int GREENFIELD = 0, MANYATA = 2; // ramesh.k's sites: 101 SCHOOL, 102 SCHOOL, 201 CORP

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 14: a site's employees with their document status, uploading a document, viewing an uploaded one. */
+/** A site's employees with their document status, uploading a document, viewing an uploaded one. */
 public class DocumentsTest extends AppTest {
 
     private ActivityController<EmployeeListAddDocActivity> list;

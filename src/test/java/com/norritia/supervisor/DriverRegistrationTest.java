@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 18: searching staff and registering their four fingerprints through the scanner. */
+/** Searching staff and registering their four fingerprints through the scanner. */
 public class DriverRegistrationTest extends AppTest {
 
     private NorritiaSupervisorHome home;

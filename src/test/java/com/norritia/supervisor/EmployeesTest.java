@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8: adding an employee, substitutes, rotations and the rotation view. */
+/** Adding an employee, substitutes, rotations and the rotation view. */
 public class EmployeesTest extends AppTest {
 
     private static final String SITE = "Greenfield International School";

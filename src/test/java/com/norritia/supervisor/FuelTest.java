@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 12: fuel filling (own and other sites' vehicles), the mileage verdict, indent printing, today's fillings. */
+/** Fuel filling (own and other sites' vehicles), the mileage verdict, indent printing, today's fillings. */
 public class FuelTest extends AppTest {
 
     private static final String GREENFIELD = "Greenfield International School";

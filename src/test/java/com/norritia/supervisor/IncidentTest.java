@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 13: a site's incident reports — browse and filter, view, delete, report a new one. */
+/** A site's incident reports — browse and filter, view, delete, report a new one. */
 public class IncidentTest extends AppTest {
 
     private static final String GREENFIELD = "Greenfield International School";

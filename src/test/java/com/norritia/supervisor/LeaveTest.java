@@ -24,7 +24,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-/** Issue 16: the leave tracker, from the Home tile through the site picker. */
+/** The leave tracker, from the Home tile through the site picker. */
 public class LeaveTest extends AppTest {
 
     private NorritiaSupervisorHome home;

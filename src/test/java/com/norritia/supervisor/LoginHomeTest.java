@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: log in, password reset and change, and the Home hub's own work. */
+/** Log in, password reset and change, and the Home hub's own work. */
 public class LoginHomeTest extends AppTest {
 
     private SharedPreferences prefs() {

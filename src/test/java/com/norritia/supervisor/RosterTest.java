@@ -32,7 +32,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 15: the supervisor's roster visits, from the Home tile through the calendar. */
+/** The supervisor's roster visits, from the Home tile through the calendar. */
 public class RosterTest extends AppTest {
 
     private NorritiaSupervisorHome home;

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: the staff fitness checklist of a site (drivers and lady-care staff). */
+/** The staff fitness checklist of a site (drivers and lady-care staff). */
 public class StaffChecklistTest extends AppTest {
 
     private NorritiaSupervisorHome home;

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 9: store attendance, from the Home tile. */
+/** Store attendance, from the Home tile. */
 public class StoreAttendanceTest extends AppTest {
 
     /** Logs in at the given server time and opens the store attendance screen from Home. */

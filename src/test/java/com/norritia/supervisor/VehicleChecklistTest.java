@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: vehicle checklist, vehicle photo checklist and checklist sign-off. */
+/** Vehicle checklist, vehicle photo checklist and checklist sign-off. */
 public class VehicleChecklistTest extends AppTest {
 
     private static final String GREENFIELD = "Greenfield International School";
