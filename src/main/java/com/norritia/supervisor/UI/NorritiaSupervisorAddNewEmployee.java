@@ -204,7 +204,7 @@ public class NorritiaSupervisorAddNewEmployee extends AppCompatActivity implemen
         toolbar.setNavigationIcon(R.drawable.ic_navigate_back_black);
         ImageView imageView_logo = (ImageView) findViewById(R.id.toolbar_without_name_logo);
         imageView_logo.setImageResource(R.drawable.logo_black_text);
-        setSupportActionBar((Toolbar) toolbar);
+        setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         NorritiaUtils.getInstance().addWelcomeMessage(this);
@@ -842,7 +842,7 @@ public class NorritiaSupervisorAddNewEmployee extends AppCompatActivity implemen
                         new_route_seq = newHireDetailsMap.get("new_site_route_seq");
                     }
                     if (reason_replacement.equals("RESIGNED")) {
-                        resign_reason = (String) newHireDetailsMap.get("resign_reason");
+                        resign_reason = newHireDetailsMap.get("resign_reason");
                     }
                 } else if (replacement_type.equals("TEMP")) {
                     //get replace_till date
@@ -1203,8 +1203,8 @@ public class NorritiaSupervisorAddNewEmployee extends AppCompatActivity implemen
         LinearLayout layoutLicense = (LinearLayout) findViewById(R.id.linearLayout_license);
         LinearLayout layoutPhoto = (LinearLayout) findViewById(R.id.linearLayout_hidePhoto);
         LinearLayout layoutLicenseValidity = (LinearLayout) findViewById(R.id.linearLayout_licenseValidity);
-        View viewUnderLicenseNo = (View) findViewById(R.id.view_under_license_no);
-        View viewUnderValidityDate = (View) findViewById(R.id.view_under_validity_date);
+        View viewUnderLicenseNo = findViewById(R.id.view_under_license_no);
+        View viewUnderValidityDate = findViewById(R.id.view_under_validity_date);
         TextView textView_photoHeading = (TextView) findViewById(R.id.textView_photoHeading);
 
         canNotAddEmpTv = (TextView) findViewById(R.id.textView_can_not_add_employee);
@@ -1406,7 +1406,7 @@ public class NorritiaSupervisorAddNewEmployee extends AppCompatActivity implemen
             // validateInputs skips its checks for "CORP".
             if(current_site_type.equals("CORP")){
                 //Hide the radio buttons for employee hire type and take it as not applicable
-                View view4 = (View) findViewById(R.id.view_above_hire_type_layout);
+                View view4 = findViewById(R.id.view_above_hire_type_layout);
                 view4.setVisibility(View.GONE);
                 View ll = findViewById(R.id.hire_type_layout);
                 ll.setVisibility(View.GONE);

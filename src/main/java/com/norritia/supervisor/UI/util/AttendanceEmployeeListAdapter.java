@@ -961,8 +961,8 @@ public class AttendanceEmployeeListAdapter extends BaseAdapter {
 		    @Override
 		    public void onShow(DialogInterface dialogInterface) {
 		    	
-		        Button btnUpdate = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
-		        Button btnCancel = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE);
+		        Button btnUpdate = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+		        Button btnCancel = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
 		        
 		        btnUpdate.setOnClickListener(new View.OnClickListener() {
 
@@ -1287,9 +1287,9 @@ public class AttendanceEmployeeListAdapter extends BaseAdapter {
 		    @Override
 		    public void onShow(DialogInterface dialogInterface) {
 		    	
-		        Button btnUpdate = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE);
-		        Button btnCancel = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE);
-		        Button btnReset = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEUTRAL);
+		        Button btnUpdate = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
+		        Button btnCancel = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
+		        Button btnReset = dialog.getButton(AlertDialog.BUTTON_NEUTRAL);
 		        
 		        btnUpdate.setOnClickListener(new View.OnClickListener() {
 
