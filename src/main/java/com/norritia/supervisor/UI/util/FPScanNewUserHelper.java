@@ -89,35 +89,35 @@ public class FPScanNewUserHelper {
                     Log.i("FUTRONIC", "Run fp scan");
 
                     if (Registration_Activity.mUsbHostMode) {
-                        // If opening fails, the error text is sent as message 1, then message 4,
-                        // and the thread ends without capturing.
+                        // If opening fails, the error text is sent as MESSAGE_SHOW_MSG, then
+                        // MESSAGE_ERROR, and the thread ends without capturing.
                         if (!devScan.OpenDeviceOnInterfaceUsbHost(context_usb_host)) {
 
                             context_usb_host.CloseDevice();
 
 
-                            mHandler.obtainMessage(1, -1, -1, devScan.GetErrorMessage()).sendToTarget();
-                            mHandler.obtainMessage(4).sendToTarget();
+                            mHandler.obtainMessage(Registration_Activity.MESSAGE_SHOW_MSG, -1, -1, devScan.GetErrorMessage()).sendToTarget();
+                            mHandler.obtainMessage(Registration_Activity.MESSAGE_ERROR).sendToTarget();
                             return;
                         }
                     } else {
 
                         if (!devScan.OpenDevice()) {
-                            mHandler.obtainMessage(1, -1, -1, devScan.GetErrorMessage()).sendToTarget();
-                            mHandler.obtainMessage(4).sendToTarget();
+                            mHandler.obtainMessage(Registration_Activity.MESSAGE_SHOW_MSG, -1, -1, devScan.GetErrorMessage()).sendToTarget();
+                            mHandler.obtainMessage(Registration_Activity.MESSAGE_ERROR).sendToTarget();
                             return;
                         }
 
                     }
 
                     if (!devScan.GetImageSize()) {
-                        mHandler.obtainMessage(1, -1, -1, devScan.GetErrorMessage()).sendToTarget();
+                        mHandler.obtainMessage(Registration_Activity.MESSAGE_SHOW_MSG, -1, -1, devScan.GetErrorMessage()).sendToTarget();
                         if (Registration_Activity.mUsbHostMode) {
                             devScan.CloseDeviceUsbHost();
                         } else {
                             devScan.CloseDevice();
                         }
-                        mHandler.obtainMessage(4).sendToTarget();
+                        mHandler.obtainMessage(Registration_Activity.MESSAGE_ERROR).sendToTarget();
                         return;
                     }
 
@@ -130,12 +130,12 @@ public class FPScanNewUserHelper {
 
                 // Scanner option flags and mask
                 flag = 0;
-                // The options are reapplied every cycle; a failure is reported as message 1, but
-                // capture still goes ahead.
+                // The options are reapplied every cycle; a failure is reported as
+                // MESSAGE_SHOW_MSG, but capture still goes ahead.
                 mask = 65;
 
                 if (!devScan.SetOptions(mask, flag)) {
-                    mHandler.obtainMessage(1, -1, -1, devScan.GetErrorMessage()).sendToTarget();
+                    mHandler.obtainMessage(Registration_Activity.MESSAGE_SHOW_MSG, -1, -1, devScan.GetErrorMessage()).sendToTarget();
                 }
 
                 // Start time, used to report how long the capture took.
@@ -153,13 +153,13 @@ public class FPScanNewUserHelper {
                     } else {
                         strInfo = String.format("OK. GetImage2 time is %d(ms)", SystemClock.uptimeMillis() - stime);
                     }
-                    mHandler.obtainMessage(1, -1, -1, strInfo).sendToTarget();
+                    mHandler.obtainMessage(Registration_Activity.MESSAGE_SHOW_MSG, -1, -1, strInfo).sendToTarget();
 
                 } else {
 
-                    mHandler.obtainMessage(1, -1, -1, devScan.GetErrorMessage()).sendToTarget();
+                    mHandler.obtainMessage(Registration_Activity.MESSAGE_SHOW_MSG, -1, -1, devScan.GetErrorMessage()).sendToTarget();
                     // The three listed codes keep the loop running for another attempt; any other
-                    // code closes the device, sends message 4 and ends the thread.
+                    // code closes the device, sends MESSAGE_ERROR and ends the thread.
                     errCode = devScan.GetErrorCode();
                     // Keep scanning on recoverable frame errors
                     if ((errCode == 4306) ||
@@ -172,17 +172,17 @@ public class FPScanNewUserHelper {
                         } else {
                             devScan.CloseDevice();
                         }
-                        mHandler.obtainMessage(4).sendToTarget();
+                        mHandler.obtainMessage(Registration_Activity.MESSAGE_ERROR).sendToTarget();
                         return;
                     }
                 }
 
-                // Message 3 is sent while this lock is held. A receiver that calls notify on
-                // mSyncObjNew must wait for wait to release the lock, so its notify cannot be
+                // MESSAGE_SHOW_IMAGE is sent while this lock is held. A receiver that calls notify
+                // on mSyncObjNew must wait for wait to release the lock, so its notify cannot be
                 // lost. The wait ends on notify, or after 2 seconds, and then the next capture
                 // starts.
                 synchronized (Registration_Activity.mSyncObjNew) {
-                    mHandler.obtainMessage(3).sendToTarget();
+                    mHandler.obtainMessage(Registration_Activity.MESSAGE_SHOW_IMAGE).sendToTarget();
                     try {
                         Registration_Activity.mSyncObjNew.wait(2000);
                     } catch (InterruptedException e) {
