@@ -414,7 +414,7 @@ public class AddDocumentActivity extends AppCompatActivity implements NorritiaSy
                 }
             });
 
-            Thread getemployeeVehicleThread = new Thread() {
+            Thread getDocsForEmployeeThread = new Thread() {
                 @Override
                 public void run() {
                     try {
@@ -442,7 +442,7 @@ public class AddDocumentActivity extends AppCompatActivity implements NorritiaSy
                     }
                 }
             };
-            getemployeeVehicleThread.start();
+            getDocsForEmployeeThread.start();
 
         } else {
 

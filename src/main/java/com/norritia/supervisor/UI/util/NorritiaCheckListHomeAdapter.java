@@ -300,15 +300,15 @@ public class NorritiaCheckListHomeAdapter extends BaseAdapter implements DialogI
                 @Override
                 public void run() {
                     try {
-                        HashMap<String, String> loginPostPairs = new HashMap<String, String>();
-                        loginPostPairs.put("_action_code", "GET_VECHICLE_CHECKLIST");
+                        HashMap<String, String> postPairs = new HashMap<String, String>();
+                        postPairs.put("_action_code", "GET_VECHICLE_CHECKLIST");
                         // The request reads selectedPosition from the worker thread, so a second
                         // click before it finishes can change the row being fetched.
-                        loginPostPairs.put("vehicle_seq", mStringVehicleNo[selectedPosition][0]);
-                        loginPostPairs.put("check_date", selectedDate_yyyyMMdd);
+                        postPairs.put("vehicle_seq", mStringVehicleNo[selectedPosition][0]);
+                        postPairs.put("check_date", selectedDate_yyyyMMdd);
                         // postData returns null when the call fails, so a failed call never
                         // reuses an earlier response.
-                        serverResponse = NorritiaServerConnector.postData(loginPostPairs, context);
+                        serverResponse = NorritiaServerConnector.postData(postPairs, context);
                     } catch (Exception ex) {
                     } finally {
                         if (progressDialog != null && progressDialog.isShowing()) {

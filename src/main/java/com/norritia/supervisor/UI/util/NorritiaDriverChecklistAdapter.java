@@ -175,15 +175,15 @@ public class NorritiaDriverChecklistAdapter extends BaseAdapter implements Dialo
             public void run() {
                 try
                 {
-                    HashMap<String, String> loginPostPairs = new HashMap<String, String>();
-                    loginPostPairs.put("_action_code", "GET_CHECKLIST_FOR_EMP");
+                    HashMap<String, String> postPairs = new HashMap<String, String>();
+                    postPairs.put("_action_code", "GET_CHECKLIST_FOR_EMP");
                     // Uses the position captured by the click, while onDismiss reads
                     // selectedPosition, which a later click can overwrite.
-                    loginPostPairs.put("emp_id", mStringEmployeeDetails[position][0]);
-                    loginPostPairs.put("check_date", mStringSelectedDate_yyyyMMdd);
+                    postPairs.put("emp_id", mStringEmployeeDetails[position][0]);
+                    postPairs.put("check_date", mStringSelectedDate_yyyyMMdd);
                     // postData returns null when the request fails, so onDismiss shows the error
                     // alert.
-                    serverResponse = NorritiaServerConnector.postData(loginPostPairs, mActivity);
+                    serverResponse = NorritiaServerConnector.postData(postPairs, mActivity);
                 } catch (Exception ex) {
                 }
                 finally {

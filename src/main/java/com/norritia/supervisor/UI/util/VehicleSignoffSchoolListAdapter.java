@@ -88,11 +88,11 @@ public class VehicleSignoffSchoolListAdapter extends BaseAdapter implements Dial
             new Thread() {
                 public void run() {
                     try {
-                        HashMap<String, String> macHashMapParams = new HashMap<String, String>();
-                        macHashMapParams.put("_action_code", "GET_CHECKLIST_AUDIT");
-                        macHashMapParams.put("check_date", currentDay);
-                        macHashMapParams.put("school_seq", mStringSchoolData[selectedPosition][0]);
-                        serverResponse = NorritiaServerConnector.postData(macHashMapParams, mActivity);
+                        HashMap<String, String> requestParams = new HashMap<String, String>();
+                        requestParams.put("_action_code", "GET_CHECKLIST_AUDIT");
+                        requestParams.put("check_date", currentDay);
+                        requestParams.put("school_seq", mStringSchoolData[selectedPosition][0]);
+                        serverResponse = NorritiaServerConnector.postData(requestParams, mActivity);
                     } catch (Exception e) {
 
                     } finally {

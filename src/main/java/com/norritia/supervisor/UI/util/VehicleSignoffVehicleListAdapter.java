@@ -117,13 +117,13 @@ public class VehicleSignoffVehicleListAdapter extends BaseAdapter  implements Di
             new Thread() {
                 public void run() {
                     try {
-                        HashMap<String, String> macHashMapParams = new HashMap<String, String>();
-                        macHashMapParams.put("_action_code", "GET_VECHICLE_CHECKLIST");
-                        macHashMapParams.put("vehicle_seq", mStringVehicleData[selectedPosition][0]);
-                        macHashMapParams.put("check_date", mStringSelectedDate_yyyyMMdd);
+                        HashMap<String, String> requestParams = new HashMap<String, String>();
+                        requestParams.put("_action_code", "GET_VECHICLE_CHECKLIST");
+                        requestParams.put("vehicle_seq", mStringVehicleData[selectedPosition][0]);
+                        requestParams.put("check_date", mStringSelectedDate_yyyyMMdd);
                         // This field is shared with the UI thread. postData returns null when the
                         // request fails, and onDismiss shows the retry message.
-                        serverResponse = NorritiaServerConnector.postData(macHashMapParams, mActivity);
+                        serverResponse = NorritiaServerConnector.postData(requestParams, mActivity);
                     } catch (Exception e) {
 
                     } finally {
