@@ -517,8 +517,8 @@ public class NorritiaSupervisorQuestion extends AppCompatActivity implements Dia
      */
     private void setListViewForOlderData(String[][] answers) {
         isCurrentDataLoad = false;
-        NorritiaCheckListQuestionAdapter NorritiaCheckListQuestionAdapter = new NorritiaCheckListQuestionAdapter(NorritiaSupervisorQuestion.this, mStringQuestion, mStringVehicleId, answers, "VIEW");
-        mListViewQuestion.setAdapter(NorritiaCheckListQuestionAdapter);
+        NorritiaCheckListQuestionAdapter questionAdapter = new NorritiaCheckListQuestionAdapter(NorritiaSupervisorQuestion.this, mStringQuestion, mStringVehicleId, answers, "VIEW");
+        mListViewQuestion.setAdapter(questionAdapter);
     }
 
     @Override
@@ -621,8 +621,8 @@ public class NorritiaSupervisorQuestion extends AppCompatActivity implements Dia
                     }
                 // Unlike older dates, the adapter gets the intent's open mode, so today's
                 // checklist follows EDIT or whatever the caller passed.
-                NorritiaCheckListQuestionAdapter NorritiaCheckListQuestionAdapter = new NorritiaCheckListQuestionAdapter(NorritiaSupervisorQuestion.this, mStringQuestion, mStringVehicleId, stringAnswersForQuestion, mStringModeOfOpen);
-                mListViewQuestion.setAdapter(NorritiaCheckListQuestionAdapter);
+                NorritiaCheckListQuestionAdapter questionAdapter = new NorritiaCheckListQuestionAdapter(NorritiaSupervisorQuestion.this, mStringQuestion, mStringVehicleId, stringAnswersForQuestion, mStringModeOfOpen);
+                mListViewQuestion.setAdapter(questionAdapter);
 
                 if (progressDialog != null && progressDialog.isShowing() && !NorritiaSupervisorQuestion.this.isFinishing())
                     progressDialog.dismiss();
@@ -668,8 +668,8 @@ public class NorritiaSupervisorQuestion extends AppCompatActivity implements Dia
                     stringAnswersForQuestion[i][6] = "";
                     stringAnswersForQuestion[i][7] = "";
                 }
-                NorritiaCheckListQuestionAdapter NorritiaCheckListQuestionAdapter = new NorritiaCheckListQuestionAdapter(this, mStringQuestion, mStringVehicleId, stringAnswersForQuestion, mStringModeOfOpen);
-                mListViewQuestion.setAdapter(NorritiaCheckListQuestionAdapter);
+                NorritiaCheckListQuestionAdapter questionAdapter = new NorritiaCheckListQuestionAdapter(this, mStringQuestion, mStringVehicleId, stringAnswersForQuestion, mStringModeOfOpen);
+                mListViewQuestion.setAdapter(questionAdapter);
             } else if (Message.equals("MISSING_INPUT")) { // display an Empty ListView as well
                 stringAnswersForQuestion = new String[mStringQuestion.length][8];
                 for (int i = 0; i < mStringQuestion.length; i++) {
@@ -682,8 +682,8 @@ public class NorritiaSupervisorQuestion extends AppCompatActivity implements Dia
                     stringAnswersForQuestion[i][6] = "";
                     stringAnswersForQuestion[i][7] = "";
                 }
-                NorritiaCheckListQuestionAdapter NorritiaCheckListQuestionAdapter = new NorritiaCheckListQuestionAdapter(this, mStringQuestion, mStringVehicleId, stringAnswersForQuestion, mStringModeOfOpen);
-                mListViewQuestion.setAdapter(NorritiaCheckListQuestionAdapter);
+                NorritiaCheckListQuestionAdapter questionAdapter = new NorritiaCheckListQuestionAdapter(this, mStringQuestion, mStringVehicleId, stringAnswersForQuestion, mStringModeOfOpen);
+                mListViewQuestion.setAdapter(questionAdapter);
             }
         }
         if(apiMethodName.equals("saveChecklistToServer")){
