@@ -580,10 +580,10 @@ public class ViewRosterActivity extends AppCompatActivity implements NorritiaSyn
     private void deRegisterLocationManager() {
         // Updates are only removed while connected. Removing them on a disconnected client would
         // throw.
-        if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
-            LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
-        }
         if (mGoogleApiClient != null) {
+            if (mGoogleApiClient.isConnected()) {
+                LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
+            }
             mGoogleApiClient.disconnect();
         }
     }

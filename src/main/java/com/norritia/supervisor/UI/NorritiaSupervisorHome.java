@@ -1715,11 +1715,8 @@ public class NorritiaSupervisorHome extends AppCompatActivity implements View.On
 							if(!serviceOutput.getString("ERROR_CODE").equals("SUCCESS")){
 								serviceOutput=null;
 								isError=true;
-							}else{
-								handleServerResponse();
-								if(serviceOutput==null){
-									isError=true;
-								}
+							}else if(!handleServerResponse()){
+								isError=true;
 							}
 						}
 						// Called on the worker thread after all five requests; it switches to the
@@ -1743,9 +1740,10 @@ public class NorritiaSupervisorHome extends AppCompatActivity implements View.On
 	}
 	/**
 	 * Picks the database update by the action code of the current request. An empty data array
-	 * skips the update, so rows already stored stay as they are.
+	 * skips the update, so rows already stored stay as they are. Returns false when the reply
+	 * could not be stored.
 	 */
-	private void handleServerResponse(){
+	private boolean handleServerResponse(){
 		try {
 			if(serviceOutput!=null){
 				if(serviceInputs.get("_action_code").equals("GET_CHECKLIST_QUESTIONS")){
@@ -1774,9 +1772,9 @@ public class NorritiaSupervisorHome extends AppCompatActivity implements View.On
 			}
 		}catch(Exception ex){
 			ex.printStackTrace();
-			serviceOutput=null;
+			return false;
 		}
-
+		return true;
 	}
 	/**
 	 * Continues a metadata-backed tap on the main thread. On success, attendance and both

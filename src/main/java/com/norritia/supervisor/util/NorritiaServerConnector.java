@@ -113,19 +113,12 @@ public class NorritiaServerConnector {
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(src).openConnection();
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) return null;
-            InputStream in = connection.getInputStream();
-            try {
-                FileOutputStream out = new FileOutputStream(new File(destPath));
-                try {
-                    copy(in, out);
-                } catch (IOException e) {
-                    out.close();
-                    new File(destPath).delete();
-                    throw e;
-                }
-                out.close();
-            } finally {
-                in.close();
+            try (InputStream in = connection.getInputStream();
+                 FileOutputStream out = new FileOutputStream(new File(destPath))) {
+                copy(in, out);
+            } catch (IOException e) {
+                new File(destPath).delete();
+                throw e;
             }
             return destPath;
         } catch (Exception e) {

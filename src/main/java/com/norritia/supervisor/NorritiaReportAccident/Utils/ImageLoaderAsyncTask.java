@@ -49,7 +49,6 @@ public class ImageLoaderAsyncTask extends AsyncTask<ImageLoaderObject, Void, Bit
                 // deletes it, so no copy stays on disk; only the in-memory bitmap is kept.
                 photo.compress(Bitmap.CompressFormat.JPEG, 50, out);
                 out.flush();
-                out.close();
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {

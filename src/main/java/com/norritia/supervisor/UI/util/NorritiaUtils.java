@@ -28,7 +28,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
@@ -199,9 +198,7 @@ public class NorritiaUtils {
 		String date = null;
 		try {
 			long mapTimestamp = Long.parseLong(timeStamp);
-			Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
-			calendar.setTimeInMillis(mapTimestamp);
-			date = new SimpleDateFormat(format, Locale.ENGLISH).format(calendar.getTime());
+			date = new SimpleDateFormat(format, Locale.ENGLISH).format(new Date(mapTimestamp));
 		} catch (Exception e) {
 
 		}
