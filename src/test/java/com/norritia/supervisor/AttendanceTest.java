@@ -9,9 +9,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
+import com.norritia.supervisor.DataObjects.EmployeeData;
 import com.norritia.supervisor.UI.NorritiaSupervisorHome;
 import com.norritia.supervisor.UI.NorritiaSupervisorWorkingDayAttendance;
 import com.norritia.supervisor.UI.NorritiaSupervisorWorkingDayAttendance2;
+import com.norritia.supervisor.UI.util.AttendanceEmployeeListAdapter2;
 import com.norritia.supervisor.testutil.AppTest;
 import com.norritia.supervisor.testutil.StandIn;
 
@@ -20,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
@@ -237,6 +240,7 @@ public class AttendanceTest extends AppTest {
     public void marksKeptWhenAnotherDateIsDeclinedAreSavedUnderToday() throws Exception {
         NorritiaSupervisorWorkingDayAttendance screen = open("2026-12-18 10:00:00", GREENFIELD);
         tap(row(screen, 0), R.id.attendance_RadioButton_yes);
+        pickDate(screen, 18); // today again: the list is not reloaded over the mark
         pickDate(screen, 17);
         assertEquals(app.getString(R.string.unsaved_data_attendance_popup), dialogMessage());
         button(DialogInterface.BUTTON_NEGATIVE);
@@ -327,5 +331,24 @@ public class AttendanceTest extends AppTest {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    /** The second screen's rows on a working day (weekends would never show it) take an absence at once. */
+    @Test
+    public void secondScreenRecordsAbsenceOnAWorkingDay() throws Exception {
+        login("ramesh.k", "ramesh@123");
+        NorritiaSupervisorWorkingDayAttendance2 screen = secondAttendance("101", "Greenfield International School").get();
+        ArrayList<EmployeeData> rows = new ArrayList<>();
+        for (String name : new String[]{"Suresh Gowda", "Manjunath Reddy"}) {
+            EmployeeData data = new EmployeeData();
+            data.setEmployeeName(name);
+            data.setEmployeeType(app.getString(R.string.emp_type_driver));
+            rows.add(data);
+        }
+        AttendanceEmployeeListAdapter2 adapter = new AttendanceEmployeeListAdapter2(screen, rows, new ArrayList<>(),
+                app.getString(R.string.what_day_working_day), "", "2026-12-18", "EDIT", "101");
+        tap(adapter.getView(0, null, list(screen)), R.id.attendance_RadioButton_no);
+        tap(adapter.getView(1, null, list(screen)), R.id.attendance_RadioButton_no);
+        assertEquals("A A", rows.get(0).getAttendance() + " " + rows.get(1).getAttendance());
     }
 }

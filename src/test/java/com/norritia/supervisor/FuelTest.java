@@ -140,6 +140,10 @@ public class FuelTest extends AppTest {
         click(select, R.id.fillingStationNextLayout);
         assertEquals("Enter valid rate.", dialogMessage());
         answer(DialogInterface.BUTTON_POSITIVE);
+        type(select, R.id.todayRateEditText, ".");
+        click(select, R.id.fillingStationNextLayout);
+        assertEquals("Enter valid rate.", dialogMessage());
+        answer(DialogInterface.BUTTON_POSITIVE);
         type(select, R.id.todayRateEditText, "101.25");
         type(select, R.id.editTextStartingIndent, "");
         click(select, R.id.fillingStationNextLayout);

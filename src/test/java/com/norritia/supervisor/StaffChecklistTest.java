@@ -90,6 +90,17 @@ public class StaffChecklistTest extends AppTest {
                 new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
     }
 
+    /** Picks a 60x80 image in the gallery that result started. */
+    private void pickFromGallery(Activity result) {
+        Intent gallery = shadowOf(result).getNextStartedActivity();
+        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Uri picked = Uri.parse("content://media/external/images/media/42");
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png.toByteArray()));
+        shadowOf(result).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+    }
+
     private JSONArray submissions(String empId, String date, String questionSeq) throws Exception {
         return StandIn.call("GET_EMP_SUBMISSIONS_DAY", "emp_id", empId, "check_date", date, "question_seq", questionSeq)
                 .getJSONArray("data");
@@ -247,13 +258,7 @@ public class StaffChecklistTest extends AppTest {
         assertEquals(View.VISIBLE, result.findViewById(R.id.linearLayout_uploadImage).getVisibility());
 
         click(result, R.id.linearLayout_uploadImage);
-        Intent gallery = shadowOf(result).getNextStartedActivity();
-        assertEquals(Intent.ACTION_GET_CONTENT, gallery.getAction());
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        Uri picked = Uri.parse("content://media/external/images/media/42");
-        shadowOf(app.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(png.toByteArray()));
-        shadowOf(result).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+        pickFromGallery(result);
         assertEquals(app.getString(R.string.upload_image), dialogMessage());
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle();
@@ -262,5 +267,45 @@ public class StaffChecklistTest extends AppTest {
         String seq = submissions("2002", today(), "501").getJSONObject(0).getString("response_seq");
         assertTrue(item("2002", today(), seq).getString("report_path").startsWith("http://"));
         assertFalse(item("2002", today(), seq).getString("image_path").startsWith("http://"));
+    }
+
+    // ---- refused saves and uploads ---------------------------------------------------------------
+
+    @Test
+    public void savesAndUploadsTheServerRefusesSaySoAndStay() throws Exception {
+        StandIn.call("SUBMIT_RESPONSE_NO_IMAGE", "reported_by", "1001", "question_seq", "501", "response", "no",
+                "comments", "0.07", "reported_for", "2002");
+        NorritiaSupervisorDriverChecklist list = staffList();
+        NorritiaSupervisorDriverChecklistItem suresh = items(list, 0).get();
+        NorritiaSupervisorEmpChecklistSave pass = checkNow(suresh, 1);
+        NorritiaSupervisorEmpChecklistSave alcometer = checkNow(suresh, 0);
+        NorritiaSupervisorDriverChecklistItem manjunath = items(list, 1).get();
+        row(manjunath, R.id.listview_driver, 0).findViewById(R.id.button_viewDetails).performClick();
+        settle();
+        waitUntil(() -> shadowOf(manjunath).peekNextStartedActivity() != null);
+        NorritiaSupervisorEmpCheckListResult result = next(manjunath, NorritiaSupervisorEmpCheckListResult.class);
+        StandIn.setData("emp_checklist_questions", "[]");   // the questions and answers are gone meanwhile
+        StandIn.setData("emp_checklist_responses", "[]");
+        String failed = app.getString(R.string.some_error);
+
+        click(pass, R.id.imageView_passBtn);
+        click(pass, R.id.relativeLayout_save);
+        assertEquals(failed, dialogMessage());
+        assertFalse(pass.isFinishing());
+
+        click(alcometer, R.id.imageView_failBtn);
+        ((EditText) alcometer.findViewById(R.id.editText_reading)).setText("0.09");
+        photo(alcometer, R.id.linearLayout_driverPhoto);
+        click(alcometer, R.id.relativeLayout_save);
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> failed.equals(dialogMessage()));
+        assertFalse(alcometer.isFinishing());
+        assertFalse(NorritiaSupervisorDriverChecklistItem.IS_DATA_SAVED);
+
+        click(result, R.id.linearLayout_uploadImage);
+        pickFromGallery(result);
+        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> failed.equals(dialogMessage()));
+        assertEquals(View.VISIBLE, result.findViewById(R.id.linearLayout_uploadImage).getVisibility());   // to try again
     }
 }

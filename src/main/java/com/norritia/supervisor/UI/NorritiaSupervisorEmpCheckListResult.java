@@ -326,8 +326,8 @@ public class NorritiaSupervisorEmpCheckListResult extends AppCompatActivity impl
     /**
      * The preview dialog cannot be dismissed by tapping outside, so the user must choose Yes or
      * No. On Yes, the bitmap goes into the report view and the upload row is hidden before the
-     * server replies, so the row cannot start a second upload from this screen. No closes the
-     * dialog and changes nothing.
+     * server replies, so the row cannot start a second upload from this screen; a failed upload
+     * shows it again. No closes the dialog and changes nothing.
      */
     private void confirm_upload(final Bitmap bitmap) {
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -398,6 +398,7 @@ public class NorritiaSupervisorEmpCheckListResult extends AppCompatActivity impl
 
             @Override
             public void run() {
+                boolean uploaded = false;
                 try {
                     HashMap<String, String> postData = new HashMap<>();
                     postData.put("_action_code", "UPDATE_RESPONSE_IMAGE");
@@ -412,6 +413,7 @@ public class NorritiaSupervisorEmpCheckListResult extends AppCompatActivity impl
                     if (errorCode.equals("SUCCESS")){
                         JSONObject jo =serverResponse.getJSONObject("data");
                         vehicleSeq =jo.getString("response_seq");
+                        uploaded = true;
 
                     } else {
                         return;
@@ -422,9 +424,18 @@ public class NorritiaSupervisorEmpCheckListResult extends AppCompatActivity impl
                 } finally {
                     // The finally block runs on success, on early return and on exception. The
                     // dialog is dismissed only while it is still showing and the activity is
-                    // neither finishing nor destroyed.
+                    // neither finishing nor destroyed. A failed upload offers the row again.
                     if (progressDialog != null && progressDialog.isShowing() && !isDestroyed() && !isFinishing()) {
                         progressDialog.dismiss();
+                    }
+                    if (!uploaded) {
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                linearLayout_uploadImage.setVisibility(View.VISIBLE);
+                                handleError("some_error", "");
+                            }
+                        });
                     }
                 }
             }

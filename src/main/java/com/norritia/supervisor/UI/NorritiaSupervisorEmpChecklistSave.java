@@ -406,14 +406,18 @@ public class NorritiaSupervisorEmpChecklistSave extends AppCompatActivity implem
 	/**
 	 * Posts one answer (response is yes or no) without images. Completion is signalled through the
 	 * progress dialog: the worker dismisses it in finally, and the dismiss listener then publishes
-	 * the result statics and finishes the activity. The statics are therefore set whether the post
-	 * returned or threw, provided the dialog was still showing and the activity alive.
+	 * the result statics and finishes the activity when the server answered SUCCESS, provided the
+	 * dialog was still showing and the activity alive. Any other outcome shows some_error and stays.
 	 */
 	private void saveNonAlcometerReport(final String response){
 		ProgressDialog nonAlcoPopupDialog = ProgressDialog.show(this, "Saving Data...", "Please wait", true);
 		nonAlcoPopupDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			@Override
 			public void onDismiss(DialogInterface dialog) {
+				if(serverResponse == null || !serverResponse.optString("ERROR_CODE").equals("SUCCESS")){
+					handleError("some_error", "");
+					return;
+				}
 				try {
 					// Results are handed over through static fields of
 					// NorritiaSupervisorDriverChecklistItem rather than through an activity
@@ -498,8 +502,9 @@ public class NorritiaSupervisorEmpChecklistSave extends AppCompatActivity implem
 	/**
 	 * Uploads a failed alcometer result in up to two requests. The first sends the answer with the
 	 * driver photo as a PNG multipart file. Then, if the server returns ERROR_CODE SUCCESS and a
-	 * report photo exists, that photo is attached to the returned response_seq. The reading the
-	 * user typed travels in the comments parameter.
+	 * report photo exists, that photo is attached to the returned response_seq. Any other code
+	 * shows some_error and the screen stays. The reading the user typed travels in the comments
+	 * parameter.
 	 */
 	private void saveInspectionData(){
 		// The EditText is read here on the UI thread, before the worker starts, and passed in as a
@@ -542,9 +547,14 @@ public class NorritiaSupervisorEmpChecklistSave extends AppCompatActivity implem
 							serverResponse = NorritiaServerConnector.sendMultipartRequestEdited(reportImageParams,
 									"INPUT_FILE", getByteArrayFromBitmap(mBitmapReportPhoto), "blood_report.png", "image/png");
 						}
+					} else {
+						runOnUiThread(new Runnable() {
+							public void run() { handleError("some_error", ""); }
+						});
+						return;
 					}
 
-					// Reached whenever neither request throws. The response is recorded as no, and
+					// Reached when the answer was stored and no request threw. The response is recorded as no, and
 					// the message comes from alco_fail_save_msg.
 					NorritiaSupervisorDriverChecklistItem.IS_DATA_SAVED = true;
 					NorritiaSupervisorDriverChecklistItem.SUBMITTED_RESPONSE = "no";

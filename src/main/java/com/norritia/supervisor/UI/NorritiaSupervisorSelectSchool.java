@@ -245,7 +245,7 @@ public class NorritiaSupervisorSelectSchool extends AppCompatActivity implements
                     } else {
                         // The rate is taken from the text field, not from the station's stored
                         // rate, so a value the user edits by hand is what gets saved.
-                        rate = Float.parseFloat(rateStr);
+                        try { rate = Float.parseFloat(rateStr); } catch (NumberFormatException e) { rate = 0; }
                         if (rate <= 0) {
                             NorritiaUtils.getInstance().alertDialogForMessage(NorritiaSupervisorSelectSchool.this, "Enter valid rate.");
                         } else {
@@ -414,36 +414,37 @@ public class NorritiaSupervisorSelectSchool extends AppCompatActivity implements
         //if internet is present
         else {
             // Dismissing an earlier dialog also fires onDismiss for it, which clears the stored
-            // indent number before the new request starts.
+            // indent number before the new request starts; its reply is no longer wanted.
             if (progressDialog != null && progressDialog.isShowing()) {
+                serverResponse = null;
                 progressDialog.dismiss();
                 progressDialog = null;
             }
             progressDialog = ProgressDialog.show(this, "Loading...", "Please wait", true);
             progressDialog.setOnDismissListener(this);
+            final ProgressDialog requestDialog = progressDialog;
 
             new Thread() {
                 @Override
                 public void run() {
+                    JSONObject reply = null;
                     try {
                         HashMap<String, String> params = new HashMap<String, String>();
                         params.put("_action_code", "GET_STATION_INDENT_SEQ");
                         params.put("station_seq", selected_station);
 
-                        // Cleared first so that, if postData throws, onDismiss finds null instead
-                        // of the previous response; the resulting exception is caught there and no
-                        // number is set.
-                        serverResponse = null;
-                        serverResponse = NorritiaServerConnector.postData(params, NorritiaSupervisorSelectSchool.this);
-                        Log.e("test", "indent_seq server_response = " + String.valueOf(serverResponse));
+                        reply = NorritiaServerConnector.postData(params, NorritiaSupervisorSelectSchool.this);
+                        Log.e("test", "indent_seq server_response = " + String.valueOf(reply));
                     } catch (Exception e) {
                         //the dialog is dismissed below; onDismiss handles the missing response
                     } finally {
-                        // The dialog is dismissed only while the activity is still alive;
-                        // otherwise onDismiss, and with it the indent update, does not run for
-                        // this request.
-                        if (progressDialog != null && progressDialog.isShowing() && !NorritiaSupervisorSelectSchool.this.isDestroyed() && !NorritiaSupervisorSelectSchool.this.isFinishing()) {
-                            progressDialog.dismiss();
+                        // Only this request's own dialog is dismissed, and only while it still shows
+                        // and the activity is alive; then onDismiss reads this request's reply
+                        // (null if postData threw, so no number is set). A newer request has
+                        // already dismissed an older dialog, whose reply is dropped.
+                        if (requestDialog.isShowing() && !NorritiaSupervisorSelectSchool.this.isDestroyed() && !NorritiaSupervisorSelectSchool.this.isFinishing()) {
+                            serverResponse = reply;
+                            requestDialog.dismiss();
                         }
                     }
                 }

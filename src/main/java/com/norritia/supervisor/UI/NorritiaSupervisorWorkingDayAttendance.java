@@ -1066,9 +1066,8 @@ public class NorritiaSupervisorWorkingDayAttendance extends AppCompatActivity im
 						serverResponse = NorritiaServerConnector.postData(hashMap, NorritiaSupervisorWorkingDayAttendance.this);
 					} catch (Exception e) {
 						e.printStackTrace();
-						// This runs on the background thread, so showing a dialog from here may
-						// fail. The finally block still dismisses the progress dialog.
-						NorritiaUtils.getInstance().alertDialogForMessage(NorritiaSupervisorWorkingDayAttendance.this, NorritiaSupervisorWorkingDayAttendance.this.getResources().getString(R.string.sorry_try_later));
+						// onDismiss then shows sorry_try_later on the UI thread.
+						serverResponse = null;
 					} finally {
 						if (progressDialog != null && progressDialog.isShowing()
 								&& !NorritiaSupervisorWorkingDayAttendance.this.isDestroyed() && !NorritiaSupervisorWorkingDayAttendance.this.isFinishing()) {

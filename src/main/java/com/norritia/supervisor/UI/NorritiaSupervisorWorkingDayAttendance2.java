@@ -943,8 +943,7 @@ public class NorritiaSupervisorWorkingDayAttendance2 extends AppCompatActivity i
 			final ProgressDialog dialog = ProgressDialog.show(NorritiaSupervisorWorkingDayAttendance2.this,
 					null, "Please wait!", true);
 			// Reads serverResponse, which this screen shares with the attendance search. It relies
-			// on the thread below finishing before dismiss; after a failed request, an older
-			// response may still be there.
+			// on the thread below finishing before dismiss; a failed request leaves null there.
 			dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 				@Override
@@ -1092,14 +1091,8 @@ public class NorritiaSupervisorWorkingDayAttendance2 extends AppCompatActivity i
 
 					} catch (Exception e) {
 						e.printStackTrace();
-						// This runs on the background thread. alertDialogForMessage is called from
-						// here as it stands.
-						NorritiaUtils
-								.getInstance()
-								.alertDialogForMessage(
-										NorritiaSupervisorWorkingDayAttendance2.this,
-										getResources().getString(
-												R.string.sorry_try_later));
+						// onDismiss then shows sorry_try_later on the UI thread.
+						serverResponse = null;
 					} finally {
 						if (dialog != null && dialog.isShowing()
 								&& !isDestroyed() && !isFinishing()) {

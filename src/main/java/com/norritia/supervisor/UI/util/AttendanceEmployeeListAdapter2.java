@@ -523,11 +523,10 @@ public class AttendanceEmployeeListAdapter2 extends BaseAdapter{
         attendance_RadioButton_no.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // On a working day the click only changes the icon and sets the popup flag; the
-                // attendance value is not changed here.
+                // On a working day absence is recorded at once too, unless a popup is open.
                 if (whatDay.equals(mContext.getResources().getString(R.string.what_day_working_day))) {
                     if (!IS_POPUP_OPEN) {
-                        IS_POPUP_OPEN = true;
+                        employeeDataList.get(position).setAttendance("A");
                         presentAbsentImageView.setImageResource(R.drawable.working_notdone);
                         attendance_RadioButton_no.setChecked(true);
                     }
