@@ -432,6 +432,7 @@ public class NorritiaSupervisorEmpCheckListResult extends AppCompatActivity impl
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (isDestroyed() || isFinishing()) return;
                                 linearLayout_uploadImage.setVisibility(View.VISIBLE);
                                 handleError("some_error", "");
                             }

@@ -549,13 +549,15 @@ public class NorritiaSupervisorEmpChecklistSave extends AppCompatActivity implem
 						}
 					} else {
 						runOnUiThread(new Runnable() {
-							public void run() { handleError("some_error", ""); }
+							public void run() {
+								if(!isDestroyed() && !isFinishing()) handleError("some_error", "");
+							}
 						});
 						return;
 					}
 
-					// Reached when the answer was stored and no request threw. The response is recorded as no, and
-					// the message comes from alco_fail_save_msg.
+					// Reached when the answer was stored and no request threw. The response is
+					// recorded as no, and the message comes from alco_fail_save_msg.
 					NorritiaSupervisorDriverChecklistItem.IS_DATA_SAVED = true;
 					NorritiaSupervisorDriverChecklistItem.SUBMITTED_RESPONSE = "no";
 					NorritiaSupervisorDriverChecklistItem.SUBMITTED_QUESTION_SEQ = mStringQuestionSeq;
