@@ -392,7 +392,7 @@ public class EmployeesTest extends AppTest {
         NorritiaSupervisorSubstituteAssignment assign = substitutes();
         ListView rows = assign.findViewById(R.id.listView);
         assertEquals(1, rows.getAdapter().getCount());
-        View row = rows.getAdapter().getView(0, null, rows);
+        View row = rows.getChildAt(0);
         assertEquals("Manjunath Reddy", text(row, R.id.textView_empName));
         select((Spinner) row.findViewById(R.id.spinner_substitute), "Gopal Rao (NOR-D-" + spare + ")");
         click(assign, R.id.button_save);
