@@ -297,14 +297,14 @@ public class StaffChecklistTest extends AppTest {
         ((EditText) alcometer.findViewById(R.id.editText_reading)).setText("0.09");
         photo(alcometer, R.id.linearLayout_driverPhoto);
         click(alcometer, R.id.relativeLayout_save);
-        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        button(DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> failed.equals(dialogMessage()));
         assertFalse(alcometer.isFinishing());
         assertFalse(NorritiaSupervisorDriverChecklistItem.IS_DATA_SAVED);
 
         click(result, R.id.linearLayout_uploadImage);
         pickFromGallery(result);
-        ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        button(DialogInterface.BUTTON_POSITIVE);
         waitUntil(() -> failed.equals(dialogMessage()));
         assertEquals(View.VISIBLE, result.findViewById(R.id.linearLayout_uploadImage).getVisibility());   // to try again
     }
